@@ -1,0 +1,7 @@
+package com.baidu.push;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class BaiduPushMessageReceiver {
+}

@@ -1,0 +1,18 @@
+package com.tutk.IOTC;
+
+/**
+ * Routes snapshot requests to the monitor's saveImage and returns its result unchanged.
+ */
+class HardSnapshotAdapter implements IHardSnapshot {
+
+    final VideoMonitor monitor;
+
+    HardSnapshotAdapter(VideoMonitor monitor) {
+        this.monitor = monitor;
+    }
+
+    @Override
+    public boolean hardSnapshot(String snapshotPath, long time, int width, int height) {
+        return monitor.saveImage(snapshotPath, time, width, height);
+    }
+}
