@@ -11,7 +11,7 @@ for aar in "$T"/aars/*.aar; do
   [ -e "$stamp" ] && continue
   if unzip -l "$aar" classes.jar > /dev/null 2>&1; then
     unzip -o -q "$aar" classes.jar -d "$T/aars/tmp"
-    unzip -o -q "$T/aars/tmp/classes.jar" -d "$T/classes" -x "META-INF/*" > /dev/null
+    unzip -o -q "$T/aars/tmp/classes.jar" -d "$T/classes" -x "META-INF/*" > /dev/null 2>&1
     rm -rf "$T/aars/tmp"
   fi
   touch "$stamp"

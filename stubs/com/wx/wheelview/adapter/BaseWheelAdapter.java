@@ -1,0 +1,41 @@
+// Stand-in for the wheelview library's (com.wx.wheelview, no registry serves it) BaseWheelAdapter:
+// a list adapter whose rows come from bindView.
+package com.wx.wheelview.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+public abstract class BaseWheelAdapter<T> extends BaseAdapter {
+
+	protected List<T> mList;
+
+	public void setData(List<T> list) {
+		mList = list;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return mList == null ? 0 : mList.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return bindView(position, convertView, parent);
+	}
+
+	protected abstract View bindView(int position, View convertView, ViewGroup parent);
+}
