@@ -2,6 +2,9 @@ package com.beltenor.aicam;
 
 import android.app.Application;
 
+import com.baidu.push.TPNSManager;
+import com.tutk.kalay.R;
+
 import org.xutils.x;
 
 /**
@@ -13,5 +16,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		x.Ext.init(this);
+		// the push server is a stand-in on this machine (res/values/settings.xml)
+		TPNSManager.URL = getString(R.string.push_server_url);
 	}
 }

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +47,7 @@ public class StartApp {
 		// Follows each screen the current one opens, letting the main looper run its timers.
 		for (int step = 0; step < 20; step++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null) {
 				next = shadowOf(activity).getNextStartedActivity();
 			}

@@ -479,7 +479,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     }
 
     private void doHttpCheckUUID(final Activity activity, String uid, final int flag, final int type) {
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         DesUtils des = new DesUtils();
         String sign = AndroidUtils.getCurrentDTime() + "|" + uid + "||" + flag + "|" + SDKContants.DOMAIN_UPGRADE_URL + "|"
                 + CommonsUtil.getVersionCode(activity) + "|" + CommonsUtil.getVersionName(activity);

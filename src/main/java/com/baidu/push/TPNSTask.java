@@ -1,0 +1,52 @@
+package com.baidu.push;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Sends one request to the push server (type 0 register, 1 mapping, 2 unmapping, 3 map sync).
+ * params[0] is the full GET URL, params[1] the uid for mapping and unmapping. The HTTP status
+ * (-1 when the server could not be reached) is kept in the push_setting preferences under
+ * "tpns_result_<type>", or "tpns_result_<type>_<uid>" when a uid is given.
+ */
+public class TPNSTask extends AsyncTask<String, Void, Integer> {
+	private static final String TAG = TPNSTask.class.getSimpleName();
+	private final Context context;
+	private final int type;
+
+	public TPNSTask(Context context, int type) {
+		this.context = context.getApplicationContext();
+		this.type = type;
+	}
+
+	@Override
+	protected Integer doInBackground(String... params) {
+		int code = -1;
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(params[0]).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			code = conn.getResponseCode();
+			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			if (in != null) {
+				while (in.read(new byte[1024]) != -1) {
+				}
+				in.close();
+			}
+		} catch (Exception e) {
+			Log.w(TAG, "type " + type + " failed: " + e);
+		} finally {
+			if (conn != null) conn.disconnect();
+		}
+		String key = "tpns_result_" + type + (params.length > 1 && params[1] != null ? "_" + params[1] : "");
+		context.getSharedPreferences(TPNSManager.PUSH_PRE_NAME, Context.MODE_PRIVATE).edit().putInt(key, code).apply();
+		Log.i(TAG, key + " = " + code);
+		return code;
+	}
+}
