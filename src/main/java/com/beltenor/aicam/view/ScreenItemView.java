@@ -38,7 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beltenor.aicam.activity.DeviceInfoFragment;
-import com.beltenor.aicam.activity.ReplayFragment;
+import com.beltenor.aicam.activity.PlaybackNewActivity;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
@@ -2803,7 +2803,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				bundle3.putInt("camera_channel", 0);
 				Intent intent4 = new Intent();
 				intent4.putExtras(bundle3);
-				intent4.setClass(getActivity(), ReplayFragment.class);
+				intent4.setClass(getActivity(), PlaybackNewActivity.class);
 
 				startActivityForResult(intent4, 3);
 				break;
