@@ -23,7 +23,7 @@ public class AecSendAudioThread extends Thread {
 	/**
 	 * Filled by enqueue() and drained oldest first by run().
 	 */
-	private ArrayList<v> audioQueue = new ArrayList<v>();
+	private ArrayList<BufferedAudioTrack.AudioFrame> audioQueue = new ArrayList<BufferedAudioTrack.AudioFrame>();
 	private byte[] encodedBuffer = null;
 
 	public AecSendAudioThread(AVChannel ach, Camera camera2) {
@@ -31,7 +31,7 @@ public class AecSendAudioThread extends Thread {
 		this.camera = camera2;
 	}
 
-	public void enqueue(v audioPacket) {
+	public void enqueue(BufferedAudioTrack.AudioFrame audioPacket) {
 		this.audioQueue.add(audioPacket);
 	}
 
@@ -42,25 +42,25 @@ public class AecSendAudioThread extends Thread {
 		super.run();
 		Glog.I(this.logTag, "=== ThreadSendAudioForAEC start    mAVChannel:"
 				+ this.avChannel.getChannel());
-		int sid = this.camera.y();
+		int sid = this.camera.getSID();
 		if (sid < 0) {
-			for (i = 0; i < this.camera.w().size(); i++) {
-				if (i < camera.w().size()) {
-					IRegisterIOTCListener listener = camera.w()
+			for (i = 0; i < this.camera.getIOTCListeners().size(); i++) {
+				if (i < camera.getIOTCListeners().size()) {
+					IRegisterIOTCListener listener = camera.getIOTCListeners()
 							.get(i);
 					Glog.E(logTag, "[retStartChannel]-1-mSID = "
-							+ camera.y());
+							+ camera.getSID());
 					listener.retStartChannel(this.camera,
-							this.avChannel.getChannel(), this.camera.y());
+							this.avChannel.getChannel(), this.camera.getSID());
 				}
 			}
 
-			// chIndex is still -1 here, so these listeners get -1 while the w() listeners got
-			// camera.y().
-			for (i = 0; i < this.camera.j().size(); i++) {
-				if (i < this.camera.j().size()) {
+			// chIndex is still -1 here, so these listeners get -1 while the IRegisterIOTCListener
+			// ones got camera.getSID().
+			for (i = 0; i < this.camera.getSimpleIOTCListeners().size(); i++) {
+				if (i < this.camera.getSimpleIOTCListeners().size()) {
 					InterfaceCtrl.SimpleIRegisterIOTCListener listener = this.camera
-							.j().get(i);
+							.getSimpleIOTCListeners().get(i);
 					Glog.E(logTag, "[retStartChannel]-2-chIndexForSendAudio = "
 							+ this.chIndex);
 					listener.retStartChannel(this.camera,
@@ -72,11 +72,11 @@ public class AecSendAudioThread extends Thread {
 		}
 
 		this.chIndex = IOTCAPIs
-				.IOTC_Session_Get_Free_Channel(this.camera.y());
+				.IOTC_Session_Get_Free_Channel(this.camera.getSID());
 		if (this.chIndex < 0) {
-			for (i = 0; i < this.camera.w().size(); i++) {
-				if (i < this.camera.w().size()) {
-					IRegisterIOTCListener listener = this.camera.w()
+			for (i = 0; i < this.camera.getIOTCListeners().size(); i++) {
+				if (i < this.camera.getIOTCListeners().size()) {
+					IRegisterIOTCListener listener = this.camera.getIOTCListeners()
 							.get(i);
 					Glog.E(logTag,
 							"[retStartChannel]-2-chIndexForSendAudio = "
@@ -86,10 +86,10 @@ public class AecSendAudioThread extends Thread {
 				}
 			}
 
-			for (i = 0; i < this.camera.j().size(); i++) {
-				if (i < this.camera.j().size()) {
+			for (i = 0; i < this.camera.getSimpleIOTCListeners().size(); i++) {
+				if (i < this.camera.getSimpleIOTCListeners().size()) {
 					InterfaceCtrl.SimpleIRegisterIOTCListener listener = this.camera
-							.j().get(i);
+							.getSimpleIOTCListeners().get(i);
 					Glog.E(logTag,
 							"[retStartChannel]-2-chIndexForSendAudio = "
 									+ this.chIndex);
@@ -109,13 +109,13 @@ public class AecSendAudioThread extends Thread {
 		}
 
 		int sampleRate = ach.getSampleRate();
-		this.audioSampleRate = this.camera.s().a.b(sampleRate);
-		this.audioFrameCode = this.camera.s().a.a(sampleRate);
+		this.audioSampleRate = this.camera.getAudioCodecPair().encoder.sampleRateFromIndex(sampleRate);
+		this.audioFrameCode = this.camera.getAudioCodecPair().encoder.normalizeIndex(sampleRate);
 		byte[] ioCtrlBuf = AVIOCTRLDEFs.SMsgAVIoctrlAVStream
 				.parseContent(this.chIndex);
 		this.camera.TK_sendIOCtrlToChannel(this.avChannel.getChannel(),
 				848, ioCtrlBuf);
-		Glog.I(this.logTag, "start avServerStart(" + this.camera.y() + ", "
+		Glog.I(this.logTag, "start avServerStart(" + this.camera.getSID() + ", "
 				+ this.chIndex + ") mAudioSample_rate = "
 				+ this.audioSampleRate + " mAudioSample = "
 				+ this.audioFrameCode);
@@ -123,13 +123,13 @@ public class AecSendAudioThread extends Thread {
 		String viewPassword = new String();
 
 		// This class always uses avServStart2; there is no auth-server variant here.
-		this.avIndex = AVAPIs.avServStart2(camera.y(), viewAccount,
+		this.avIndex = AVAPIs.avServStart2(camera.getSID(), viewAccount,
 				viewPassword, 10, 0, this.chIndex);
 		// These callbacks carry chIndex, not avIndex, so listeners see a non-negative value even
 		// if avServStart2 failed just above.
-		for (i = 0; i < this.camera.w().size(); i++) {
-			if (i < this.camera.w().size()) {
-				IRegisterIOTCListener l = this.camera.w()
+		for (i = 0; i < this.camera.getIOTCListeners().size(); i++) {
+			if (i < this.camera.getIOTCListeners().size()) {
+				IRegisterIOTCListener l = this.camera.getIOTCListeners()
 						.get(i);
 				Glog.E(logTag,
 						"[retStartChannel]-2-chIndexForSendAudio = "
@@ -138,10 +138,10 @@ public class AecSendAudioThread extends Thread {
 						this.chIndex);
 			}
 		}
-		for (i = 0; i < this.camera.j().size(); i++) {
-			if (i < this.camera.j().size()) {
+		for (i = 0; i < this.camera.getSimpleIOTCListeners().size(); i++) {
+			if (i < this.camera.getSimpleIOTCListeners().size()) {
 				InterfaceCtrl.SimpleIRegisterIOTCListener l = this.camera
-						.j().get(i);
+						.getSimpleIOTCListeners().get(i);
 				Glog.E(logTag,
 						"[retStartChannel]-2-chIndexForSendAudio = "
 								+ this.chIndex);
@@ -152,30 +152,30 @@ public class AecSendAudioThread extends Thread {
 		// Releases the claimed channel and resets both indices, so stopThread and the cleanup skip
 		// them.
 		if (this.avIndex < 0) {
-			Glog.I(this.logTag, "false avServerStart(" + this.camera.y()
+			Glog.I(this.logTag, "false avServerStart(" + this.camera.getSID()
 					+ ", " + this.chIndex + ") : " + this.avIndex);
 			if (this.chIndex >= 0) {
-				IOTCAPIs.IOTC_Session_Channel_OFF(this.camera.y(),
+				IOTCAPIs.IOTC_Session_Channel_OFF(this.camera.getSID(),
 						this.chIndex);
 			}
 			this.avIndex = -1;
 			this.chIndex = -1;
 			return;
 		} else {
-			Glog.I(this.logTag, "true avServerStart(" + this.camera.y()
+			Glog.I(this.logTag, "true avServerStart(" + this.camera.getSID()
 					+ ", " + this.chIndex + ") : " + this.avIndex);
-			this.camera.s().a.a(512, 512);
+			this.camera.getAudioCodecPair().encoder.setCustomSizes(512, 512);
 			Log.e(logTag, "ThreadSendAudioFor Codec = "
 					+ this.avChannel.mAudioSpeakCodec);
-			boolean encode_init_ok = this.camera.s().a.a(
+			boolean encode_init_ok = this.camera.getAudioCodecPair().encoder.init(
 					this.avChannel.mAudioSpeakCodec, this.audioSampleRate, 1, 0);
 			// On encoder failure, listeners in both lists receive -99.
 			if (!encode_init_ok) {
 				// callback
-				for (i = 0; i < this.camera.w().size(); i++) {
-					if (i < this.camera.w().size()) {
+				for (i = 0; i < this.camera.getIOTCListeners().size(); i++) {
+					if (i < this.camera.getIOTCListeners().size()) {
 						IRegisterIOTCListener listener = this.camera
-								.w().get(i);
+								.getIOTCListeners().get(i);
 						Glog.E(logTag,
 								"[retStartChannel]-4-99");
 						listener.retStartChannel(this.camera,
@@ -183,10 +183,10 @@ public class AecSendAudioThread extends Thread {
 					}
 				}
 
-				for (i = 0; i < this.camera.j().size(); i++) {
-					if (i < this.camera.j().size()) {
+				for (i = 0; i < this.camera.getSimpleIOTCListeners().size(); i++) {
+					if (i < this.camera.getSimpleIOTCListeners().size()) {
 						InterfaceCtrl.SimpleIRegisterIOTCListener l = this.camera
-								.j().get(i);
+								.getSimpleIOTCListeners().get(i);
 						Glog.E(logTag,
 								"[retStartChannel]-4-99");
 						l.retStartChannel(this.camera,
@@ -201,29 +201,29 @@ public class AecSendAudioThread extends Thread {
 		}
 
 		// Sized from the encoder just set up; encodeAndSend writes into it.
-		this.encodedBuffer = new byte[this.camera.s().a.c()];
-		// Polls without sleeping while the queue is empty, and a null packet is skipped. Packet
-		// fields a and b are passed to encodeAndSend as buffer and byte count.
+		this.encodedBuffer = new byte[this.camera.getAudioCodecPair().encoder.getMaxPayloadSize()];
+		// Polls without sleeping while the queue is empty, and a null packet is skipped. A packet's
+		// data and length are passed to encodeAndSend as buffer and byte count.
 		while (this.running) {
 			if (this.audioQueue.size() <= 0) {
 				continue;
 			}
 
-			v audioPkt = this.audioQueue.remove(0);
+			BufferedAudioTrack.AudioFrame audioPkt = this.audioQueue.remove(0);
 			if (audioPkt != null) {
-				this.encodeAndSend(audioPkt.a, audioPkt.b);
+				this.encodeAndSend(audioPkt.getData(), audioPkt.getLength());
 			}
 		}
 
 		// Cleanup runs encoder, then AV server, then channel. The indices reset to -1, so a later
 		// stopThread does nothing.
-		this.camera.s().a.a();
+		this.camera.getAudioCodecPair().encoder.release();
 		if (this.avIndex >= 0) {
 			AVAPIs.avServStop(this.avIndex);
 		}
 
 		if (this.chIndex >= 0) {
-			IOTCAPIs.IOTC_Session_Channel_OFF(this.camera.y(),
+			IOTCAPIs.IOTC_Session_Channel_OFF(this.camera.getSID(),
 					this.chIndex);
 		}
 
@@ -244,8 +244,8 @@ public class AecSendAudioThread extends Thread {
 	public void stopThread() {
 		// Same guard and order as SendAudioThread.stopThread2: avServExit and the 849 control run
 		// only while a channel is held, and running is cleared afterwards.
-		if (this.camera.y() >= 0 && this.chIndex >= 0) {
-			AVAPIs.avServExit(this.camera.y(), this.chIndex);
+		if (this.camera.getSID() >= 0 && this.chIndex >= 0) {
+			AVAPIs.avServExit(this.camera.getSID(), this.chIndex);
 			byte[] ioCtrlBuf = AVIOCTRLDEFs.SMsgAVIoctrlAVStream
 					.parseContent(this.chIndex);
 			this.camera.TK_sendIOCtrlToChannel(
@@ -279,7 +279,7 @@ public class AecSendAudioThread extends Thread {
 	public void encodeAndSend(byte[] buff, int readByte) {
 		int encodedLen = 0;
 		if (buff != null && this.camera != null) {
-			encodedLen = this.camera.s().a.a(buff, readByte, this.encodedBuffer);
+			encodedLen = this.camera.getAudioCodecPair().encoder.encode(buff, readByte, this.encodedBuffer);
 			if (encodedLen > 0) {
 				this.sendEncodedFrame(this.avChannel.mAudioSpeakCodec,
 						this.encodedBuffer, encodedLen);

@@ -7,9 +7,9 @@ import com.tutk.utils.LogUtils;
  */
 class DecodeThread extends Thread {
 
-    final AvChannel channel;
+    final VideoDecodeThread channel;
 
-    DecodeThread(AvChannel channel) {
+    DecodeThread(VideoDecodeThread channel) {
         super();
         this.channel = channel;
     }
@@ -18,7 +18,7 @@ class DecodeThread extends Thread {
     public void run() {
         super.run();
         LogUtils.E(channel.tag, "AVChannel:" + channel.owner.getmAVChannel() + ",MediaDecodeThread 切软解");
-        channel.owner.switchToSoftDecode();
+        channel.owner.stopPlayback();
 
     }
 }

@@ -12,7 +12,7 @@ public class DeviceStartThread extends Thread {
     private final String logTag = "IOTCamera_ThreadStartDev";
     private AVChannel avChannel = null;
     private Camera camera = null;
-    private boolean running = false;
+    private boolean running = true;
     private Object lock = new Object();
 
     public DeviceStartThread(AVChannel avChannel, Camera camera) {
@@ -42,7 +42,7 @@ public class DeviceStartThread extends Thread {
 
     @Override
     public void run() {
-        // A null camera or channel ends the thread before running is set, so no listener hears
+        // A null camera or channel ends the thread at once, so no listener hears
         // anything.
         if (camera == null) {
             LogUtils.E(logTag, "===ThreadStartDev mCamera==null exit===");
@@ -53,7 +53,6 @@ public class DeviceStartThread extends Thread {
             return;
         }
 
-        running = true;
         while (running) {
             // wait until the session has been established
             if (camera.getSID() < 0) {

@@ -40,7 +40,7 @@ class MonitorFrameListener extends InterfaceCtrl.SimpleIRegisterIOTCListener {
         // Frames for another channel are ignored. Once the surface is destroyed, avChannel is -1,
         // so every real channel is rejected.
         if (monitor.avChannel != avChannel) {
-            LogUtils.E("VideoMonitor", "[receiveFrameDataForMediaCodec]-mAvChannel != avChannel " + "UID: " + camera.getmDevUID() + ", this.mAvChannel: " + monitor.avChannel + ", avChannel:" + avChannel);
+            LogUtils.E("VideoMonitor", "[receiveFrameDataForMediaCodec]-mAvChannel != avChannel " + "UID: " + camera.getUID() + ", this.mAvChannel: " + monitor.avChannel + ", avChannel:" + avChannel);
             return;
         }
 

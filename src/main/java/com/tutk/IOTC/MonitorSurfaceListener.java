@@ -34,7 +34,7 @@ class MonitorSurfaceListener implements TextureView.SurfaceTextureListener {
         if (monitor.viewAvailable
                 && monitor.cameraAttached
                 && monitor.camera != null) {
-            monitor.camera.attachMonitor(monitor, monitor.avChannel);
+            monitor.camera.attachVideoMonitor(monitor, monitor.avChannel);
             Log.i("VideoMonitor", "1 - " + "设置TextureView");
         }
     }

@@ -9,14 +9,14 @@ import com.tutk.webrtc.NoiseSuppressor;
 
 /**
  * Captures microphone audio, encodes it and sends it on a free IOTC channel opened as an AV
- * server. Listeners in camera.w() and camera.j() learn the start result through retStartChannel.
+ * server. Listeners in both of the camera's lists learn the start result through retStartChannel.
  */
 public class SendAudioThread extends Thread {
 	private final String logTag = "Debug_ThreadSendAudio"
 			+ SendAudioThread.class.getSimpleName();
 	private final String threadName = "ThreadSendAudio";
 
-	private boolean running = false;
+	private boolean running = true;
 	private boolean noiseSuppressOn = false;
 	private boolean useAuthServer = false;
 	private final int defaultSampleRate = 8000;
@@ -40,17 +40,17 @@ public class SendAudioThread extends Thread {
 	}
 
 	/**
-	 * avServExit and the 849 control run only once run() holds a channel, that is, when camera.y()
+	 * avServExit and the 849 control run only once run() holds a channel, that is, when the SID
 	 * and chIndex are both non-negative. The 849 control carries the same chIndex payload that
-	 * run() sent with 848. run() sets running to true itself, so this call ends the loop only once
-	 * run() has passed that point.
+	 * run() sent with 848. running starts true, so a call made before run() reaches its loop still
+	 * ends it.
 	 */
 	public void stopThread2() {
 		LogUtils.I(threadName, "=====ThreadSendAudio   stopThread() ===");
 
-		if (camera.y() >= 0 && chIndex >= 0) {
+		if (camera.getSID() >= 0 && chIndex >= 0) {
 
-			AVAPIs.avServExit(camera.y(), chIndex);
+			AVAPIs.avServExit(camera.getSID(), chIndex);
 			byte[] ioCtrlBuf = AVIOCTRLDEFs.SMsgAVIoctrlAVStream
 					.parseContent(chIndex);
 			camera.TK_sendIOCtrlToChannel(
@@ -71,50 +71,47 @@ public class SendAudioThread extends Thread {
 			return;
 		}
 
-		// Each exit path reports its own value to listeners: a negative camera.y(), a negative
+		// Each exit path reports its own value to listeners: a negative SID, a negative
 		// chIndex, avIndex (negative or not), or -99 when the encoder cannot be set up.
-		int sid = this.camera.y();
+		int sid = this.camera.getSID();
 		if (sid < 0) {
-			for (int idx = 0; idx < camera.w().size(); idx++) {
-				if (idx < this.camera.w().size()) {
-					this.camera.w().get(idx).retStartChannel(
+			for (int idx = 0; idx < camera.getIOTCListeners().size(); idx++) {
+				if (idx < this.camera.getIOTCListeners().size()) {
+					this.camera.getIOTCListeners().get(idx).retStartChannel(
 							camera, avChannel.getChannel(),
-							camera.y());
+							camera.getSID());
 				}
 			}
 
-			for (int idx = 0; idx < this.camera.j().size(); idx++) {
-				if (idx < this.camera.j().size()) {
-					this.camera.j().get(idx).retStartChannel(
+			for (int idx = 0; idx < this.camera.getSimpleIOTCListeners().size(); idx++) {
+				if (idx < this.camera.getSimpleIOTCListeners().size()) {
+					this.camera.getSimpleIOTCListeners().get(idx).retStartChannel(
 							camera, avChannel.getChannel(),
-							camera.y());
+							camera.getSID());
 				}
 			}
 
-			LogUtils.I(threadName, "=== ThreadSendAudio exit because SID < 0 ===" + camera.y());
+			LogUtils.I(threadName, "=== ThreadSendAudio exit because SID < 0 ===" + camera.getSID());
 			return;
 		}
 
-		this.running = true;
+		this.chIndex = IOTCAPIs.IOTC_Session_Get_Free_Channel(camera.getSID());
 
-		this.chIndex = IOTCAPIs.IOTC_Session_Get_Free_Channel(camera
-				.y());
-
-		LogUtils.I(threadName, "SID = " + camera.y() + ", chIndexForSendAudio = "
+		LogUtils.I(threadName, "SID = " + camera.getSID() + ", chIndexForSendAudio = "
 						+ this.chIndex);
 
 		if (this.chIndex < 0) {
-			for (int idx = 0; idx < this.camera.w().size(); idx++) {
-				if (idx < this.camera.w().size()) {
-					this.camera.w().get(idx).retStartChannel(
+			for (int idx = 0; idx < this.camera.getIOTCListeners().size(); idx++) {
+				if (idx < this.camera.getIOTCListeners().size()) {
+					this.camera.getIOTCListeners().get(idx).retStartChannel(
 							this.camera, avChannel.getChannel(),
 							this.chIndex);
 				}
 			}
 
-			for (int idx = 0; idx < this.camera.j().size(); idx++) {
-				if (idx < this.camera.j().size()) {
-					this.camera.j().get(idx).retStartChannel(
+			for (int idx = 0; idx < this.camera.getSimpleIOTCListeners().size(); idx++) {
+				if (idx < this.camera.getSimpleIOTCListeners().size()) {
+					this.camera.getSimpleIOTCListeners().get(idx).retStartChannel(
 							this.camera, avChannel.getChannel(),
 							this.chIndex);
 				}
@@ -133,29 +130,29 @@ public class SendAudioThread extends Thread {
 		// Both values come from the channel's rate. audioFrameCode later fills bits 2 and up of
 		// each frame's flags.
 		int bit = ach.getSampleRate();
-		this.audioSampleRate = this.camera.s().a.b(bit);
-		this.audioFrameCode = this.camera.s().a.a(bit);
+		this.audioSampleRate = this.camera.getAudioCodecPair().encoder.sampleRateFromIndex(bit);
+		this.audioFrameCode = this.camera.getAudioCodecPair().encoder.normalizeIndex(bit);
 		byte[] ioCtrlBuf = AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(this.chIndex);
 
 		camera.TK_sendIOCtrlToChannel(avChannel.getChannel(),
 				848, ioCtrlBuf);
 
-		LogUtils.I(threadName, "start avServerStart(" + camera.y() + ", " + this.chIndex + ") mAudioSample_rate = " + this.audioSampleRate + " mAudioSample = " + this.audioFrameCode);
+		LogUtils.I(threadName, "start avServerStart(" + camera.getSID() + ", " + this.chIndex + ") mAudioSample_rate = " + this.audioSampleRate + " mAudioSample = " + this.audioFrameCode);
 		String viewAccount = new String();
 		String viewPassword = new String();
 
 		if (this.useAuthServer) {
 			this.avIndex = AVAPIs.avServStart3(
-					camera.y(),
+					camera.getSID(),
 					"",
 					"",
 					10,
 					0,
 					this.chIndex,
-					camera.o());
+					camera.getResend());
 		} else {
 			this.avIndex = AVAPIs.avServStart2(
-					camera.y(),
+					camera.getSID(),
 					viewAccount,
 					viewPassword, 10, 0,
 					this.chIndex);
@@ -165,17 +162,17 @@ public class SendAudioThread extends Thread {
 			+ " ,  mAudioSpeakCodec:" + this.avChannel.mAudioSpeakCodec);
 		// Listeners are told before avIndex is checked, so they also receive a negative avIndex on
 		// failure.
-		for (int idx = 0; idx < this.camera.w().size(); idx++) {
-			if (idx < this.camera.w().size()) {
-				this.camera.w().get(idx).retStartChannel(
+		for (int idx = 0; idx < this.camera.getIOTCListeners().size(); idx++) {
+			if (idx < this.camera.getIOTCListeners().size()) {
+				this.camera.getIOTCListeners().get(idx).retStartChannel(
 						this.camera, avChannel.getChannel(),
 						this.avIndex);
 			}
 		}
 
-		for (i = 0; i < this.camera.j().size(); i++) {
-			if (i < this.camera.j().size()) {
-				this.camera.j().get(i).retStartChannel(this.camera,
+		for (i = 0; i < this.camera.getSimpleIOTCListeners().size(); i++) {
+			if (i < this.camera.getSimpleIOTCListeners().size()) {
+				this.camera.getSimpleIOTCListeners().get(i).retStartChannel(this.camera,
 						avChannel.getChannel(), this.avIndex);
 			}
 		}
@@ -183,7 +180,7 @@ public class SendAudioThread extends Thread {
 		// cleanup skip them.
 		if (this.avIndex < 0) {
 			if (this.chIndex >= 0)
-				IOTCAPIs.IOTC_Session_Channel_OFF(camera.y(), this.chIndex);
+				IOTCAPIs.IOTC_Session_Channel_OFF(camera.getSID(), this.chIndex);
 
 			this.avIndex = -1;
 			this.chIndex = -1;
@@ -191,22 +188,22 @@ public class SendAudioThread extends Thread {
 		}
 		else
 		{
-			this.camera.s().a.a(512, 512);
+			this.camera.getAudioCodecPair().encoder.setCustomSizes(512, 512);
 
-			boolean encode_init_ok = this.camera.s().a.a(this.avChannel.mAudioSpeakCodec, this.audioSampleRate, 1, 0);
+			boolean encode_init_ok = this.camera.getAudioCodecPair().encoder.init(this.avChannel.mAudioSpeakCodec, this.audioSampleRate, 1, 0);
 			if(!encode_init_ok)
 			{
 				//callback
-				for (i = 0; i < this.camera.w().size(); i++) {
-					if (i < this.camera.w().size()) {
-						this.camera.w().get(i).retStartChannel(this.camera,
+				for (i = 0; i < this.camera.getIOTCListeners().size(); i++) {
+					if (i < this.camera.getIOTCListeners().size()) {
+						this.camera.getIOTCListeners().get(i).retStartChannel(this.camera,
 							avChannel.getChannel(), -99);
 					}
 				}
 
-				for (i = 0; i < this.camera.j().size(); i++) {
-					if (i < this.camera.j().size()) {
-						this.camera.j().get(i).retStartChannel(this.camera,
+				for (i = 0; i < this.camera.getSimpleIOTCListeners().size(); i++) {
+					if (i < this.camera.getSimpleIOTCListeners().size()) {
+						this.camera.getSimpleIOTCListeners().get(i).retStartChannel(this.camera,
 								avChannel.getChannel(), -99);
 					}
 				}
@@ -219,51 +216,51 @@ public class SendAudioThread extends Thread {
 		byte[] buff = null;
 		// A recorder the camera already holds is reused. 1, 16 and 2 are AudioSource.MIC,
 		// AudioFormat.CHANNEL_IN_MONO and AudioFormat.ENCODING_PCM_16BIT.
-		if (this.camera.t() == null) {
-			this.camera.a(new AudioRecord(1, this.audioSampleRate, 16, 2, AudioRecord.getMinBufferSize(this.audioSampleRate, 16, 2)));
-			this.camera.t().startRecording();
+		if (this.camera.getAudioRecord() == null) {
+			this.camera.setAudioRecord(new AudioRecord(1, this.audioSampleRate, 16, 2, AudioRecord.getMinBufferSize(this.audioSampleRate, 16, 2)));
+			this.camera.getAudioRecord().startRecording();
 		}
 		
 		// Both sizes come from the encoder set up above, so this must follow its init.
-		buff = new byte[this.camera.s().a.b()];
-		this.encodedBuffer = new byte[this.camera.s().a.c()];
+		buff = new byte[this.camera.getAudioCodecPair().encoder.getFrameSize()];
+		this.encodedBuffer = new byte[this.camera.getAudioCodecPair().encoder.getMaxPayloadSize()];
 		this.noiseSuppressor = new NoiseSuppressor();
-		this.noiseSuppressOn = noiseSuppressor.a(camera.t().getSampleRate());
+		this.noiseSuppressOn = noiseSuppressor.a(camera.getAudioRecord().getSampleRate());
 		
 		while (this.running) {
 			int readByte = 0;
 			// A return of 0 or a negative error code is dropped and the read is retried.
-			readByte = this.camera.t().read(buff, 0, buff.length);
+			readByte = this.camera.getAudioRecord().read(buff, 0, buff.length);
 			if (readByte <= 0)
 				continue;
-			// This thread encodes and sends only when neither c() nor m() is set. Otherwise the
+			// This thread encodes and sends only when neither output listener is set. Otherwise the
 			// raw PCM goes to them and nothing is sent here.
-			if (this.camera.c() == null && this.camera.m() == null) {
+			if (this.camera.getAudioOutputListener() == null && this.camera.getAecAudioOutputListener() == null) {
 				this.encodeAndSend(buff, readByte,false);
 				continue;
 			}
 
-			if (this.camera.c() != null)
-				this.camera.c().didSendAudioOutput(buff, readByte, this.avChannel.mAudioSpeakCodec, this.avChannel.getChannel());
+			if (this.camera.getAudioOutputListener() != null)
+				this.camera.getAudioOutputListener().didSendAudioOutput(buff, readByte, this.avChannel.mAudioSpeakCodec, this.avChannel.getChannel());
 
-			if (this.camera.m() != null)
-				this.camera.m().didSendAudioOutput(buff, readByte, this.avChannel.mAudioSpeakCodec,  this.avChannel.getChannel());
+			if (this.camera.getAecAudioOutputListener() != null)
+				this.camera.getAecAudioOutputListener().didSendAudioOutput(buff, readByte, this.avChannel.mAudioSpeakCodec,  this.avChannel.getChannel());
 
 		}
 
 		this.noiseSuppressor.a();
-		this.camera.s().a.a();
+		this.camera.getAudioCodecPair().encoder.release();
 		// The recorder and echo canceller are cleared on the camera, so the next thread builds new
 		// ones at its own sample rate.
-		if (this.camera.t() != null) {
-			this.camera.t().stop();
-			this.camera.t().release();
-			this.camera.a((AudioRecord) null);
+		if (this.camera.getAudioRecord() != null) {
+			this.camera.getAudioRecord().stop();
+			this.camera.getAudioRecord().release();
+			this.camera.setAudioRecord(null);
 		}
 
-		if (this.camera.r() != null) {
-			this.camera.r().close();
-			this.camera.a((AcousticEchoCanceler) null);
+		if (this.camera.getAcousticEchoCanceler() != null) {
+			this.camera.getAcousticEchoCanceler().close();
+			this.camera.setAcousticEchoCanceler(null);
 		}
 
 		// The AV server stops before its channel is turned off. The indices then reset to -1, so a
@@ -273,7 +270,7 @@ public class SendAudioThread extends Thread {
 		}
 
 		if (this.chIndex >= 0) {
-			IOTCAPIs.IOTC_Session_Channel_OFF(camera.y(), this.chIndex);
+			IOTCAPIs.IOTC_Session_Channel_OFF(camera.getSID(), this.chIndex);
 		}
 
 		this.avIndex = -1;
@@ -308,14 +305,14 @@ public class SendAudioThread extends Thread {
 	 */
 	public void encodeAndSend(byte[] buff, int readByte,boolean needAEC) {
 		int encodedLen = 0;
-		if (camera.J() && camera.u() != null && !needAEC) {
-			if (camera.r() == null) {
-				camera.a(new AcousticEchoCanceler());
-				camera.r().Open(
-						camera.t().getSampleRate(),
-						camera.t().getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT ? 8 : 16);
+		if (camera.isAecEnabled() && camera.getAudioTrack() != null && !needAEC) {
+			if (camera.getAcousticEchoCanceler() == null) {
+				camera.setAcousticEchoCanceler(new AcousticEchoCanceler());
+				camera.getAcousticEchoCanceler().Open(
+						camera.getAudioRecord().getSampleRate(),
+						camera.getAudioRecord().getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT ? 8 : 16);
 			}
-			camera.r().Play(buff, readByte);
+			camera.getAcousticEchoCanceler().Play(buff, readByte);
 		}
 
 		if (noiseSuppressOn && !noiseSuppressor.a(buff)) {
@@ -324,7 +321,7 @@ public class SendAudioThread extends Thread {
 
 		if(buff != null)
 		{
-			encodedLen = camera.s().a.a(buff, readByte, this.encodedBuffer);
+			encodedLen = camera.getAudioCodecPair().encoder.encode(buff, readByte, this.encodedBuffer);
 			if (encodedLen > 0) {
 				this.sendEncodedFrame(this.avChannel.mAudioSpeakCodec, this.encodedBuffer, encodedLen);
 			}

@@ -3,14 +3,14 @@ package com.tutk.IOTC;
 import com.tutk.utils.LogUtils;
 
 /**
- * Drains the channel's IO control queue through avSendIOCtrl once camera.y() and the channel's AV
- * index are both non-negative. Every result goes to listeners through debugIOCtrlData.
+ * Drains the channel's IO control queue through avSendIOCtrl once the camera's SID and the
+ * channel's AV index are both non-negative. Every result goes to listeners through debugIOCtrlData.
  */
 public class SendIOCtrlThread extends Thread {
 	private final String logTag = "Debug_ThreadSendIOCtrl"
-			+ k.class.getSimpleName();
+			+ SendIOCtrlThread.class.getSimpleName();
 	private final String threadName = "IOTCamera_ThreadSendIOCtrl";
-	private boolean running = false;
+	private boolean running = true;
 	private AVChannel avChannel = null;
 	private Camera camera = null;
 	private final String hexDigits = "0123456789ABCDEF";
@@ -42,13 +42,12 @@ public class SendIOCtrlThread extends Thread {
 			return;
 		}
 
-		this.running = true;
-		// wait() must hold camera.C()'s monitor. It returns on notify or after 1 s, and then the
+		// wait() must hold the camera's session lock. It returns on notify or after 1 s, and then the
 		// condition is checked again.
-		while (this.running && (this.camera.y() < 0 || this.avChannel.getAVIndex() < 0))
+		while (this.running && (this.camera.getSID() < 0 || this.avChannel.getAVIndex() < 0))
 			try {
-				synchronized (this.camera.C()) {
-					this.camera.C().wait(1000L);
+				synchronized (this.camera.getSessionLock()) {
+					this.camera.getSessionLock().wait(1000L);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -56,7 +55,7 @@ public class SendIOCtrlThread extends Thread {
 
 		// Sent once, before any queued item, as a 4-byte little-endian zero, and only if ready and
 		// not stopped.
-		if (this.running && this.camera.y() >= 0 && this.avChannel.getAVIndex() >= 0) {
+		if (this.running && this.camera.getSID() >= 0 && this.avChannel.getAVIndex() >= 0) {
 
 			AVAPIs.avSendIOCtrl(this.avChannel.getAVIndex(),
 					255, Packet.intToByteArray_Little(0), 4);
@@ -67,9 +66,9 @@ public class SendIOCtrlThread extends Thread {
 		}
 
 		while (this.running) {
-			// When not ready, or when the queue's b() is true, sleep 50 ms and check again.
-			if (this.camera.y() < 0 || this.avChannel.getAVIndex() < 0
-					|| this.avChannel.getIOCtrlQueue().b()) {
+			// When not ready, or when the queue is empty, sleep 50 ms and check again.
+			if (this.camera.getSID() < 0 || this.avChannel.getAVIndex() < 0
+					|| this.avChannel.getIOCtrlQueue().isEmpty()) {
 				try {
 					Thread.sleep(50L);
 				} catch (InterruptedException e) {
@@ -78,44 +77,44 @@ public class SendIOCtrlThread extends Thread {
 				continue;
 			}
 
-			d.a ioCtrlItem = this.avChannel.getIOCtrlQueue().a();
+			IOCtrlQueue.IOCtrlItem ioCtrlItem = this.avChannel.getIOCtrlQueue().dequeue();
 
 			// An item taken after stopThread is dropped without being sent.
 			if (!this.running || ioCtrlItem == null)
 				continue;
 
 			int avSndIOCtrlResult = AVAPIs.avSendIOCtrl(
-					this.avChannel.getAVIndex(), ioCtrlItem.b, ioCtrlItem.c,
-					ioCtrlItem.c.length);
+					this.avChannel.getAVIndex(), ioCtrlItem.ioType, ioCtrlItem.data,
+					ioCtrlItem.data.length);
 
 			// Listeners get every result, failures included.
-			for (int idx = 0; idx < this.camera.w().size(); idx++) {
-				if (idx < this.camera.w().size()) {
+			for (int idx = 0; idx < this.camera.getIOTCListeners().size(); idx++) {
+				if (idx < this.camera.getIOTCListeners().size()) {
 					this.camera
-							.w()
+							.getIOTCListeners()
 							.get(idx)
 							.debugIOCtrlData(this.camera,
-									this.avChannel.getAVIndex(), ioCtrlItem.b, avSndIOCtrlResult,
-									ioCtrlItem.c);
+									this.avChannel.getAVIndex(), ioCtrlItem.ioType, avSndIOCtrlResult,
+									ioCtrlItem.data);
 				}
 			}
 
-			for (int idx = 0; idx < this.camera.j().size(); idx++) {
-				if (idx < this.camera.j().size()) {
+			for (int idx = 0; idx < this.camera.getSimpleIOTCListeners().size(); idx++) {
+				if (idx < this.camera.getSimpleIOTCListeners().size()) {
 					this.camera
-							.j()
+							.getSimpleIOTCListeners()
 							.get(idx)
 							.debugIOCtrlData(this.camera,
-									this.avChannel.getAVIndex(), ioCtrlItem.b, avSndIOCtrlResult,
-									ioCtrlItem.c);
+									this.avChannel.getAVIndex(), ioCtrlItem.ioType, avSndIOCtrlResult,
+									ioCtrlItem.data);
 				}
 			}
 
 			if (avSndIOCtrlResult >= 0) {
 				LogUtils.I(this.threadName, "avSendIOCtrl("
 						+ this.avChannel.getAVIndex() + ", 0x"
-						+ Integer.toHexString(ioCtrlItem.b) + ", "
-						+ this.toHexString(ioCtrlItem.c, ioCtrlItem.c.length)
+						+ Integer.toHexString(ioCtrlItem.ioType) + ", "
+						+ this.toHexString(ioCtrlItem.data, ioCtrlItem.data.length)
 						+ ")  return " + avSndIOCtrlResult);
 			}
 			else {

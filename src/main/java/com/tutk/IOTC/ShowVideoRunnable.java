@@ -15,8 +15,8 @@ class ShowVideoRunnable implements Runnable {
     @Override
     public void run() {
         if (monitor.viewAvailable && monitor.cameraAttached) {
-            monitor.camera.attachMonitor(monitor, monitor.avChannel);
+            monitor.camera.attachVideoMonitor(monitor, monitor.avChannel);
         }
-        monitor.camera.TK_startShow(monitor.avChannel, true, true, false);
+        monitor.camera.startShow(monitor.avChannel, true, true, false);
     }
 }

@@ -91,7 +91,7 @@ public class VideoMonitor extends TextureView {
         }
     }
 
-    private FFmpeg.OnEncodeListener encodeListener = new MonitorEncodeListener(this);
+    private FFmpeg.OnEncodeListener encodeListener = new VideoEncodeListener(this);
 
     private FFmpeg encodeFfmpeg = null;
     /**
@@ -125,11 +125,11 @@ public class VideoMonitor extends TextureView {
      * Stopping the decode thread also releases the decoder and drops all queued frames.
      */
     public void TK_deattachCamera(){
-        avChannel = -1;
         if (camera != null) {
             camera.TK_unregisterIOTCListener(m_IRegisterIOTCListener);
             camera.detachVideoMonitor(avChannel);
         }
+        avChannel = -1;
         stopDecodeThread();
     }
 
@@ -306,7 +306,7 @@ public class VideoMonitor extends TextureView {
     protected void stopPlayback() {
         // Returns early only when both the camera is null and the channel is -1.
         if (camera == null && avChannel == -1) return;
-        camera.TK_stopShow(avChannel);
+        camera.stopShow(avChannel);
         stopDecodeThread();
         decodingActive = false;
 
@@ -397,14 +397,14 @@ public class VideoMonitor extends TextureView {
         mFrmList.clear();
     }
 
-    private TextureView.SurfaceTextureListener surfaceTextureListener = new MonitorSurfaceTextureListener(this);
+    private TextureView.SurfaceTextureListener surfaceTextureListener = new MonitorSurfaceListener(this);
 
     boolean cameraAttached = false;
     boolean viewAvailable = false;
 
     private InterfaceCtrl.OnDecoderYuvListener onDecoderYuvListener = null;
 
-    private IHardSnapshot snapshotListener = new MonitorHardSnapshot(this);
+    private IHardSnapshot snapshotListener = new HardSnapshotAdapter(this);
 
     long lastActionTime = 0;
     int decodeCount = 0;
@@ -493,7 +493,7 @@ public class VideoMonitor extends TextureView {
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    private InterfaceCtrl.SimpleIRegisterIOTCListener m_IRegisterIOTCListener = new MonitorIOTCListener(this);
+    private InterfaceCtrl.SimpleIRegisterIOTCListener m_IRegisterIOTCListener = new MonitorFrameListener(this);
 
     boolean decodingActive = false;
 

@@ -1401,10 +1401,10 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                     @Override
                     public void run() {
                         if (DeviceInfoFragment.isRunSoft) {
-                            myCamera.TK_startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft, true);
+                            myCamera.startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft, true);
                             mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);
                         } else {
-                            myCamera.TK_startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft, true);
+                            myCamera.startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft, true);
                             mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);
                         }
                     }
@@ -1504,7 +1504,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
 
         if (mIsListening) {
             if (myCamera != null) {
-                myCamera.TK_startSoundToPhone(mSelectedChannel, mIsListening);
+                myCamera.startListening(mSelectedChannel, mIsListening);
                 btn_sound.setSelected(true);
             }
 

@@ -1635,7 +1635,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				// (isWaitForFirstI).
 				if (Debug_Log.isDebug)
 				{
-					IOTCAPIs.IOTC_Session_Check(myCamera.getMSID(), session);
+					IOTCAPIs.IOTC_Session_Check(myCamera.getSID(), session);
 					txtResolution1.setVisibility(View.GONE);
 					linPnlCameraInfo.setVisibility(View.VISIBLE);
 					if (isWaitForFirstI)
@@ -1665,7 +1665,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						// session is filled by IOTC_Session_Check above; its Mode is mapped by
 						// getSessionMode.
 						txtConnectionMode.setText(new StringBuilder().append(getSessionMode(myCamera != null ? session.Mode : -1)).append(" ").append("C: ").append(IOTCAPIs.IOTC_Get_Nat_Type()).append(", ").append("D: ").append(session.NatType).append(",")
-								.append("R").append(myCamera.getbResend()).append("   ").toString());
+								.append("R").append(myCamera.getResend()[0]).append("   ").toString());
 					}
 					if (txtCodec != null)
 						txtCodec.setText(DeviceInfoFragment.isRunSoft ? " SW" : " HW");

@@ -1,0 +1,5 @@
+package com.tutk.IOTC;
+
+public interface MonitorClickListener {
+	void OnClick();
+}
