@@ -186,7 +186,7 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
                 if (avIOCtrlMsgType == 805306395) {
                     // A report of 0 shows flg_push, and any other value shows its inverse. Before
                     // any tap flg_push is false, so 0 leaves the box unselected and 1 selects it.
-                    bPushEnable = Packet.byteToInt(bytes, 0);
+                    bPushEnable = Packet.byteToInt(bytes, 2);
                     if (bPushEnable == 0) {
                         detail_checkbox1.setSelected(flg_push);
                     } else {

@@ -93,7 +93,7 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
                 // The checkbox is computed against flg_push. With flg_push still at its initial
                 // false, 0 shows unchecked and any other value shows checked.
                 case 0x3000001B: { // system parameters (push state)
-                    bPushEnable = Packet.byteToInt(data, 0);
+                    bPushEnable = Packet.byteToInt(data, 2);
                     if (bPushEnable == 0) {
                         push_checkbox.setSelected(flg_push);
                     } else {

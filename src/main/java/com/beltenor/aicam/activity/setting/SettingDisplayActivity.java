@@ -312,7 +312,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 	@Override
 	protected void onDestroy() {
 		if(mCamera!=null)
-			mCamera.registerIOTCListener(this);
+			mCamera.unregisterIOTCListener(this);
 		// Drops pending timeouts and posted callbacks so none of them touch views after the
 		// activity is destroyed.
 		handler.removeCallbacksAndMessages(null);
