@@ -46,6 +46,8 @@ public class SimCamera {
 	public int sdTotalKb, sdFreeKb, sdStatus;
 	public boolean recordingsErased;
 	public int pir, push;
+	// the Wi-Fi flag of the capability reply (0x3000000F byte 135)
+	public boolean wifiCapable;
 	public final List<Ap> aps = new ArrayList<>();
 	public String wifiSsid;
 	public int wifiStatus;
@@ -150,6 +152,7 @@ public class SimCamera {
 		ptzCount = talkFrames = 0;
 		talkBytes = 0;
 		downUntil = 0;
+		wifiCapable = true;
 	}
 
 	/** Settings back to the defaults (factory reset); the SD card keeps its recordings. */
@@ -313,7 +316,7 @@ public class SimCamera {
 				AVIOCTRLDEFs.putString(r, 64, 31, uid.substring(10));
 				AVIOCTRLDEFs.putString(r, 96, 31, model);
 				// motion, pir, audio in, audio out, ptz, io in, io out, wifi
-				byte[] flags = { 1, 1, 1, 1, 1, 0, 0, 1 };
+				byte[] flags = { 1, 1, 1, 1, 1, 0, 0, (byte) (wifiCapable ? 1 : 0) };
 				System.arraycopy(flags, 0, r, 128, 8);
 				break;
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ: {

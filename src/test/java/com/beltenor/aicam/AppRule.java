@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +52,8 @@ public class AppRule extends ExternalResource {
 	@Override
 	protected void before() {
 		reset();
+		// xUtils keeps the first test's Application, whose data folder would hold the database for every test
+		ReflectionHelpers.setStaticField(x.Ext.class, "app", app);
 		SimCamera.rebootMs = 300;
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 				true, NetworkInfo.State.CONNECTED);
