@@ -52,8 +52,6 @@ public class AppRule extends ExternalResource {
 	@Override
 	protected void before() {
 		reset();
-		// xUtils keeps the first test's Application, whose data folder would hold the database for every test
-		ReflectionHelpers.setStaticField(x.Ext.class, "app", app);
 		SimCamera.rebootMs = 300;
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 				true, NetworkInfo.State.CONNECTED);
