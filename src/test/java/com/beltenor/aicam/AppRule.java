@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +81,8 @@ public class AppRule extends ExternalResource {
 			}
 			ReflectionHelpers.setStaticField(DbHelperUtil.class, "dbHelper", null);
 		}
+		// xUtils keeps the first test's application (and so its database folder) unless told
+		ReflectionHelpers.setStaticField(x.Ext.class, "app", app);
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		SimCamera.resetAll();
 	}

@@ -98,6 +98,7 @@ public class PortalActivity extends ActivityGroup {
         // Must stay paired with the unregister in onDestroy, or EventBus keeps posting ApkStatus
         // to a destroyed activity.
         EventBus.getDefault().register(PortalActivity.this);
+        doHttpUpgradApp(this, 0);// update check; the backup address is tried once on failure
         // While the stored counter is above zero, each creation lowers it by one and pops every
         // activity ActivityManager tracks. For example, a value of 2 does this on the next two
         // launches, then stops at 0.
