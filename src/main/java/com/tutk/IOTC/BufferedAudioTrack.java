@@ -79,10 +79,9 @@ public class BufferedAudioTrack extends AudioTrack {
     }
 
     /**
-     * Returns the bit depth (8 or 16), not the AudioFormat encoding constant.
+     * Returns the bit depth (8 or 16); AudioTrack's getAudioFormat keeps the encoding constant.
      */
-    @Override
-    public int getAudioFormat() {
+    public int getBitDepth() {
         return audioFormat;
     }
 

@@ -49,8 +49,8 @@ public class DeviceInfo {
 	public int connect_count;
 	/** 1 connecting, 2 connected, 3 disconnected, 4 unknown, 5 wrong password, 6 timeout, 8 failed. */
 	public int statusCode;
-	/** 1 ok, 2 unknown device or storage exceeded, 3 device limit. */
-	public int authStatus;
+	/** 1 ok (also for stored devices, accepted when added), 2 unknown device or storage exceeded, 3 device limit. */
+	public int authStatus = 1;
 	public boolean isGetSnapshot;
 
 	public DeviceInfo() {
