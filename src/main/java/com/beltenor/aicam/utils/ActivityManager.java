@@ -19,10 +19,6 @@ public class ActivityManager {
 		return instance;
 	}
 
-	public synchronized void pushActivity(Activity activity) {
-		activityStack.push(activity);
-	}
-
 	/** Finishes and forgets every activity on the stack. */
 	public synchronized void popAllActivity() {
 		while (!activityStack.isEmpty()) {
