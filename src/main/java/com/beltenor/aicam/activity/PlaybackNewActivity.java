@@ -156,7 +156,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                 // Asks for the device time zone. Its reply starts the first event search.
                 mCamera.commandSMsgAVIoctrlGetSystemTimeReq();
                 if (!mCamera.isSessionConnected())
-                    mCamera.connect(mDevUUID);
+                    mCamera.connect(mDevUID);
                 break;
             }
         }
@@ -803,11 +803,11 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                             recodingprogressBar.setVisibility(View.VISIBLE);
                             // Recording is allowed only for the two codec ids checked here. Any
                             // other codec shows the format tip.
-                            if (mCamera.getVideoCodecId(mCameraChannel) == 78
-                                    || mCamera.getVideoCodecId(mCameraChannel) == 80) {
+                            if (mCamera.getVideoCodecId(mPlaybackChannel) == 78
+                                    || mCamera.getVideoCodecId(mPlaybackChannel) == 80) {
                                 playback_caperture_button.setEnabled(false);
                                 mIsRecording = true;
-                                mCamera.startListening(mCameraChannel, mIsListening);
+                                mCamera.startListening(mPlaybackChannel, mIsListening);
                                 v.setSelected(true);
 
                                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -1251,6 +1251,8 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                                     btnPlayPause.setSelected(false);
                                     btnPlayPause.setEnabled(true);
                                 }
+                                if (mVideoMonitor != null)
+                                    mVideoMonitor.TK_attachCamera(mCamera, mPlaybackChannel);
                             } else if (mMediaState == MEDIA_STATE_PLAYING) {
                                 mMediaState = MEDIA_STATE_PAUSED;
                                 if (btnPlayPause != null) {
@@ -1259,8 +1261,8 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                                 }
                             }
                             Log.i("LDF", " AVIOCTRL_RECORD_PLAY_PAUSE = ");
-                            // The monitor is detached only when the toggle has landed on PAUSED.
-                            // Resuming reuses the same channel without reattaching here.
+                            // The monitor is detached when the toggle has landed on PAUSED, and
+                            // attached again above on resume.
                             if (mVideoMonitor != null && mMediaState == MEDIA_STATE_PAUSED) {
                                 mVideoMonitor.TK_deattachCamera();
                             }
