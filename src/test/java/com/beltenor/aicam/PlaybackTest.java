@@ -79,16 +79,17 @@ public class PlaybackTest {
 	@Before
 	public void setUp() {
 		ShadowAudioTrack.addAudioDataListener(speaker);
-		// BufferedAudioTrack.getAudioFormat() gives the bit depth (16), which the host reads as an encoding
-		ShadowAudioTrack.addAllowedNonPcmEncoding(16);
 		// the phone's storage is mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		phone.storeCamera(AppRule.UID1, AppRule.PWD1, "Front door");
-		phone.start(PortalActivity.class);
+		PortalActivity portal = phone.start(PortalActivity.class);
 		phone.waitFor("camera connected", () -> DeviceInfoFragment.DeviceList.size() == 1
 				&& DeviceInfoFragment.DeviceList.get(0).statusCode == 2);
-		// as the list's card opens it (DetailActivity.startActivity(activity, position))
-		detail = phone.start(DetailActivity.class, new Intent(phone.app, DetailActivity.class).putExtra("position", 0));
+		// the card's picture opens DetailActivity
+		portal.getLocalActivityManager().getActivity("meun_dev").findViewById(R.id.item_image).performClick();
+		Intent next = phone.nextStarted();
+		assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+		detail = phone.start(DetailActivity.class, next);
 	}
 
 	@After
