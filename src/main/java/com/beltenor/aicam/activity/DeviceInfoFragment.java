@@ -353,8 +353,8 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 		Log.d("lzc", "主界面收到intent");
 		camera = event.camera;
 		dev = event.dev;
-		View view = getViewFone(CameraList.size() - 2, event.camera, event.dev);
-		event.camera.iState = new MyIstate(CameraList.size() - 2, view, event.dev, event.camera);
+		View view = getViewFone(CameraList.size() - 1, event.camera, event.dev);
+		event.camera.iState = new MyIstate(CameraList.size() - 1, view, event.dev, event.camera);
 		cam_list_ll.addView(view);
 		maps.put(event.dev.UUID, view);
 		event.camera.iState.getState(0, null);

@@ -1,0 +1,289 @@
+package com.beltenor.aicam;
+
+import static com.beltenor.aicam.ManageCamerasTest.follow;
+import static com.beltenor.aicam.ManageCamerasTest.joinWifi;
+import static com.beltenor.aicam.ManageCamerasTest.row;
+import static com.beltenor.aicam.ManageCamerasTest.scan;
+import static com.beltenor.aicam.ManageCamerasTest.showCode;
+import static com.beltenor.aicam.ManageCamerasTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltenor.aicam.activity.AddDeviceActivity;
+import com.beltenor.aicam.activity.AddWifiDeviceActivity;
+import com.beltenor.aicam.activity.ApScanActivity;
+import com.beltenor.aicam.activity.DeviceInfoFragment;
+import com.beltenor.aicam.activity.PortalActivity;
+import com.beltenor.aicam.activity.setting.EditIpcActivity;
+import com.beltenor.aicam.http.DeviceInfo;
+import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
+import com.beltenor.aicam.sim.VendorServer;
+import com.tutk.IOTC.ApSetupServer;
+import com.tutk.IOTC.SimCamera;
+import com.tutk.kalay.InitCamActivity;
+import com.tutk.kalay.LanSerchActivity;
+import com.tutk.kalay.R;
+import com.tutk.kalay.camera.MyCamera;
+import com.tutk.kalay.qr_codeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** The checks and error paths that adding, renaming and deleting cameras (J06–J12) rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageCamerasRulesTest {
+	@Rule
+	public final AppRule phone = new AppRule();
+	private VendorServer server;
+	private ApSetupServer setupServer;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppUpdateTest.startServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// the list's update check at start is let finish, so no request of it reaches a later test
+		AppUpdateTest.settle(phone);
+		server.close();
+		if (setupServer != null) {
+			setupServer.close();
+		}
+		System.clearProperty("ap.setup.port");
+	}
+
+	/** The add screen as the search screen's manual button opens it, filled in and confirmed. */
+	private AddDeviceActivity add(String uid, String password, String name) {
+		AddDeviceActivity add = phone.start(AddDeviceActivity.class);
+		type(add, R.id.edtUID, uid);
+		type(add, R.id.edtSecurityCode, password);
+		type(add, R.id.edtNickName, name);
+		add.findViewById(R.id.tv_confirm).performClick();
+		return add;
+	}
+
+	/** The message of the dialog shown last (tvText of the OK dialogs, tv_dec of the error dialog). */
+	private static String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View text = dialog.findViewById(R.id.tvText);
+		return ((TextView) (text != null ? text : dialog.findViewById(R.id.tv_dec))).getText().toString();
+	}
+
+	/** Nothing was stored or mapped for push. */
+	private void assertNothingAdded() {
+		List<DeviceInfo> stored = DbHelperUtil.getInstance().findAll(DeviceInfo.class);
+		assertTrue(stored == null || stored.isEmpty());
+		assertTrue(server.mappings.isEmpty());
+	}
+
+	@Test
+	public void addRefusesEmptyFieldAndShortUid() {
+		AddDeviceActivity add = add(AppRule.UID1, AppRule.PWD1, "");
+		assertEquals(add.getString(R.string.tips_all_field_can_not_empty), dialogMessage());
+		add = add(AppRule.UID1.substring(1), AppRule.PWD1, "Front door");
+		assertEquals(add.getString(R.string.tips_dev_uid_character), dialogMessage());
+		phone.idle(300);
+		assertFalse(add.isFinishing());
+		assertNothingAdded();
+	}
+
+	@Test
+	public void addRefusesUidAlreadyInTheList() {
+		phone.storeCamera(AppRule.UID1, AppRule.PWD1, "Front door");
+		PortalActivity portal = phone.start(PortalActivity.class);
+		DeviceInfoFragment list = (DeviceInfoFragment) portal.getLocalActivityManager().getActivity("meun_dev");
+		portal.findViewById(R.id.iv_bar_right).performClick();
+		Intent toSearch = shadowOf(portal).peekNextStartedActivity();
+		LanSerchActivity search = follow(phone, LanSerchActivity.class);
+		search.findViewById(R.id.btn_manual).performClick();
+		Intent toAdd = shadowOf(search).peekNextStartedActivity();
+		AddDeviceActivity add = follow(phone, AddDeviceActivity.class);
+		type(add, R.id.edtUID, AppRule.UID1.toLowerCase());
+		type(add, R.id.edtSecurityCode, AppRule.PWD1);
+		type(add, R.id.edtNickName, "Again");
+		add.findViewById(R.id.tv_confirm).performClick();
+		assertEquals(add.getString(R.string.txt_add_camera_duplicated), dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSingle).performClick();
+		assertTrue(add.isFinishing());
+		shadowOf(search).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		assertEquals(21, shadowOf(search).getResultCode());
+		shadowOf(list).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		assertEquals(1, ((ViewGroup) list.findViewById(R.id.cam_list_ll)).getChildCount());
+		assertEquals(1, InitCamActivity.CameraList.size());
+		assertEquals(1, DbHelperUtil.getInstance().findAll(DeviceInfo.class).size());
+	}
+
+	@Test
+	public void addRefusesWrongPassword() {
+		AddDeviceActivity add = add(AppRule.UID1, "admin9999", "Front door");
+		phone.waitFor("the camera's refusal", () -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(add.getString(R.string.connstus_wrong_password), dialogMessage());
+		assertEquals(View.GONE, add.findViewById(R.id.layout_loading).getVisibility());
+		assertFalse(add.isFinishing());
+		assertNothingAdded();
+	}
+
+	@Test
+	public void addTimesOutWhenCameraDoesNotAnswer() {
+		AddDeviceActivity add = add(AppRule.OFFLINE_UID, "shed5555", "Shed");
+		phone.idle(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(add.getString(R.string.txtTimeout), dialogMessage());
+		assertFalse(add.isFinishing());
+		assertNothingAdded();
+		// the screen leaves its camera waiting for a session; no thread may outlive the test
+		((MyCamera) ReflectionHelpers.getField(add, "mCamera")).disconnect();
+	}
+
+	@Test
+	public void qrScanAsksForTheCamera() {
+		shadowOf(phone.app).denyPermissions(Manifest.permission.CAMERA);
+		LanSerchActivity search = phone.start(LanSerchActivity.class);
+		search.findViewById(R.id.btn_QRCode).performClick();
+		assertNull(phone.nextStarted().getComponent());
+		String[] asked = shadowOf(search).getLastRequestedPermission().requestedPermissions;
+		assertEquals("[" + Manifest.permission.CAMERA + "]", Arrays.toString(asked));
+		search.onRequestPermissionsResult(1, asked, new int[] { PackageManager.PERMISSION_DENIED });
+		assertEquals(search.getString(R.string.txt_permission), ShadowToast.getTextOfLatestToast());
+		assertNull(phone.nextStarted());
+	}
+
+	@Test
+	public void qrScanIgnoresFramesWithoutCode() throws Exception {
+		LanSerchActivity search = phone.start(LanSerchActivity.class);
+		search.findViewById(R.id.btn_QRCode).performClick();
+		Intent toScanner = shadowOf(search).peekNextStartedActivity();
+		qr_codeActivity scanner = follow(phone, qr_codeActivity.class);
+		showCode(scanner, null);
+		assertFalse(scanner.isFinishing());
+		assertNull(phone.nextStarted());
+		scanner.findViewById(R.id.iv_bar_left).performClick();
+		shadowOf(search).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		assertFalse(search.isFinishing());
+	}
+
+	@Test
+	public void hotspotListNeedsCameraHotspots() {
+		WifiManager wifi = (WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Arrays.asList(scan("HomeNet", "[WPA2-PSK-CCMP][ESS]")));
+		ApScanActivity hotspots = phone.start(ApScanActivity.class);
+		String none = hotspots.getString(R.string.no_usless_ap_list);
+		phone.waitFor("no hotspot", () -> ShadowToast.showedToast(none));
+		assertEquals(View.GONE, hotspots.findViewById(R.id.lvWiFi).getVisibility());
+	}
+
+	/** The set-up screen with the phone on network, listing the home networks; the first is chosen with password. */
+	private AddWifiDeviceActivity chooseNetwork(String network, String password) {
+		WifiManager wifi = (WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Arrays.asList(scan("HomeNet", "[WPA2-PSK-CCMP][ESS]"), scan("IPCAP_MN90PQ", "[WPA2-PSK-CCMP][ESS]")));
+		joinWifi(phone, "IPCAP_MN90PQ");
+		AddWifiDeviceActivity setup = phone.start(AddWifiDeviceActivity.class);
+		ListView networks = setup.findViewById(R.id.lvWiFi);
+		phone.waitFor("home networks", () -> networks.getAdapter().getCount() > 0);
+		joinWifi(phone, network);
+		networks.performItemClick(row(networks, 0), 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.ed_check_password)).setText(password);
+		dialog.findViewById(R.id.ok_button).performClick();
+		return setup;
+	}
+
+	@Test
+	public void hotspotSetupRefusesPasswordUnder4Characters() throws Exception {
+		setupServer = new ApSetupServer(AppRule.UID3, 0);
+		System.setProperty("ap.setup.port", String.valueOf(setupServer.getPort()));
+		AddWifiDeviceActivity setup = chooseNetwork("IPCAP_MN90PQ", "abc");
+		assertEquals(setup.getString(R.string.help_config_page_new_password_dialog_password_length_err), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		phone.idle(300);
+		assertEquals(0, setupServer.requests);
+	}
+
+	@Test
+	public void hotspotSetupStopsWhenPhoneLeftTheHotspot() throws Exception {
+		setupServer = new ApSetupServer(AppRule.UID3, 0);
+		System.setProperty("ap.setup.port", String.valueOf(setupServer.getPort()));
+		AddWifiDeviceActivity setup = chooseNetwork("HomeNet", "homenet2024");
+		assertEquals(setup.getString(R.string.ipc_ap_disconnect), ShadowToast.getTextOfLatestToast());
+		assertTrue(setup.isFinishing());
+		phone.idle(300);
+		assertEquals(0, setupServer.requests);
+	}
+
+	@Test
+	public void hotspotSetupFailsWhenCameraDoesNotAnswer() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("ap.setup.port", String.valueOf(closed.getLocalPort()));
+		}
+		AddWifiDeviceActivity setup = chooseNetwork("IPCAP_MN90PQ", "homenet2024");
+		String failed = setup.getString(R.string.failed_setting);
+		phone.waitFor("failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(phone.nextStarted());
+		assertNull(SimCamera.get(AppRule.UID3).apSsid);
+	}
+
+	@Test
+	public void renameNeedsConnectedCameraAndName() {
+		phone.storeCamera(AppRule.OFFLINE_UID, "shed5555", "Shed");
+		phone.storeCamera(AppRule.UID1, AppRule.PWD1, "Front door");
+		PortalActivity portal = phone.start(PortalActivity.class);
+		ViewGroup cards = portal.getLocalActivityManager().getActivity("meun_dev").findViewById(R.id.cam_list_ll);
+		String online = portal.getString(R.string.connected);
+		phone.waitFor("front door connected", () -> AppRule.texts(cards.getChildAt(0)).contains(online));
+		cards.getChildAt(1).findViewById(R.id.btn_edit).performClick();
+		assertEquals(portal.getString(R.string.retry_con), ShadowToast.getTextOfLatestToast());
+		assertNull(phone.nextStarted());
+		cards.getChildAt(0).findViewById(R.id.btn_edit).performClick();
+		EditIpcActivity edit = follow(phone, EditIpcActivity.class);
+		type(edit, R.id.edit1, "");
+		edit.findViewById(R.id.tv_confirm).performClick();
+		assertEquals(edit.getString(R.string.nickname_cannot_empt), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		DeviceInfo stored = (DeviceInfo) DbHelperUtil.getInstance().searchBykey(DeviceInfo.class, "dev_uid", AppRule.UID1);
+		assertEquals("Front door", stored.getDev_nickname());
+	}
+
+	@Test
+	public void deleteCancelledKeepsTheCamera() {
+		phone.storeCamera(AppRule.UID1, AppRule.PWD1, "Front door");
+		PortalActivity portal = phone.start(PortalActivity.class);
+		ViewGroup cards = portal.getLocalActivityManager().getActivity("meun_dev").findViewById(R.id.cam_list_ll);
+		String online = portal.getString(R.string.connected);
+		phone.waitFor("card connected", () -> AppRule.texts(cards).contains(online));
+		cards.getChildAt(0).findViewById(R.id.device_list_remove).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+		assertEquals(1, cards.getChildCount());
+		assertTrue(InitCamActivity.CameraList.get(0).isSessionConnected());
+		assertNotNull(DbHelperUtil.getInstance().searchBykey(DeviceInfo.class, "dev_uid", AppRule.UID1));
+	}
+}
