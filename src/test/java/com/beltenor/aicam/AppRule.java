@@ -15,8 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltenor.aicam.http.AsyncHttpUtil;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
+import com.beltenor.aicam.sim.VendorServer;
 import com.tutk.IOTC.SimCamera;
 import com.tutk.kalay.InitCamActivity;
 import com.tutk.kalay.camera.MyCamera;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +51,7 @@ public class AppRule extends ExternalResource {
 	public static final String OFFLINE_UID = "SIMCAM0005ZA78BC90DE";
 
 	public final Application app = RuntimeEnvironment.getApplication();
+	private VendorServer server;
 
 	@Override
 	protected void before() {
@@ -64,7 +68,29 @@ public class AppRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// the app's HTTP requests (e.g. the update check at start) finish before the next test
+		waitFor("the app's requests done", () -> AsyncHttpUtil.getInstance().taskMap.isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 		reset();
+		if (server != null) {
+			server.close();
+			server = null;
+		}
+	}
+
+	/** The push and vendor stand-in server on the port the app's settings name, for this test. */
+	public VendorServer server() throws Exception {
+		// another test process on this machine may still hold the port
+		for (long end = System.currentTimeMillis() + 300000; server == null; Thread.sleep(500)) {
+			try {
+				server = VendorServer.start(VendorServer.PORT);
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
+		return server;
 	}
 
 	private void reset() {

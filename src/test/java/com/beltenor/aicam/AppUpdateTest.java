@@ -10,19 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.beltenor.aicam.activity.PortalActivity;
-import com.beltenor.aicam.http.AsyncHttpUtil;
 import com.beltenor.aicam.http.CommonsUtil;
 import com.beltenor.aicam.http.FileUtils;
 import com.beltenor.aicam.sim.VendorServer;
 import com.tutk.kalay.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,38 +51,12 @@ public class AppUpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		settle(phone);
-		server = startServer();
+		server = phone.server();
 		releaseBytes = new byte[200 * 1024];
 		new Random(7).nextBytes(releaseBytes);
 		release = temp.newFile("aicam-release.apk");
 		Files.write(release.toPath(), releaseBytes);
 		version = CommonsUtil.getVersionCode(phone.app);
-	}
-
-	/** The stand-in server; waits while another test process on this machine holds its port. */
-	static VendorServer startServer() throws Exception {
-		for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(500)) {
-			try {
-				return VendorServer.start(VendorServer.PORT);
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-			}
-		}
-	}
-
-	/** Lets the app's update check finish, so no reply of it reaches a later test. */
-	static void settle(AppRule phone) {
-		phone.waitFor("update check done", () -> AsyncHttpUtil.getInstance().taskMap.isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle());
-	}
-
-	@After
-	public void tearDown() {
-		settle(phone);
-		server.close();
 	}
 
 	/** The release as the app stores it in its download folder. */

@@ -68,14 +68,11 @@ public class ManageCamerasRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppUpdateTest.startServer();
+		server = phone.server();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		// the list's update check at start is let finish, so no request of it reaches a later test
-		AppUpdateTest.settle(phone);
-		server.close();
 		if (setupServer != null) {
 			setupServer.close();
 		}

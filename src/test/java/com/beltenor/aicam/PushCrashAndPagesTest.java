@@ -66,8 +66,7 @@ public class PushCrashAndPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppUpdateTest.settle(phone);
-		server = AppUpdateTest.startServer();
+		server = phone.server();
 		// the handler a crash is handed on to: records it instead of ending the process
 		systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.set(e));
@@ -83,8 +82,6 @@ public class PushCrashAndPagesTest {
 			registration.destroy();
 		}
 		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
-		AppUpdateTest.settle(phone);
-		server.close();
 	}
 
 	/** Runs the registration service the app started, as the system would, until the push server has these mappings. */

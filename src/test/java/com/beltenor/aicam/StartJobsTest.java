@@ -55,7 +55,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.BindException;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -149,19 +148,18 @@ public class StartJobsTest {
 
 	@Test
 	public void j03GrantedPermissionsInstallCrashHandlerAndSendLogs() throws Exception {
-		try (VendorServer server = server()) {
-			File log = crashLog();
-			shadowOf(phone.app).denyPermissions(PORTAL_PERMISSIONS);
-			PortalActivity portal = phone.start(PortalActivity.class);
-			ShadowActivity.PermissionsRequest asked = shadowOf(portal).getLastRequestedPermission();
-			assertEquals(Arrays.asList(PORTAL_PERMISSIONS), Arrays.asList(asked.requestedPermissions));
-			assertFalse(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+		VendorServer server = phone.server();
+		File log = crashLog();
+		shadowOf(phone.app).denyPermissions(PORTAL_PERMISSIONS);
+		PortalActivity portal = phone.start(PortalActivity.class);
+		ShadowActivity.PermissionsRequest asked = shadowOf(portal).getLastRequestedPermission();
+		assertEquals(Arrays.asList(PORTAL_PERMISSIONS), Arrays.asList(asked.requestedPermissions));
+		assertFalse(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 
-			answerPermissions(phone, portal, asked, PackageManager.PERMISSION_GRANTED);
-			assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-			phone.waitFor("the crash log sent and removed", () -> server.crashUploads.size() == 1 && !log.exists());
-			assertEquals(Arrays.asList(log.getName()), zipEntries(server.crashUploads.get(0).data));
-		}
+		answerPermissions(phone, portal, asked, PackageManager.PERMISSION_GRANTED);
+		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+		phone.waitFor("the crash log sent and removed", () -> server.crashUploads.size() == 1 && !log.exists());
+		assertEquals(Arrays.asList(log.getName()), zipEntries(server.crashUploads.get(0).data));
 	}
 
 	@Test
@@ -353,20 +351,6 @@ public class StartJobsTest {
 				out.add(e.getName().substring(e.getName().lastIndexOf('/') + 1));
 		}
 		return out;
-	}
-
-	/** The stand-in server on the port the app's settings name; waits while another run holds it. */
-	static VendorServer server() throws Exception {
-		long end = System.currentTimeMillis() + 120000;
-		while (true) {
-			try {
-				return VendorServer.start(VendorServer.PORT);
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end)
-					throw e;
-				Thread.sleep(500);
-			}
-		}
 	}
 
 	private static class ExitCalled extends SecurityException {

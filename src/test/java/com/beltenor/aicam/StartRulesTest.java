@@ -9,7 +9,6 @@ import static com.beltenor.aicam.StartJobsTest.configSwitch;
 import static com.beltenor.aicam.StartJobsTest.crashLog;
 import static com.beltenor.aicam.StartJobsTest.endProcess;
 import static com.beltenor.aicam.StartJobsTest.exitStatus;
-import static com.beltenor.aicam.StartJobsTest.server;
 import static com.beltenor.aicam.StartJobsTest.started;
 import static com.beltenor.aicam.StartJobsTest.status;
 import static com.beltenor.aicam.StartJobsTest.storedPassword;
@@ -131,27 +130,25 @@ public class StartRulesTest {
 
 	@Test
 	public void permissionsGrantedBeforeStartSendLogsWithoutAsking() throws Exception {
-		try (VendorServer server = server()) {
-			File log = crashLog();
-			PortalActivity portal = phone.start(PortalActivity.class);
-			assertNull(shadowOf(portal).getLastRequestedPermission());
-			assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-			phone.waitFor("the crash log sent and removed", () -> server.crashUploads.size() == 1 && !log.exists());
-		}
+		VendorServer server = phone.server();
+		File log = crashLog();
+		PortalActivity portal = phone.start(PortalActivity.class);
+		assertNull(shadowOf(portal).getLastRequestedPermission());
+		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+		phone.waitFor("the crash log sent and removed", () -> server.crashUploads.size() == 1 && !log.exists());
 	}
 
 	@Test
 	public void storageDeniedNeitherInstallsHandlerNorSends() throws Exception {
-		try (VendorServer server = server()) {
-			File log = crashLog();
-			shadowOf(phone.app).denyPermissions(StartJobsTest.PORTAL_PERMISSIONS);
-			PortalActivity portal = phone.start(PortalActivity.class);
-			answerPermissions(phone, portal, shadowOf(portal).getLastRequestedPermission(), PackageManager.PERMISSION_DENIED);
-			phone.idle(1000);
-			assertFalse(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-			assertTrue(server.crashUploads.isEmpty());
-			assertTrue(log.exists());
-		}
+		VendorServer server = phone.server();
+		File log = crashLog();
+		shadowOf(phone.app).denyPermissions(StartJobsTest.PORTAL_PERMISSIONS);
+		PortalActivity portal = phone.start(PortalActivity.class);
+		answerPermissions(phone, portal, shadowOf(portal).getLastRequestedPermission(), PackageManager.PERMISSION_DENIED);
+		phone.idle(1000);
+		assertFalse(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+		assertTrue(server.crashUploads.isEmpty());
+		assertTrue(log.exists());
 	}
 
 	@Test
