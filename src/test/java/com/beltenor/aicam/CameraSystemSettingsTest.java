@@ -187,6 +187,7 @@ public class CameraSystemSettingsTest {
 		// the 17th of next month, 14:25:00
 		time.findViewById(R.id.setting_setdate).performClick();
 		CircleCalendarView month = dialog().findViewById(R.id.circleMonthView);
+		phone.waitFor("the calendar laid out", () -> month.getWidth() > 0);
 		tap(month, month.getWidth() - 5, 5);
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.DAY_OF_MONTH, 1);

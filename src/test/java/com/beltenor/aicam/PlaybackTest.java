@@ -157,7 +157,7 @@ public class PlaybackTest {
 		detail.findViewById(R.id.searchBtn).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View calendar = dialog.findViewById(R.id.circleMonthView);
-		phone.idle(100);
+		phone.waitFor("the calendar laid out", () -> calendar.getWidth() > 0);
 		Calendar first = Calendar.getInstance();
 		first.set(Calendar.DAY_OF_MONTH, 1);
 		int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
