@@ -26,6 +26,7 @@ import com.tutk.kalay.camera.MyCamera;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
@@ -52,10 +53,16 @@ public class AppRule extends ExternalResource {
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	private VendorServer server;
+	private Thread.UncaughtExceptionHandler systemHandler;
 
 	@Override
 	protected void before() {
 		reset();
+		// the app installs its crash handler process-wide; each test starts without it
+		systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		// a phone's screen is in touch mode, so Back reaches the screen, not a focused title-bar button
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		SimCamera.rebootMs = 300;
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 				true, NetworkInfo.State.CONNECTED);
@@ -76,6 +83,7 @@ public class AppRule extends ExternalResource {
 			server.close();
 			server = null;
 		}
+		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
 	}
 
 	/** The push and vendor stand-in server on the port the app's settings name, for this test. */

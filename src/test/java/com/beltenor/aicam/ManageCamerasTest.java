@@ -102,16 +102,7 @@ public class ManageCamerasTest {
 		openList();
 		portal.findViewById(R.id.iv_bar_right).performClick();
 		Intent toSearch = shadowOf(portal).peekNextStartedActivity();
-		LanSerchActivity search = follow(phone, LanSerchActivity.class);
-		search.findViewById(R.id.btn_manual).performClick();
-		Intent toAdd = shadowOf(search).peekNextStartedActivity();
-		AddDeviceActivity add = follow(phone, AddDeviceActivity.class);
-		type(add, R.id.edtUID, AppRule.UID2);
-		type(add, R.id.edtSecurityCode, AppRule.PWD2);
-		type(add, R.id.edtNickName, "Garden");
-		add.findViewById(R.id.tv_confirm).performClick();
-		phone.waitFor("camera checked", add::isFinishing);
-		shadowOf(search).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		LanSerchActivity search = addGardenByHand();
 		assertTrue(search.isFinishing());
 		shadowOf(list).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		phone.waitFor("card connected", () -> cards().contains("Garden|" + list.getString(R.string.connected)));
@@ -124,6 +115,21 @@ public class ManageCamerasTest {
 			Set<String> uids = server.mappings.get(TPNSManager.getUDID(phone.app));
 			return uids != null && uids.contains(AppRule.UID2);
 		});
+	}
+
+	/** On the search screen the app opened: manual add of UID2 as "Garden", its result handed back. */
+	private LanSerchActivity addGardenByHand() {
+		LanSerchActivity search = follow(phone, LanSerchActivity.class);
+		search.findViewById(R.id.btn_manual).performClick();
+		Intent toAdd = shadowOf(search).peekNextStartedActivity();
+		AddDeviceActivity add = follow(phone, AddDeviceActivity.class);
+		type(add, R.id.edtUID, AppRule.UID2);
+		type(add, R.id.edtSecurityCode, AppRule.PWD2);
+		type(add, R.id.edtNickName, "Garden");
+		add.findViewById(R.id.tv_confirm).performClick();
+		phone.waitFor("camera checked", add::isFinishing);
+		shadowOf(search).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		return search;
 	}
 
 	@Test
@@ -211,16 +217,7 @@ public class ManageCamerasTest {
 		View addTile = tile(preview, "b1").findViewById(R.id.rl_online);
 		assertEquals(View.VISIBLE, addTile.getVisibility());
 		addTile.performClick();
-		LanSerchActivity search = follow(phone, LanSerchActivity.class);
-		search.findViewById(R.id.btn_manual).performClick();
-		Intent toAdd = shadowOf(search).peekNextStartedActivity();
-		AddDeviceActivity add = follow(phone, AddDeviceActivity.class);
-		type(add, R.id.edtUID, AppRule.UID2);
-		type(add, R.id.edtSecurityCode, AppRule.PWD2);
-		type(add, R.id.edtNickName, "Garden");
-		add.findViewById(R.id.tv_confirm).performClick();
-		phone.waitFor("camera checked", add::isFinishing);
-		shadowOf(search).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		LanSerchActivity search = addGardenByHand();
 		String connected = "Garden|" + preview.getString(R.string.connstus_connected);
 		phone.waitFor("tile shows the camera", () -> connected.equals(
 				((TextView) tile(preview, "b1").findViewById(R.id.btn_ConnectionStatus)).getText().toString()));

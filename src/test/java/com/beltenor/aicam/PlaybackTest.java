@@ -111,7 +111,9 @@ public class PlaybackTest {
 		monitor.TK_setMonitorListener(new InterfaceCtrl.SimpleMonitorListener() {
 			@Override
 			public void monitorIsReady(int avChannel, boolean isReady) {
-				shown.add(avChannel);
+				// a last live frame may reach the monitor before it is attached to a channel (-1)
+				if (avChannel >= 0)
+					shown.add(avChannel);
 			}
 		});
 	}

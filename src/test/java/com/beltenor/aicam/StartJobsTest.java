@@ -38,16 +38,12 @@ import com.tutk.kalay.InitCamActivity;
 import com.tutk.kalay.R;
 import com.tutk.kalay.camera.MyCamera;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -76,21 +72,6 @@ public class StartJobsTest {
 
 	@Rule
 	public final AppRule phone = new AppRule();
-	private Thread.UncaughtExceptionHandler savedHandler;
-
-	@Before
-	public void setUp() {
-		// a phone's screen is in touch mode, so the list tab, not the title bar's button, has the focus (Back goes there)
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		savedHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(null);
-	}
-
-	@After
-	public void restoreCrashHandler() {
-		Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-	}
-
 	@Test
 	public void j01SplashCountsDownThenOpensPortal() {
 		SplashActivity splash = phone.start(SplashActivity.class);

@@ -45,15 +45,12 @@ import com.tutk.kalay.InitCamActivity;
 import com.tutk.kalay.R;
 import com.tutk.kalay.camera.MyCamera;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,20 +62,6 @@ import java.io.File;
 public class StartRulesTest {
 	@Rule
 	public final AppRule phone = new AppRule();
-	private Thread.UncaughtExceptionHandler savedHandler;
-
-	@Before
-	public void setUp() {
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		savedHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(null);
-	}
-
-	@After
-	public void restoreCrashHandler() {
-		Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-	}
-
 	// ---- J01, J02: splash and app password ----
 
 	@Test
