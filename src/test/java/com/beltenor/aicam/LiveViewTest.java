@@ -235,10 +235,11 @@ public class LiveViewTest {
 		return files[0];
 	}
 
-	/** False while the file is missing or still being written. */
+	/** False while the file is missing or still being written (the host decodes a partial file as 100x100). */
 	private static boolean decodes(File png) {
 		try {
-			return BitmapFactory.decodeFile(png.getPath()) != null;
+			Bitmap bitmap = BitmapFactory.decodeFile(png.getPath());
+			return bitmap != null && bitmap.getWidth() == 320;
 		} catch (RuntimeException e) {
 			return false;
 		}

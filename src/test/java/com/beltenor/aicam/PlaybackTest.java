@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.media.AudioTrack;
@@ -251,7 +252,11 @@ public class PlaybackTest {
 		assertEquals(2, recorded.length);
 		assertTrue(recorded[0].getName().endsWith(".mp4") && recorded[1].getName().endsWith(".png"));
 		phone.waitFor("recording closed", () -> recorded[0].length() > 0 && recorded[0].length() % FRAME == 0);
-		assertEquals(320, BitmapFactory.decodeFile(recorded[1].getPath()).getWidth());
+		// the host decodes a file still being written as 100 px wide
+		phone.waitFor("the recording's 320 px thumbnail", () -> {
+			Bitmap thumbnail = BitmapFactory.decodeFile(recorded[1].getPath());
+			return thumbnail != null && thumbnail.getWidth() == 320;
+		});
 	}
 
 	@Test
