@@ -23,7 +23,6 @@ import com.beltenor.aicam.activity.PortalActivity;
 import com.hdl.ruler.bean.TimeSlot;
 import com.tutk.IOTC.SimCamera;
 import com.tutk.IOTC.VideoMonitor;
-import com.tutk.IOTC.camera.InterfaceCtrl;
 import com.tutk.kalay.R;
 import com.tutk.kalay.camera.MyCamera;
 
@@ -47,7 +46,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * J25–J26: the playback tab of DetailActivity against the simulated camera's recordings, worked
@@ -65,8 +64,9 @@ public class PlaybackTest {
 	private DetailActivity detail;
 	private PlaybackNewActivity playback;
 	private View ruler;
-	// channels whose frames reached the playback monitor, one entry per attach
-	private final List<Integer> shown = new CopyOnWriteArrayList<>();
+	// pictures drawn on the playback monitor's surface (only its attached channel is drawn there)
+	private final AtomicInteger drawn = new AtomicInteger();
+	private VideoMonitor monitor;
 	// the audio each phone speaker got: track -> sign changes and samples
 	private final Map<AudioTrack, long[]> sound = new ConcurrentHashMap<>();
 	private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
@@ -105,18 +105,16 @@ public class PlaybackTest {
 		playback = (PlaybackNewActivity) detail.getLocalActivityManager().getActivity("mode_player");
 		ruler = playback.findViewById(R.id.ruler_view);
 		// the compositor's part: the monitor gets its SurfaceTexture
-		VideoMonitor monitor = playback.findViewById(R.id.softMonitor);
+		monitor = playback.findViewById(R.id.softMonitor);
 		SurfaceTexture texture = new SurfaceTexture(0);
+		texture.setOnFrameAvailableListener(t -> drawn.incrementAndGet());
 		monitor.setSurfaceTexture(texture);
 		monitor.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 240);
-		monitor.TK_setMonitorListener(new InterfaceCtrl.SimpleMonitorListener() {
-			@Override
-			public void monitorIsReady(int avChannel, boolean isReady) {
-				// a last live frame may reach the monitor before it is attached to a channel (-1)
-				if (avChannel >= 0)
-					shown.add(avChannel);
-			}
-		});
+	}
+
+	private void awaitFrames(String what) {
+		int before = drawn.get();
+		phone.waitFor(what, () -> drawn.get() >= before + 3);
 	}
 
 	private void openPlaybackWithRecordings() {
@@ -198,9 +196,10 @@ public class PlaybackTest {
 
 		// the shortest clip, 6 s before its end
 		dragRulerTo(end(event(Comparator.comparingInt(e -> e.rsec))) - 6000);
-		phone.waitFor("frames on the monitor", () -> shown.size() == 1);
+		awaitFrames("frames on the monitor");
 		// on the channel the camera's START reply gave
-		assertTrue(shown.get(0) >= 1 && shown.get(0) <= 31);
+		int channel = ReflectionHelpers.getField(monitor, "avChannel");
+		assertTrue(channel >= 1 && channel <= 31);
 		assertEquals(View.GONE, view(R.id.view_cover).getVisibility());
 		View play = view(R.id.playback_paly_ctrl_button);
 		assertFalse(play.isSelected());
@@ -211,7 +210,7 @@ public class PlaybackTest {
 		assertFalse("a paused clip does not end", phone.app.getString(R.string.tips_play_record_end).equals(toast()));
 		play.performClick();
 		phone.waitFor("playing again", () -> play.isEnabled() && !play.isSelected());
-		phone.waitFor("frames on the monitor again", () -> shown.size() == 2);
+		awaitFrames("frames on the monitor again");
 		phone.waitFor("end of the clip", () -> phone.app.getString(R.string.tips_play_record_end).equals(toast()));
 		assertTrue(play.isSelected() && play.isEnabled());
 	}
@@ -222,7 +221,7 @@ public class PlaybackTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
 		openPlaybackWithRecordings();
 		dragRulerTo(event(Comparator.comparingInt(e -> -e.rsec)).startMs + 1000);
-		phone.waitFor("frames on the monitor", () -> shown.size() == 1);
+		awaitFrames("frames on the monitor");
 
 		view(R.id.playback_caperture_button).performClick();
 		TextView tip = (TextView) view(R.id.recording_tip);
@@ -276,10 +275,10 @@ public class PlaybackTest {
 	public void movingTheBarWhilePlayingPlaysTheNewTime() {
 		openPlaybackWithRecordings();
 		dragRulerTo(event(Comparator.comparingInt(e -> -e.rsec)).startMs + 1000);
-		phone.waitFor("first clip on the monitor", () -> shown.size() == 1);
+		awaitFrames("first clip on the monitor");
 		// the old clip stops, the new one starts 3 s before its end
 		dragRulerTo(end(event(Comparator.comparingInt(e -> e.rsec))) - 3000);
-		phone.waitFor("second clip on the monitor", () -> shown.size() == 2);
+		awaitFrames("second clip on the monitor");
 		phone.waitFor("end of the second clip", () -> phone.app.getString(R.string.tips_play_record_end).equals(toast()));
 	}
 
@@ -289,7 +288,7 @@ public class PlaybackTest {
 		List<SimCamera.Event> events = sim.events();
 		dragRulerTo((end(events.get(0)) + events.get(1).startMs) / 2);
 		phone.idle(1500);
-		assertTrue(shown.isEmpty());
+		assertEquals(0, drawn.get());
 		assertEquals(View.VISIBLE, view(R.id.view_cover).getVisibility());
 		// the play button then waits 5 s for a clip that was never asked for
 		View play = view(R.id.playback_paly_ctrl_button);
@@ -306,7 +305,7 @@ public class PlaybackTest {
 		sim.recordingsErased = true;
 		dragRulerTo(slots().get(0).startTime + 1000);
 		phone.waitFor("failure", () -> phone.app.getString(R.string.tips_play_record_failed).equals(toast()));
-		assertTrue(shown.isEmpty());
+		assertEquals(0, drawn.get());
 		assertTrue(view(R.id.playback_paly_ctrl_button).isEnabled());
 	}
 
@@ -314,7 +313,7 @@ public class PlaybackTest {
 	public void recordingNeedsSpaceAndEndsWithTheClip() {
 		openPlaybackWithRecordings();
 		dragRulerTo(end(event(Comparator.comparingInt(e -> e.rsec))) - 6000);
-		phone.waitFor("frames on the monitor", () -> shown.size() == 1);
+		awaitFrames("frames on the monitor");
 		View record = view(R.id.preview_toolbar_record);
 		// the phone's storage is full (the host's default)
 		record.performClick();
