@@ -19,6 +19,7 @@ import com.beltenor.aicam.http.AsyncHttpUtil;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.sim.VendorServer;
+import com.tutk.IOTC.ApSetupServer;
 import com.tutk.IOTC.SimCamera;
 import com.tutk.kalay.InitCamActivity;
 import com.tutk.kalay.camera.MyCamera;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
+import java.io.IOException;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ public class AppRule extends ExternalResource {
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	private VendorServer server;
+	private ApSetupServer setupServer;
 	private Thread.UncaughtExceptionHandler systemHandler;
 
 	@Override
@@ -83,6 +86,14 @@ public class AppRule extends ExternalResource {
 			server.close();
 			server = null;
 		}
+		if (setupServer != null) {
+			try {
+				setupServer.close();
+			} catch (IOException ignored) {
+			}
+			setupServer = null;
+		}
+		System.clearProperty("ap.setup.port");
 		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
 	}
 
@@ -119,6 +130,13 @@ public class AppRule extends ExternalResource {
 		ReflectionHelpers.setStaticField(x.Ext.class, "app", app);
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		SimCamera.resetAll();
+	}
+
+	/** The camera's hotspot set-up server answering with uid, where the app's setting points, for this test. */
+	public ApSetupServer setupServer(String uid) throws Exception {
+		setupServer = new ApSetupServer(uid, 0);
+		System.setProperty("ap.setup.port", String.valueOf(setupServer.getPort()));
+		return setupServer;
 	}
 
 	/** Stores a camera in the app's database, as an earlier add would have. */

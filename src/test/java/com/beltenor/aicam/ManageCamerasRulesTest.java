@@ -43,7 +43,6 @@ import com.tutk.kalay.R;
 import com.tutk.kalay.camera.MyCamera;
 import com.tutk.kalay.qr_codeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,19 +63,10 @@ public class ManageCamerasRulesTest {
 	@Rule
 	public final AppRule phone = new AppRule();
 	private VendorServer server;
-	private ApSetupServer setupServer;
 
 	@Before
 	public void setUp() throws Exception {
 		server = phone.server();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (setupServer != null) {
-			setupServer.close();
-		}
-		System.clearProperty("ap.setup.port");
 	}
 
 	/** The add screen as the search screen's manual button opens it, filled in and confirmed. */
@@ -217,8 +207,7 @@ public class ManageCamerasRulesTest {
 
 	@Test
 	public void hotspotSetupRefusesPasswordUnder4Characters() throws Exception {
-		setupServer = new ApSetupServer(AppRule.UID3, 0);
-		System.setProperty("ap.setup.port", String.valueOf(setupServer.getPort()));
+		ApSetupServer setupServer = phone.setupServer(AppRule.UID3);
 		AddWifiDeviceActivity setup = chooseNetwork("IPCAP_MN90PQ", "abc");
 		assertEquals(setup.getString(R.string.help_config_page_new_password_dialog_password_length_err), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -228,8 +217,7 @@ public class ManageCamerasRulesTest {
 
 	@Test
 	public void hotspotSetupStopsWhenPhoneLeftTheHotspot() throws Exception {
-		setupServer = new ApSetupServer(AppRule.UID3, 0);
-		System.setProperty("ap.setup.port", String.valueOf(setupServer.getPort()));
+		ApSetupServer setupServer = phone.setupServer(AppRule.UID3);
 		AddWifiDeviceActivity setup = chooseNetwork("HomeNet", "homenet2024");
 		assertEquals(setup.getString(R.string.ipc_ap_disconnect), ShadowToast.getTextOfLatestToast());
 		assertTrue(setup.isFinishing());

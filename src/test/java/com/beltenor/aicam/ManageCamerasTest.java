@@ -50,7 +50,6 @@ import com.tutk.kalay.R;
 import com.tutk.kalay.camera.MyCamera;
 import com.tutk.kalay.qr_codeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,7 +72,6 @@ public class ManageCamerasTest {
 	@Rule
 	public final AppRule phone = new AppRule();
 	private VendorServer server;
-	private ApSetupServer setupServer;
 	private ActivityController<PortalActivity> portalController;
 	private PortalActivity portal;
 	private DeviceInfoFragment list;
@@ -81,14 +79,6 @@ public class ManageCamerasTest {
 	@Before
 	public void setUp() throws Exception {
 		server = phone.server();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (setupServer != null) {
-			setupServer.close();
-			System.clearProperty("ap.setup.port");
-		}
 	}
 
 	private void openList() {
@@ -167,7 +157,7 @@ public class ManageCamerasTest {
 
 	@Test
 	public void j09_hotspotSetup() throws Exception {
-		startSetupServer(AppRule.UID3);
+		ApSetupServer setupServer = phone.setupServer(AppRule.UID3);
 		WifiManager wifi = (WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setScanResults(Arrays.asList(scan("HomeNet", "[WPA2-PSK-CCMP][ESS]"), scan("IPCAP_MN90PQ", "[WPA2-PSK-CCMP][ESS]"),
 				scan("Office-WLAN", "[WPA-PSK-TKIP][ESS]")));
@@ -323,12 +313,6 @@ public class ManageCamerasTest {
 			}
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
-	}
-
-	/** The camera's set-up server for uid, where the app's setting points. */
-	private void startSetupServer(String uid) throws Exception {
-		setupServer = new ApSetupServer(uid, 0);
-		System.setProperty("ap.setup.port", String.valueOf(setupServer.getPort()));
 	}
 
 	static ScanResult scan(String ssid, String capabilities) {
