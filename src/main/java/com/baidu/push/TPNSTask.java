@@ -10,17 +10,14 @@ import java.net.URL;
 
 /**
  * Sends one request to the push server (type 0 register, 1 mapping, 2 unmapping, 3 map sync).
- * params[0] is the full GET URL, params[1] the uid for mapping and unmapping. The HTTP status
- * (-1 when the server could not be reached) is kept in the push_setting preferences under
- * "tpns_result_<type>", or "tpns_result_<type>_<uid>" when a uid is given.
+ * params[0] is the full GET URL, params[1] the uid for mapping and unmapping. The result is the
+ * HTTP status, -1 when the server could not be reached.
  */
 public class TPNSTask extends AsyncTask<String, Void, Integer> {
 	private static final String TAG = TPNSTask.class.getSimpleName();
-	private final Context context;
 	private final int type;
 
 	public TPNSTask(Context context, int type) {
-		this.context = context.getApplicationContext();
 		this.type = type;
 	}
 
@@ -44,9 +41,7 @@ public class TPNSTask extends AsyncTask<String, Void, Integer> {
 		} finally {
 			if (conn != null) conn.disconnect();
 		}
-		String key = "tpns_result_" + type + (params.length > 1 && params[1] != null ? "_" + params[1] : "");
-		context.getSharedPreferences(TPNSManager.PUSH_PRE_NAME, Context.MODE_PRIVATE).edit().putInt(key, code).apply();
-		Log.i(TAG, key + " = " + code);
+		Log.i(TAG, "type " + type + " = " + code);
 		return code;
 	}
 }

@@ -201,6 +201,7 @@ public class PlaybackTest {
 		int channel = ReflectionHelpers.getField(monitor, "avChannel");
 		assertTrue(channel >= 1 && channel <= 31);
 		assertEquals(View.GONE, view(R.id.view_cover).getVisibility());
+		assertEquals("no spinner over the picture", View.GONE, view(R.id.progressBar).getVisibility());
 		View play = view(R.id.playback_paly_ctrl_button);
 		assertFalse(play.isSelected());
 

@@ -1,6 +1,7 @@
 package com.beltenor.aicam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,7 +143,8 @@ public class PushCrashAndPagesTest {
 		String log = Files.readString(logs[0].toPath());
 		assertTrue(log, log.contains("thread: decoder") && log.contains("IllegalStateException: decoder thread failed"));
 
-		phone.start(PortalActivity.class);
+		PortalActivity again = phone.start(PortalActivity.class);
+		assertNull("permissions granted before: none asked", shadowOf(again).getLastRequestedPermission());
 		phone.waitFor("crash log sent", () -> !server.crashUploads.isEmpty() && !logs[0].exists());
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.crashUploads.get(0).data));
 		ZipEntry entry = zip.getNextEntry();

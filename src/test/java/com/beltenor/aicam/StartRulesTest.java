@@ -112,16 +112,6 @@ public class StartRulesTest {
 	// ---- J03: permissions and crash logging ----
 
 	@Test
-	public void permissionsGrantedBeforeStartSendLogsWithoutAsking() throws Exception {
-		VendorServer server = phone.server();
-		File log = crashLog();
-		PortalActivity portal = phone.start(PortalActivity.class);
-		assertNull(shadowOf(portal).getLastRequestedPermission());
-		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-		phone.waitFor("the crash log sent and removed", () -> server.crashUploads.size() == 1 && !log.exists());
-	}
-
-	@Test
 	public void storageDeniedNeitherInstallsHandlerNorSends() throws Exception {
 		VendorServer server = phone.server();
 		File log = crashLog();
