@@ -1,5 +1,7 @@
 package com.beltenor.aicam;
 
+import static com.beltenor.aicam.DisplayAndAlarmSettingsTest.loading;
+import static com.beltenor.aicam.DisplayAndAlarmSettingsTest.text;
 import static com.beltenor.aicam.ManageCamerasTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -434,14 +436,6 @@ public class CameraSystemSettingsTest {
 
 	private String tip(String ssid, int state) {
 		return phone.app.getString(R.string.current_network) + ssid + phone.app.getString(state);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static boolean loading(Activity activity) {
-		return activity.findViewById(R.id.layout_loading).getVisibility() == View.VISIBLE;
 	}
 
 	private static Dialog dialog() {

@@ -1,5 +1,7 @@
 package com.beltenor.aicam;
 
+import static com.beltenor.aicam.StartJobsTest.card;
+import static com.beltenor.aicam.StartJobsTest.waitStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -105,16 +107,14 @@ public class LiveViewTest {
 			phone.storeCamera(CAMERAS[i][0], CAMERAS[i][1], CAMERAS[i][2]);
 		PortalActivity portal = phone.start(PortalActivity.class);
 		list = (DeviceInfoFragment) portal.getLocalActivityManager().getActivity("meun_dev");
-		for (int i = 0; i < n; i++) {
-			View card = card(CAMERAS[i][2]);
-			phone.waitFor(CAMERAS[i][2] + " online", () -> AppRule.texts(card).contains(list.getString(R.string.connected)));
-		}
+		for (int i = 0; i < n; i++)
+			waitStatus(phone, list, CAMERAS[i][2], list.getString(R.string.connected));
 	}
 
 	/** Taps the picture of the named card; DetailActivity opens with the intent the list sends. */
 	private AtomicInteger openLive(int cameras, String name) {
 		openList(cameras);
-		tap(card(name).findViewById(R.id.item_image));
+		tap(card(list, name).findViewById(R.id.item_image));
 		detail = started(DetailActivity.class);
 		preview = (PreviewFragment) detail.get().getLocalActivityManager().getActivity("mode_preview");
 		return compose(screen());
@@ -125,14 +125,6 @@ public class LiveViewTest {
 		Intent next = phone.nextStarted();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup();
-	}
-
-	private View card(String name) {
-		ViewGroup cards = list.findViewById(R.id.cam_list_ll);
-		for (int i = 0; i < cards.getChildCount(); i++)
-			if (AppRule.texts(cards.getChildAt(i)).contains(name))
-				return cards.getChildAt(i);
-		throw new AssertionError("no card " + name);
 	}
 
 	/** The layout PreviewFragment shows in its container. */
@@ -276,7 +268,7 @@ public class LiveViewTest {
 		for (MyCamera camera : new ArrayList<>(InitCamActivity.CameraList))
 			camera.disconnect();
 		openList(0);
-		View card = card("Front door");
+		View card = card(list, "Front door");
 		phone.waitFor("card picture", () -> card.findViewById(R.id.bg_image).getVisibility() == View.GONE);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.item_image)).getDrawable()).getBitmap();
 		assertEquals(320, shown.getWidth());
