@@ -5,6 +5,7 @@ import static com.beltenor.aicam.DisplayAndAlarmSettingsTest.text;
 import static com.beltenor.aicam.ManageCamerasTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -334,6 +337,19 @@ public class CameraSystemSettingsTest {
 		assertFalse(loading(rec));
 		assertTrue(AppRule.texts(dialog().getWindow().getDecorView()).contains(phone.app.getString(R.string.txtTimeout)));
 		assertEquals(2, cam.recordMode);
+	}
+
+	// J31: the phone is turned while the answer is awaited; the screen it left shows no time-out
+	@Test
+	public void recordingModeScreenTurnedBeforeTheAnswerShowsNoTimeout() {
+		openHub(AppRule.UID1, AppRule.PWD1).findViewById(R.id.l_luxian).findViewById(R.id.setting_item_rel).performClick();
+		ActivityController<SettingDetailActivity> rec = Robolectric.buildActivity(SettingDetailActivity.class, phone.nextStarted()).setup();
+		phone.waitFor("event recording", () -> rec.get().findViewById(R.id.detail_checkbox3).isSelected());
+		camera.disconnect();
+		rec.get().findViewById(R.id.detail_checkbox1).performClick();
+		rec.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	// J32: a camera without a card, and a card taken out before the format

@@ -321,6 +321,20 @@ public class DisplayAndAlarmSettingsTest {
 	}
 
 	@Test
+	public void pushScreenReopenedInANewProcessStaysOpen() {
+		assertTrue(list.findViewById(R.id.btn_push).performClick());
+		Intent push = phone.nextStarted();
+		// the system opens the screen again in a new process, before the camera list is built
+		StartJobsTest.endProcess();
+		InitCamActivity.CameraList.clear();
+		InitCamActivity.DeviceList.clear();
+		PushActivity p = phone.start(PushActivity.class, push);
+		p.findViewById(R.id.detail_checkbox1).performClick();
+		assertFalse(p.findViewById(R.id.detail_checkbox1).isSelected());
+		assertFalse(loading(p));
+	}
+
+	@Test
 	public void closedDisplayScreenGetsNoReplies() {
 		SettingActivity s = settings();
 		SettingDisplayActivity first = display(s);

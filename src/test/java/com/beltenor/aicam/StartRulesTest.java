@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,6 +97,8 @@ public class StartRulesTest {
 		ImageView lock = configSwitch(phone, phone.start(PortalActivity.class), "Password protection");
 		phone.idle(50);
 		assertTrue(lock.isSelected());
+		for (ShadowLog.LogItem line : ShadowLog.getLogs())
+			assertFalse(line.msg, line.msg.contains("2468"));
 		lock.performClick();
 		answer(R.id.ed_check_password, "8642");
 		assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());

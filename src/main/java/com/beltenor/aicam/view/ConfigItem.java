@@ -90,7 +90,7 @@ public class ConfigItem extends LinearLayout {
                     Log.d("temp", "++++++++++2+++++++++++++++++++++++" + pwd);
                     setSelected(false);
                 } else {
-                    Log.d("temp", "++++++++3+++++++++++++++++++++++++" + pwd);
+                    Log.d("temp", "++++++++3+++++++++++++++++++++++++");
                     setSelected(true);
                 }
                 break;

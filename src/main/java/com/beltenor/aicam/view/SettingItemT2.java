@@ -52,11 +52,12 @@ public class SettingItemT2 extends LinearLayout implements IRegisterIOTCListener
     /**
      * Picks the first camera and the first DeviceInfo whose uid and uuid both match, ignoring
      * case. With no match the field keeps its earlier value, which is null on a fresh row. Each
-     * call that finds a camera registers this row on it.
+     * call first takes this row off the earlier camera, then registers it on the camera it finds.
      */
     public void setData(String uuid, String uid){
         this.uuid   = uuid;
         this.uid    = uid;
+        if (mCamera != null) mCamera.unregisterIOTCListener(this);
         for(MyCamera camera : InitCamActivity.CameraList){
             if(camera != null && camera.getUID().equalsIgnoreCase(uid) && camera.getUUID().equalsIgnoreCase(uuid)){
                 this.mCamera = camera;
@@ -70,6 +71,19 @@ public class SettingItemT2 extends LinearLayout implements IRegisterIOTCListener
                 break;
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mCamera != null) mCamera.registerIOTCListener(this);
+    }
+
+    /** The row leaves its camera when its screen closes, and registers again if shown again. */
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mCamera != null) mCamera.unregisterIOTCListener(this);
+        super.onDetachedFromWindow();
     }
 
     private void initView(){

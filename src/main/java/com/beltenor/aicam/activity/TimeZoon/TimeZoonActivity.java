@@ -171,15 +171,15 @@ public class TimeZoonActivity extends Activity {
                 } else {
                     holder.imgCheck.setVisibility(View.GONE);
                 }
-                // Only the last row's divider gets zero margins. Other rows reapply their current
-                // params, so they keep whatever margins those params already hold.
+                // Only the last row's divider gets zero margins. Other rows get back the 12dp
+                // left margin of item_timezoom, which a recycled last row has lost.
                 if (position == getCount() - 1) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.split.getLayoutParams();
                     params.setMargins(0, 0, 0, 0);
                     holder.split.setLayoutParams(params);
                 } else {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.split.getLayoutParams();
-
+                    params.setMargins(Math.round(12 * convertView.getResources().getDisplayMetrics().density), 0, 0, 0);
                     holder.split.setLayoutParams(params);
                 }
             }

@@ -91,7 +91,9 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
                     break;
                 }
             }
-            deviceNickname.setText(mDevice.getDev_nickname());
+            if (mDevice != null) {
+                deviceNickname.setText(mDevice.getDev_nickname());
+            }
             // Asks the camera for its current state; the report arrives in receiveIOCtrlData.
             if (mCamera != null) {
                 mCamera.commandSMsgAVIoctrlGetSystemReq();
@@ -111,8 +113,8 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
             public void onClick(View arg0) {
 
                 // The checkbox flips before any reply arrives: 1 is sent to enable and 0 to
-                // disable. mCamera is used here without a null check, so a camera must have
-                // matched in onCreate.
+                // disable. Without a camera matched in onCreate a tap does nothing.
+                if (mCamera == null) return;
                 if (detail_checkbox1.isSelected()) {
                     detail_checkbox1.setSelected(false);
                     mCamera.commandSMsgAVIoctrlSetSystemReq(0);
@@ -184,13 +186,12 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
             public void run() {
                 // push state report
                 if (avIOCtrlMsgType == 805306395) {
-                    // A report of 0 shows flg_push, and any other value shows its inverse. Before
-                    // any tap flg_push is false, so 0 leaves the box unselected and 1 selects it.
+                    // A report of 0 leaves the box unselected and any other value selects it.
                     bPushEnable = Packet.byteToInt(bytes, 2);
                     if (bPushEnable == 0) {
-                        detail_checkbox1.setSelected(flg_push);
+                        detail_checkbox1.setSelected(false);
                     } else {
-                        detail_checkbox1.setSelected(!flg_push);
+                        detail_checkbox1.setSelected(true);
                     }
                 // set push response
                 } else if (avIOCtrlMsgType == 805306397) {

@@ -293,7 +293,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 detail_checkbox1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mCamera == null) return;
+                        if (mCamera == null || mDevice == null) return;
                         // The four record modes behave like radio buttons. A tap on the mode
                         // already selected sends nothing. Checkboxes 1..4 send record types 0..3
                         // for the device's camera channel.
@@ -313,7 +313,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 detail_checkbox2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mCamera == null) return;
+                        if (mCamera == null || mDevice == null) return;
                         if (!detail_checkbox2.isSelected()) {
                             detail_checkbox1.setSelected(false);
                             detail_checkbox2.setSelected(true);
@@ -330,7 +330,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 detail_checkbox3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mCamera == null) return;
+                        if (mCamera == null || mDevice == null) return;
                         if (!detail_checkbox3.isSelected()) {
                             detail_checkbox1.setSelected(false);
                             detail_checkbox2.setSelected(false);
@@ -347,7 +347,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 detail_checkbox4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mCamera == null) return;
+                        if (mCamera == null || mDevice == null) return;
                         if (!detail_checkbox4.isSelected()) {
                             detail_checkbox1.setSelected(false);
                             detail_checkbox2.setSelected(false);
@@ -762,7 +762,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 }
                 break;
             case R.id.btn_record:
-                if (mCamera != null) {
+                if (mCamera != null && mDevice != null) {
                     mCamera.commandSetRecordReq(mDevice.getCamera_channel(), 0);
                 }
                 break;
@@ -800,7 +800,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 break;
 
             case R.id.btn_display:
-                if (mCamera != null) {
+                if (mCamera != null && mDevice != null) {
                     mCamera.commandSMsgAVIoctrlGetVideoModeReq(mDevice.getCamera_channel());
                 }
                 break;
@@ -842,6 +842,8 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
             // this activity.
             mCamera.unregisterIOTCListener(this);
         }
+        // A pending set request's timeout no longer fires on this screen.
+        reMoveDelayRun();
         if (timeThread != null) {
             isFlag = false;
             timeThread.interrupt();
@@ -1134,7 +1136,12 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 case 787:
                     _channel = Packet.byteArrayToInt_Little(dataBuf, 0);
                     int recordType = Packet.byteArrayToInt_Little(dataBuf, 4);
-                    // The record type selects the matching box. Types outside 0..3 change nothing.
+                    // The record type selects the matching box and clears the others. Types outside
+                    // 0..3 leave every box clear.
+                    detail_checkbox1.setSelected(false);
+                    detail_checkbox2.setSelected(false);
+                    detail_checkbox3.setSelected(false);
+                    detail_checkbox4.setSelected(false);
                     switch (recordType) {
                         case 0:
                             detail_checkbox1.setSelected(true);
