@@ -165,7 +165,7 @@ public class PushListenerService extends FirebaseMessagingService {
                 Debug_Log.i(TAG, "uid = " + c.mUID + " camera.bIsInLive = " + c.bIsInLive );
                 if (c.mUID.equalsIgnoreCase(UID)) {
                     if (c.bIsInLive && c.mInLiveChannel == tmpCH) {
-                        notification.defaults = Notification.FLAG_INSISTENT;
+                        notification.flags |= Notification.FLAG_INSISTENT;
                     }
                     break;
                 }
@@ -309,15 +309,15 @@ public class PushListenerService extends FirebaseMessagingService {
                     .setFullScreenIntent(null, true);
             notification = nbuidler.build();
 
-            // Sound, vibration and lights come from the system defaults unless the live-view check
-            // below replaces the value.
+            // Sound, vibration and lights come from the system defaults. The live-view check below
+            // also makes the alert insistent.
             notification.defaults = Notification.DEFAULT_ALL;
 
             for (MyCamera c : DeviceInfoFragment.CameraList) {
                 Log.i(TAG, "uid = " + c.mUID + " camera.bIsInLive = " + c.bIsInLive );
                 if (c.mUID.equalsIgnoreCase(UID)) {
                     if (c.bIsInLive) {
-                        notification.defaults = Notification.FLAG_INSISTENT;
+                        notification.flags |= Notification.FLAG_INSISTENT;
                     }
                     break;
                 }
@@ -334,12 +334,13 @@ public class PushListenerService extends FirebaseMessagingService {
 
     /**
      * Compares the package of the top running task's activity with this app's package. A null
-     * context returns false.
+     * context, or no running task, returns false.
      */
     private boolean isForeground(Context context) {
         if (context != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> l = am.getRunningTasks(1);
+            if (l.isEmpty()) return false;
             ActivityManager.RunningTaskInfo taskInfo = l.get(0);
             String topActivity = taskInfo.topActivity.getPackageName();
             if (!TextUtils.isEmpty(topActivity) && topActivity.equals(context.getPackageName())) {

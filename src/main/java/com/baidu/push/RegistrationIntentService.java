@@ -42,9 +42,9 @@ public class RegistrationIntentService extends IntentService {
             token = FirebaseInstanceId.getInstance().getToken();
             Log.i(TAG, "GCM Registration Token: " + token);
             sendRegistrationToServer(token);
-            // This is also reached with a null token, because sendRegistrationToServer skips a
-            // null token without throwing.
-            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+            // A null token is skipped by sendRegistrationToServer without throwing, so it counts
+            // as not sent.
+            sharedPreferences.edit().putBoolean("sentTokenToServer", token != null).apply();
         } catch (Exception e) {
             Log.i(TAG, "Failed to complete token refresh", e);
             sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();

@@ -26,10 +26,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +149,18 @@ public class AppUpdateTest {
 		offer().getWindow().findViewById(R.id.ok_button).performClick();
 		waitForInstaller();
 		assertEquals(List.of("GET /app/upgrade"), paths());
+	}
+
+	@Test
+	public void updateCheckSendsThePhoneModelAsItIs() throws Exception {
+		ShadowBuild.setModel("Galaxy S10+");
+		portal = phone.start(PortalActivity.class);
+		phone.waitFor("update check", () -> !server.requests.isEmpty());
+		List<String> params = new ArrayList<>();
+		for (String param : server.requests.get(0).replaceAll(".*\\?", "").split("&")) {
+			params.add(URLDecoder.decode(param, StandardCharsets.UTF_8));
+		}
+		assertTrue(params.toString(), params.contains("phoneModel=GalaxyS10+"));
 	}
 
 	@Test

@@ -230,6 +230,9 @@ public class ManageCamerasTest {
 		Intent toEdit = shadowOf(portal).peekNextStartedActivity();
 		EditIpcActivity edit = follow(phone, EditIpcActivity.class);
 		assertEquals("Front door", ((EditText) edit.findViewById(R.id.edit1)).getText().toString());
+		// 29 bytes leave one of the 30 allowed: the 4-byte emoji after them is cut as a whole
+		type(edit, R.id.edit1, "Front door at the beach house\uD83C\uDFD6");
+		assertEquals("Front door at the beach house", ((EditText) edit.findViewById(R.id.edit1)).getText().toString());
 		type(edit, R.id.edit1, "Porch");
 		edit.findViewById(R.id.tv_confirm).performClick();
 		assertTrue(edit.isFinishing());

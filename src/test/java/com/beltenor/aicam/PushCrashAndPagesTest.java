@@ -220,6 +220,14 @@ public class PushCrashAndPagesTest {
 	}
 
 	@Test
+	public void alarmIsShownWhileNoTaskIsOpen() {
+		phone.storeCamera(AppRule.UID1, AppRule.PWD1, "Front door");
+		shadowOf((ActivityManager) phone.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
+		alarm(AppRule.UID1, "Motion detected");
+		assertEquals(1, notifications().getAllNotifications().size());
+	}
+
+	@Test
 	public void newerAlarmReplacesEarlierOne() {
 		phone.storeCamera(AppRule.UID1, AppRule.PWD1, "Front door");
 		phone.storeCamera(AppRule.UID2, AppRule.PWD2, "Garden");

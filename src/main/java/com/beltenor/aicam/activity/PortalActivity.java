@@ -75,7 +75,7 @@ public class PortalActivity extends ActivityGroup {
         addBtn.setVisibility(View.VISIBLE);
         addBtn.setOnClickListener(btnListener);
 
-        // Static reference, replaced by each new instance and never cleared in onDestroy.
+        // Static reference, replaced by each new instance and cleared in onDestroy.
         mPortalActivity = this;
         mContext = this;
         container = findViewById(R.id.container);
@@ -171,6 +171,7 @@ public class PortalActivity extends ActivityGroup {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(PortalActivity.this);
+        if (mPortalActivity == this) mPortalActivity = null;
     }
 
     /**

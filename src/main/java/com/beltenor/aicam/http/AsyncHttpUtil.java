@@ -1,6 +1,7 @@
 package com.beltenor.aicam.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -10,6 +11,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that runs HTTP work on CommonsConfig.sGloabHttpExecutorService and posts every
@@ -22,9 +24,10 @@ public class AsyncHttpUtil {
     public static final String KEY_UPLOAD_LOCALFILE = "localfile";
     /**
      * Ids of tasks in flight, stored as both key and value. A request with an id already present
-     * is dropped until the task ends or onDestry removes it.
+     * is dropped until the task ends or onDestry removes it. Concurrent, because the worker threads
+     * remove their ids while the UI thread adds and checks.
      */
-    public HashMap<Integer, Integer> taskMap = new HashMap<Integer, Integer>();
+    public Map<Integer, Integer> taskMap = new ConcurrentHashMap<Integer, Integer>();
     public static final int TASK_DO_GET = 2;
     public static final int TASK_DO_POST = 1;
     public static final int TASK_DO_UPLOAD = 3;
@@ -84,7 +87,7 @@ public class AsyncHttpUtil {
                     Object data = null;
                     // domain is the URL prefix. "&" is added before each entry unless the URL ends
                     // with "?". For example, "x/y?" with a=1 and b=2 gives "x/y?a=1&b=2". A domain
-                    // without "?" gets "x/y&a=1&b=2".
+                    // without "?" gets "x/y&a=1&b=2". Values are URL-encoded as UTF-8.
                     StringBuilder url = new StringBuilder(domain);
                     params.put("versionCode", CommonsUtil.getVersionCode(context));
                     params.put("versionName", CommonsUtil.getVersionName(context));
@@ -101,14 +104,14 @@ public class AsyncHttpUtil {
                         }
 
                         // The body and localfile entries are also appended to the query string,
-                        // through their toString().
+                        // through their toString(), encoded.
                         if (taskType == TASK_DO_POST && KEY_POST_BODY.equals(entry.getKey())) {
                             body = entry.getValue().toString();
                         } else if (taskType == TASK_DO_UPLOAD && KEY_UPLOAD_LOCALFILE.equals(entry.getKey())) {
                             file = (File) entry.getValue();
                         }
 
-                        url.append(entry.getKey()).append("=").append(entry.getValue());
+                        url.append(entry.getKey()).append("=").append(Uri.encode(String.valueOf(entry.getValue())));
                     }
                     // Posted before the request starts, so on the handler the start callback
                     // precedes the result callback.
@@ -187,7 +190,7 @@ public class AsyncHttpUtil {
                         if (!url.toString().endsWith("?")) {
                             url.append("&");
                         }
-                        url.append(entry.getKey()).append("=").append(entry.getValue());
+                        url.append(entry.getKey()).append("=").append(Uri.encode(String.valueOf(entry.getValue())));
                     }
 
                     bean = RequestMethod.postFile(url.toString(), file, null, true, entity);

@@ -108,7 +108,7 @@ public class AndroidUtils {
     public static int getWeekByYMD(int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.MONTH, month + 1);
+        calendar.set(Calendar.MONTH, month - 1);
         calendar.set(Calendar.DAY_OF_MONTH, day);
         int week = calendar.get(Calendar.DAY_OF_WEEK);
         return week - 1;
@@ -275,7 +275,7 @@ public class AndroidUtils {
             @Override
             public void onClick(View v) {
                 if (!checkbox_fmt1.isSelected()) {
-                    setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 0, callBackDateFmt);
+                    setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 0, null);
                     callBackDateFmt.resultOk(0);
                   dialog.dismiss();
                 }
@@ -285,7 +285,7 @@ public class AndroidUtils {
             @Override
             public void onClick(View v) {
                 if (!checkbox_fmt2.isSelected()) {
-                    setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 1, callBackDateFmt);
+                    setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 1, null);
                     callBackDateFmt.resultOk(1);
                     dialog.dismiss();
                 }
@@ -295,7 +295,7 @@ public class AndroidUtils {
             @Override
             public void onClick(View v) {
                 if (!checkbox_fmt3.isSelected()) {
-                    setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 2, callBackDateFmt);
+                    setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 2, null);
                     callBackDateFmt.resultOk(2);
                     dialog.dismiss();
                 }

@@ -2,6 +2,7 @@ package com.beltenor.aicam.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
@@ -25,8 +26,9 @@ public class ZipUtils {
     public static void zip(String srcFileString, String zipFileString) throws IOException {
         // 创建ZIP
         ZipOutputStream outZip = null;
-        // IOExceptions are printed and swallowed here, so the caller gets no exception for a
-        // failed read or write. The stream is still closed in finally.
+        // IOExceptions are printed and thrown on to the caller, so a failed read or write, or a
+        // source that cannot be listed, never passes for a whole archive. The stream is still
+        // closed in finally.
         try {
             outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
             // 创建文件
@@ -38,6 +40,7 @@ public class ZipUtils {
                 // For a directory, each child goes to the root of the archive rather than under
                 // the directory's name.
                 File[] files = file.listFiles();
+                if (files == null) throw new FileNotFoundException(srcFileString);
                 for (int i = 0; i < files.length; i++) {
                     zipFileOrDirectory(outZip, files[i], "");
                 }
@@ -45,6 +48,7 @@ public class ZipUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 // 记得关闭资源
@@ -53,6 +57,7 @@ public class ZipUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -93,6 +98,7 @@ public class ZipUtils {
             } else {
                 // 压缩目录
                 File[] entries = fileOrDirectory.listFiles();
+                if (entries == null) throw new FileNotFoundException(fileOrDirectory.getPath());
                 // Each child's prefix adds this directory's name: "" becomes "b/", then "b/c/".
                 for (int i = 0; i < entries.length; i++) {
                     // 递归压缩，更新curPaths
@@ -101,6 +107,7 @@ public class ZipUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (in != null) {

@@ -41,7 +41,7 @@ public class ByteLimitWatcher implements TextWatcher {
                     // with limit 6, pasting "中文" after "ab" at start 2 gives 8 bytes when keeping
                     // both, and "ab中" at 5 bytes when keeping one, so s2 ends at 1. Text outside
                     // the insertion is never cut. If even zero inserted characters do not fit, the
-                    // whole insertion is dropped.
+                    // whole insertion is dropped. A cut never splits a surrogate pair (an emoji).
                     for (int s1 = s2; s1 >= 0; s1--) {
                         String tmp = s.toString().substring(0, start + s1) + s.toString().substring(start + count);
                         byte[] bytes = tmp.getBytes("utf-8");
@@ -51,6 +51,7 @@ public class ByteLimitWatcher implements TextWatcher {
                         }
                         if (s2 > 0) s2--;
                     }
+                    if (s2 > 0 && s2 < count && Character.isHighSurrogate(s.charAt(start + s2 - 1))) s2--;
                     String tmp = s.toString().substring(0, start + s2) + s.toString().substring(start + count);
                     if (!tmp.equals(s.toString())) {
                         // The listener is detached around setText so the replacement does not

@@ -38,6 +38,8 @@ public class DownloadUtils {
 		// NONE keeps full pixel size and ARGB_8888 uses 4 bytes per pixel, so a 1000x1000 image
 		// takes about 4 MB in the memory cache. New options are built on every call.
 		return new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultImage)
+				.showImageOnFail(defaultImage)
 				.imageScaleType(ImageScaleType.NONE)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.cacheInMemory(true)
