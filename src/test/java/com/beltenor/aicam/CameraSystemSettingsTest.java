@@ -305,6 +305,22 @@ public class CameraSystemSettingsTest {
 		assertFalse(loading(wifi));
 	}
 
+	// J28: a refresh lists fewer networks, its own not among them, than the row chosen before it
+	@Test
+	public void wifiRefreshWithFewerNetworks() {
+		SetWiFiActivity wifi = openWifi();
+		ListView list = wifi.findViewById(R.id.lvWiFi);
+		clickRow(list, "Neighbor_AP");
+		cam.aps.subList(0, 3).clear();
+		wifi.findViewById(R.id.btn_refreshWifi).performClick();
+		phone.waitFor("the shorter list", () -> list.getAdapter().getCount() == 2);
+		clickRow(list, "Neighbor_AP");
+		type(wifi, R.id.edtPW, "n3ighb0r");
+		wifi.findViewById(R.id.btn_WifiCon).performClick();
+		phone.waitFor("connected", () -> text(wifi, R.id.tv_top_tip).equals(tip("Neighbor_AP", R.string.connect)));
+		assertEquals("Neighbor_AP", cam.wifiSsid);
+	}
+
 	// J28: the camera goes down while the app waits for it to join
 	@Test
 	public void wifiJoinTimesOutWhileTheCameraIsDown() {

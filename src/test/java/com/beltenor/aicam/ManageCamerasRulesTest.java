@@ -3,6 +3,7 @@ package com.beltenor.aicam;
 import static com.beltenor.aicam.ManageCamerasTest.follow;
 import static com.beltenor.aicam.ManageCamerasTest.joinWifi;
 import static com.beltenor.aicam.ManageCamerasTest.row;
+import static com.beltenor.aicam.ManageCamerasTest.rowTexts;
 import static com.beltenor.aicam.ManageCamerasTest.scan;
 import static com.beltenor.aicam.ManageCamerasTest.showCode;
 import static com.beltenor.aicam.ManageCamerasTest.type;
@@ -18,6 +19,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -47,8 +49,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +68,7 @@ import java.util.List;
 public class ManageCamerasRulesTest {
 	@Rule
 	public final AppRule phone = new AppRule();
+	private static final String PSK = "[WPA2-PSK-CCMP][ESS]";
 	private VendorServer server;
 
 	@Before
@@ -71,12 +78,49 @@ public class ManageCamerasRulesTest {
 
 	/** The add screen as the search screen's manual button opens it, filled in and confirmed. */
 	private AddDeviceActivity add(String uid, String password, String name) {
-		AddDeviceActivity add = phone.start(AddDeviceActivity.class);
-		type(add, R.id.edtUID, uid);
-		type(add, R.id.edtSecurityCode, password);
-		type(add, R.id.edtNickName, name);
+		AddDeviceActivity add = fill(uid, password, name).get();
 		add.findViewById(R.id.tv_confirm).performClick();
 		return add;
+	}
+
+	/** The same, not confirmed yet. */
+	private ActivityController<AddDeviceActivity> fill(String uid, String password, String name) {
+		ActivityController<AddDeviceActivity> screen = Robolectric.buildActivity(AddDeviceActivity.class).setup();
+		type(screen.get(), R.id.edtUID, uid);
+		type(screen.get(), R.id.edtSecurityCode, password);
+		type(screen.get(), R.id.edtNickName, name);
+		return screen;
+	}
+
+	/** The camera restarts: it drops its sessions and answers no connect for ms. */
+	private void restart(String uid, String password, long ms) {
+		MyCamera camera = new MyCamera("", uid, "admin", password);
+		camera.connect(uid);
+		camera.start(0, "admin", password);
+		phone.waitFor("the camera", () -> camera.isChannelConnected(0));
+		SimCamera.rebootMs = ms;
+		camera.commandSMsgAVIoctrlRebootReq();
+		phone.waitFor("the camera to drop", () -> !camera.isSessionConnected());
+		camera.disconnect();
+	}
+
+	/** The phone's last scan found these networks. */
+	private void scanResults(ScanResult... found) {
+		shadowOf((WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(found));
+	}
+
+	/** A scan of the phone's, which the app did not ask for, ends with these networks. */
+	private void scanEnds(ScanResult... found) {
+		scanResults(found);
+		phone.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screens' background tasks (scans, joins) run only when the test says so. */
+	private static PausedExecutorService holdTasks() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		return tasks;
 	}
 
 	/** The message of the dialog shown last (tvText of the OK dialogs, tv_dec of the error dialog). */
@@ -148,8 +192,33 @@ public class ManageCamerasRulesTest {
 		assertEquals(add.getString(R.string.txtTimeout), dialogMessage());
 		assertFalse(add.isFinishing());
 		assertNothingAdded();
-		// the screen leaves its camera waiting for a session; no thread may outlive the test
-		((MyCamera) ReflectionHelpers.getField(add, "mCamera")).disconnect();
+	}
+
+	@Test
+	public void addLetsGoOfTheCameraAfterTheTimeOut() {
+		AddDeviceActivity add = fill(AppRule.UID1, AppRule.PWD1, "Front door").get();
+		restart(AppRule.UID1, AppRule.PWD1, 5000);
+		add.findViewById(R.id.tv_confirm).performClick();
+		phone.idle(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(add.getString(R.string.txtTimeout), dialogMessage());
+		MyCamera first = ReflectionHelpers.getField(add, "mCamera");
+		// the user tries again and the camera, up by now, is added
+		add.findViewById(R.id.tv_confirm).performClick();
+		phone.waitFor("camera checked", add::isFinishing);
+		phone.idle(200);
+		assertFalse(first.isSessionConnected());
+	}
+
+	@Test
+	public void leavingTheAddScreenLetsGoOfTheCamera() {
+		ActivityController<AddDeviceActivity> screen = fill(AppRule.UID1, AppRule.PWD1, "Front door");
+		screen.get().findViewById(R.id.tv_confirm).performClick();
+		MyCamera camera = ReflectionHelpers.getField(screen.get(), "mCamera");
+		screen.get().findViewById(R.id.iv_bar_left).performClick();
+		screen.pause().stop().destroy();
+		phone.idle(500);
+		assertFalse(camera.isSessionConnected());
 	}
 
 	@Test
@@ -181,8 +250,7 @@ public class ManageCamerasRulesTest {
 
 	@Test
 	public void hotspotListNeedsCameraHotspots() {
-		WifiManager wifi = (WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi).setScanResults(Arrays.asList(scan("HomeNet", "[WPA2-PSK-CCMP][ESS]")));
+		scanResults(scan("HomeNet", PSK));
 		ApScanActivity hotspots = phone.start(ApScanActivity.class);
 		String none = hotspots.getString(R.string.no_usless_ap_list);
 		phone.waitFor("no hotspot", () -> ShadowToast.showedToast(none));
@@ -191,8 +259,13 @@ public class ManageCamerasRulesTest {
 
 	/** The set-up screen with the phone on network, listing the home networks; the first is chosen with password. */
 	private AddWifiDeviceActivity chooseNetwork(String network, String password) {
-		WifiManager wifi = (WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi).setScanResults(Arrays.asList(scan("HomeNet", "[WPA2-PSK-CCMP][ESS]"), scan("IPCAP_MN90PQ", "[WPA2-PSK-CCMP][ESS]")));
+		return chooseNetwork(network, password, () -> {
+		});
+	}
+
+	/** The same, with meanwhile happening while the password is asked. */
+	private AddWifiDeviceActivity chooseNetwork(String network, String password, Runnable meanwhile) {
+		scanResults(scan("HomeNet", PSK), scan("IPCAP_MN90PQ", PSK));
 		joinWifi(phone, "IPCAP_MN90PQ");
 		AddWifiDeviceActivity setup = phone.start(AddWifiDeviceActivity.class);
 		ListView networks = setup.findViewById(R.id.lvWiFi);
@@ -200,9 +273,115 @@ public class ManageCamerasRulesTest {
 		joinWifi(phone, network);
 		networks.performItemClick(row(networks, 0), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		meanwhile.run();
 		((EditText) dialog.findViewById(R.id.ed_check_password)).setText(password);
 		dialog.findViewById(R.id.ok_button).performClick();
 		return setup;
+	}
+
+	@Test
+	public void hotspotSetupSendsTheNetworkTappedBeforeAScan() throws Exception {
+		phone.setupServer(AppRule.UID3);
+		chooseNetwork("IPCAP_MN90PQ", "homenet2024", () -> scanEnds(scan("Office-WLAN", PSK), scan("HomeNet", PSK),
+				scan("IPCAP_MN90PQ", PSK)));
+		phone.waitFor("the camera's answer", () -> SimCamera.get(AppRule.UID3).apSsid != null);
+		assertEquals("HomeNet homenet2024", SimCamera.get(AppRule.UID3).apSsid + " " + SimCamera.get(AppRule.UID3).apPassword);
+	}
+
+	@Test
+	public void hotspotSetupListChangesWhenItsScanHasEnded() throws Exception {
+		phone.setupServer(AppRule.UID3);
+		PausedExecutorService tasks = holdTasks();
+		scanResults(scan("HomeNet", PSK), scan("Office-WLAN", PSK), scan("IPCAP_MN90PQ", PSK));
+		joinWifi(phone, "IPCAP_MN90PQ");
+		AddWifiDeviceActivity setup = phone.start(AddWifiDeviceActivity.class);
+		scanEnds(scan("HomeNet", PSK), scan("Office-WLAN", PSK), scan("IPCAP_MN90PQ", PSK));
+		ListView networks = setup.findViewById(R.id.lvWiFi);
+		assertEquals("[HomeNet, Office-WLAN]", rowTexts(networks).toString());
+		// the screen's own scan finds HomeNet gone, and the user taps a row before the list shows that
+		scanResults(scan("Office-WLAN", PSK), scan("IPCAP_MN90PQ", PSK));
+		tasks.runAll();
+		networks.performItemClick(row(networks, 1), 1, 1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.ed_check_password)).setText("office#pass");
+		dialog.findViewById(R.id.ok_button).performClick();
+		phone.waitFor("the camera's answer", () -> shadowOf(phone.app).peekNextStartedActivity() != null);
+		assertEquals("Office-WLAN", SimCamera.get(AppRule.UID3).apSsid);
+		assertEquals("[Office-WLAN]", rowTexts(networks).toString());
+	}
+
+	@Test
+	public void hotspotListChangesWhenItsScanHasEnded() {
+		PausedExecutorService tasks = holdTasks();
+		scanResults(scan("IPCAP_MN90PQ", PSK), scan("IPCAP_4711XY", PSK));
+		ApScanActivity hotspots = phone.start(ApScanActivity.class);
+		scanEnds(scan("IPCAP_MN90PQ", PSK), scan("IPCAP_4711XY", PSK));
+		ListView rows = hotspots.findViewById(R.id.lvWiFi);
+		assertEquals("[IPCAP_MN90PQ, IPCAP_4711XY]", rowTexts(rows).toString());
+		// the screen's own scan finds IPCAP_MN90PQ gone, and the user taps a row before the list shows that
+		scanResults(scan("IPCAP_4711XY", PSK));
+		tasks.runAll();
+		rows.performItemClick(row(rows, 1), 1, 1);
+		joinWifi(phone, "IPCAP_4711XY");
+		tasks.runAll();
+		phone.waitFor("set-up screen", () -> shadowOf(phone.app).peekNextStartedActivity() != null);
+		assertEquals(AddWifiDeviceActivity.class.getName(), phone.nextStarted().getComponent().getClassName());
+		assertEquals("[IPCAP_4711XY]", rowTexts(rows).toString());
+	}
+
+	@Test
+	public void hotspotJoinIsCheckedAgainstTheTappedHotspot() {
+		scanResults(scan("IPCAP_MN90PQ", PSK), scan("IPCAP_4711XY", PSK));
+		ApScanActivity hotspots = phone.start(ApScanActivity.class);
+		ListView rows = hotspots.findViewById(R.id.lvWiFi);
+		phone.waitFor("hotspot list", () -> rows.getAdapter().getCount() == 2);
+		rows.performItemClick(row(rows, 0), 0, 0);
+		// while the phone joins, a scan lists the hotspots in another order
+		scanEnds(scan("IPCAP_4711XY", PSK), scan("IPCAP_MN90PQ", PSK));
+		joinWifi(phone, "IPCAP_MN90PQ");
+		phone.waitFor("set-up screen", () -> shadowOf(phone.app).peekNextStartedActivity() != null);
+		assertEquals(AddWifiDeviceActivity.class.getName(), phone.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void hotspotJoinAfterAFailedOneGetsItsFullTime() {
+		PausedExecutorService tasks = holdTasks();
+		scanResults(scan("IPCAP_ENT001", "[WPA2-EAP-CCMP][ESS]"), scan("IPCAP_MN90PQ", PSK));
+		ApScanActivity hotspots = phone.start(ApScanActivity.class);
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = hotspots.findViewById(R.id.lvWiFi);
+		// the first join takes 6 s and fails
+		rows.performItemClick(row(rows, 0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(hotspots.getString(R.string.tips_checkwifi), ShadowToast.getTextOfLatestToast());
+		// the second takes 7 s, within the 12 s the screen waits for a join
+		rows.performItemClick(row(rows, 1), 1, 1);
+		joinWifi(phone, "IPCAP_MN90PQ");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent next = phone.nextStarted();
+		assertNotNull(next);
+		assertEquals(AddWifiDeviceActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheHotspotListStopsTheJoin() {
+		scanResults(scan("IPCAP_MN90PQ", PSK));
+		ActivityController<ApScanActivity> screen = Robolectric.buildActivity(ApScanActivity.class).setup();
+		ListView rows = screen.get().findViewById(R.id.lvWiFi);
+		phone.waitFor("hotspot list", () -> rows.getAdapter().getCount() == 1);
+		rows.performItemClick(row(rows, 0), 0, 0);
+		// the user goes back before the phone is on the hotspot
+		screen.get().findViewById(R.id.iv_bar_left).performClick();
+		screen.pause().stop().destroy();
+		joinWifi(phone, "IPCAP_MN90PQ");
+		phone.idle(1500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		assertNull(phone.nextStarted());
 	}
 
 	@Test

@@ -78,6 +78,10 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
         public void run() {
             mIsSetting = false;
             layout_loading.setVisibility(View.GONE);
+            if (mCamera != null) {
+                mCamera.disconnect();
+                mCamera.unregisterIOTCListener(AddDeviceActivity.this);
+            }
             String mText = getText(R.string.txtTimeout).toString();
             AndroidUtils.DigSetError(AddDeviceActivity.this, mText, new AndroidUtils.CallBackCDiglog() {
                 @Override
@@ -562,6 +566,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
         reMoveDelayRun();
         if (mCamera != null) {
             Debug_Log.d(TAG, " ==== onDestroy ====");
+            mCamera.disconnect();
             mCamera.unregisterIOTCListener(this);
         }
         super.onDestroy();

@@ -128,14 +128,15 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
         mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The index is kept so the password callback, which runs later, can read the same
-                // row from list.
+                // The row is kept so the password callback, which runs later, sends this network
+                // even if a scan has replaced list meanwhile.
                 choice = i;
+                final ScanResult picked = list.get(i);
                 adapter.notifyDataSetChanged();
                 AndroidUtils.DigApPassword(AddWifiDeviceActivity.this, new AndroidUtils.CallBackCDiglog1() {
                     @Override
                     public void resultOk(String... result) {
-                        startConnectWifi(list.get(choice).SSID, result[0], wifiUtils.getSecurity(list.get(choice).capabilities));
+                        startConnectWifi(picked.SSID, result[0], wifiUtils.getSecurity(picked.capabilities));
                     }
 
                     @Override
@@ -181,7 +182,7 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
 
                 @Override
                 public void resultCancel() {
-
+                    iv_bar_right.setEnabled(true);
                 }
             });
         } else {
@@ -294,11 +295,10 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
     private void statScanWifi() {
         if (syn != null)
             syn.cancel(true);
-        syn = new AsyncTask<Void, Integer, String>() {
+        syn = new AsyncTask<Void, Integer, List<ScanResult>>() {
             @Override
-            protected String doInBackground(Void... voids) {
-                list = wifiUtils.getScanWifiResult(false, "IPCAP_", true);
-                return null;
+            protected List<ScanResult> doInBackground(Void... voids) {
+                return wifiUtils.getScanWifiResult(false, "IPCAP_", true);
             }
 
             @Override
@@ -315,8 +315,9 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(List<ScanResult> result) {
+                super.onPostExecute(result);
+                list = result;
                 iv_bar_right.setEnabled(true);
                 if (list != null && list.size() > 0) {
                     mlistView.setVisibility(View.VISIBLE);
@@ -335,6 +336,8 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 statScanWifi();
+            } else {
+                iv_bar_right.setEnabled(true);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

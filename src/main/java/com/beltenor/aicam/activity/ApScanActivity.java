@@ -56,6 +56,11 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
      * a replaced list.
      */
     private int choice=-1;//点击的位置
+    /**
+     * SSID of the access point being joined, which the poll compares with the current network
+     * even after a scan has replaced the list.
+     */
+    private String connectSsid;
     private AsyncTask<String, Integer, Boolean> coWifi;
     private WifiUtils wifiUtils;
     private IntentFilter intentFilter;
@@ -199,6 +204,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
         if (coWifi!=null){
             coWifi.cancel(true);
         }
+        connectSsid=ssid;
 
 
         coWifi=new AsyncTask<String, Integer, Boolean>() {
@@ -207,6 +213,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
                 showLoading();
                 // Message 1 is a watchdog that fires every 2000 ms. On the 6th tick (count > 5),
                 // about 12 s after start, it gives up and cancels the task.
+                count=0;
                 handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1,2000);
 
@@ -255,7 +262,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
     private void statScanWifi(){
         if (syn!=null) syn.cancel(true);
 
-        syn = new AsyncTask<Void, Integer, String>() {
+        syn = new AsyncTask<Void, Integer, List<ScanResult>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -268,16 +275,17 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
             }
 
             @Override
-            protected String doInBackground(Void... params) {
-                // The field is reassigned rather than filled. The adapter reads the field on every
-                // call, so it sees the new list after notifyDataSetChanged.
-                list=wifiUtils.getScanWifiResult(true,IPCAP_PREFIX,true);
-                return null;
+            protected List<ScanResult> doInBackground(Void... params) {
+                return wifiUtils.getScanWifiResult(true,IPCAP_PREFIX,true);
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(List<ScanResult> result) {
+                super.onPostExecute(result);
+                // The field is reassigned rather than filled, here on the main thread. The adapter
+                // reads the field on every call, so it sees the new list after
+                // notifyDataSetChanged.
+                list=result;
                 iv_bar_right.setEnabled(true);
                 // A null or empty result hides the list and shows a toast.
                 if (list!=null&&list.size()>0){
@@ -339,6 +347,9 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (coWifi!=null) coWifi.cancel(true);
+        if (syn!=null) syn.cancel(true);
         unregisterReceiver(wifiScanReceiver);
     }
 
@@ -452,9 +463,9 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
                     break;
                 case 2:
                     String currentSsid=wifiUtils.getWIFISSID(ApScanActivity.this);
-                    // choice must still point into the current list for this comparison to mean
-                    // the tapped access point.
-                    if (!TextUtils.isEmpty(currentSsid)&&choice!=-1&&currentSsid.equals(list.get(choice).SSID)){
+                    // Compared with the tapped access point's SSID, not with a row of the list,
+                    // which a scan may have replaced meanwhile.
+                    if (!TextUtils.isEmpty(currentSsid)&&choice!=-1&&currentSsid.equals(connectSsid)){
                         count=0;
                         detecCount=0;
                         dissMissLoading();

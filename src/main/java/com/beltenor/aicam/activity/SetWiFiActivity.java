@@ -203,9 +203,9 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
                     mCamera.start(0, view_acc, view_pwd);
                 }
 
-                // A list selection supplies its mode and enctype. A typed SSID with no selection
-                // is sent with fixed mode 1 and enctype 6.
-                if (choice > -1) {
+                // A list selection supplies its mode and enctype when its SSID is the one sent. A
+                // typed SSID of no selected row is sent with fixed mode 1 and enctype 6.
+                if (choice > -1 && arySSID[choice].trim().equals(con_SSID)) {
                     SWifiAp wifiAp = m_wifiList.get(choice);
                     if (mCamera != null) {
                         mCamera.commandSetWifiReq(con_SSID.getBytes(), con_SSIDPW.getBytes(), wifiAp.mode, wifiAp.enctype);
@@ -373,6 +373,8 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
 
         arySSID = new String[m_wifiList.size()];
         boolean b_currentWifi = false;
+        // The rows are new, so an index into the previous list no longer holds.
+        choice = -1;
         for (int i = 0; i < m_wifiList.size(); i++) {
             arySSID[i] = getString(m_wifiList.get(i).ssid);
 
@@ -595,6 +597,8 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
                     } else {
                         handler.removeCallbacks(timeOutRun);
                         gernateText(con_SSID, getString(R.string.connect_no));
+                        layout_loading.setVisibility(View.GONE);
+                        mIsSetting = false;
                     }
                 }
                 break;
@@ -673,7 +677,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
         handler.postDelayed(delayRun, 20000);// 延时20 秒钟
 
         // 判断Camera  SSID
-        if (choice > -1) {
+        if (choice > -1 && arySSID[choice].trim().equals(con_SSID)) {
             SWifiAp wifiAp = m_wifiList.get(choice);
             if (mCamera != null) {
                 mCamera.commandSetWifiReq(con_SSID.getBytes(), con_SSIDPW.getBytes(), wifiAp.mode, wifiAp.enctype);
