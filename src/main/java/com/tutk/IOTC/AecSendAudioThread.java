@@ -6,6 +6,8 @@ import com.tutk.IOTC.camera.InterfaceCtrl;
 import com.tutk.Logger.Glog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Uses the same AV server setup as SendAudioThread, but audio arrives through enqueue() instead of
@@ -13,7 +15,7 @@ import java.util.ArrayList;
  */
 public class AecSendAudioThread extends Thread {
 	private final String logTag = "IOTCamera_ThreadSendAudioForAEC";
-	private boolean running = false;
+	private volatile boolean running = false;
 	private int avIndex = -1;
 	private int chIndex = -1;
 	private int audioSampleRate = 8000;
@@ -21,9 +23,9 @@ public class AecSendAudioThread extends Thread {
 	private AVChannel avChannel = null;
 	private Camera camera = null;
 	/**
-	 * Filled by enqueue() and drained oldest first by run().
+	 * Filled by enqueue() and drained oldest first by run(), on different threads.
 	 */
-	private ArrayList<BufferedAudioTrack.AudioFrame> audioQueue = new ArrayList<BufferedAudioTrack.AudioFrame>();
+	private List<BufferedAudioTrack.AudioFrame> audioQueue = Collections.synchronizedList(new ArrayList<BufferedAudioTrack.AudioFrame>());
 	private byte[] encodedBuffer = null;
 
 	public AecSendAudioThread(AVChannel ach, Camera camera2) {
@@ -169,7 +171,8 @@ public class AecSendAudioThread extends Thread {
 					+ this.avChannel.mAudioSpeakCodec);
 			boolean encode_init_ok = this.camera.getAudioCodecPair().encoder.init(
 					this.avChannel.mAudioSpeakCodec, this.audioSampleRate, 1, 0);
-			// On encoder failure, listeners in both lists receive -99.
+			// On encoder failure, listeners in both lists receive -99 and the loop is skipped, so the
+			// cleanup below releases the encoder, AV server and channel.
 			if (!encode_init_ok) {
 				// callback
 				for (i = 0; i < this.camera.getIOTCListeners().size(); i++) {
@@ -196,7 +199,7 @@ public class AecSendAudioThread extends Thread {
 
 				Glog.E(logTag, "Can not find this encode format ( "
 						+ this.avChannel.mAudioSpeakCodec + ")");
-				return;
+				this.running = false;
 			}
 		}
 

@@ -45,13 +45,13 @@ public class BufferedAudioTrack extends AudioTrack {
     }
 
     /**
-     * Integer division of buffered bytes by the bitrate; for example, 2,500 bytes at 125 gives 20.
-     * Returns 0 when the bitrate is 0.
+     * Buffered bits divided by the bitrate; for example, 2,500 bytes at 125 gives 160. Returns 0
+     * when the bitrate is 0.
      */
     public int getBufferTimeMs() {
         int leng =  0;
         if (this.getBitrate() != 0  ){
-            leng = bufferedBytes  /  this.getBitrate();
+            leng = bufferedBytes * 8 / this.getBitrate();
         }
 
         LogUtils.I("Toco_Tex", "getAudioBuffTime------leng:" + leng + "    sampleRateInHz:" + sampleRate

@@ -12,7 +12,7 @@ public class DeviceStartThread extends Thread {
     private final String logTag = "IOTCamera_ThreadStartDev";
     private AVChannel avChannel = null;
     private Camera camera = null;
-    private boolean running = true;
+    private volatile boolean running = true;
     private Object lock = new Object();
 
     public DeviceStartThread(AVChannel avChannel, Camera camera) {

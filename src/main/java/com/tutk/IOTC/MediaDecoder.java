@@ -66,6 +66,8 @@ public class MediaDecoder {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.E(tag, "Init Exception " + e.getMessage());
+            // codec stays null, which the decode thread reports as no decoder for the type
+            return;
         }
         //video/avc
         //video/hevc

@@ -86,7 +86,7 @@ public class MonitorTouchListener implements View.OnTouchListener {
         lastPointerCount = pointerCount;
 
         RectF rect = getDisplayRect();
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 scaling = false;
                 clickPending = true;
@@ -136,9 +136,9 @@ public class MonitorTouchListener implements View.OnTouchListener {
                 lastCenterX = centerX;
                 lastCenterY = centerY;
 
-                // a horizontal move of more than 10 pixels is no click
+                // a horizontal move of more than 10 pixels, or a pinch, is no click
                 int moveX = (int) event.getX() - (int) lastDownPoint.x;
-                if (Math.abs(moveX) > 10) {
+                if (Math.abs(moveX) > 10 || scaling) {
                     clickPending = false;
                 }
                 //移动
@@ -164,14 +164,10 @@ public class MonitorTouchListener implements View.OnTouchListener {
                     }
                 }
                 break;
+            // A gesture taken by the parent is no click.
             case MotionEvent.ACTION_CANCEL:
                 lastPointerCount = 0;
-                if (clickPending) {
-                    clickPending = false;
-                    if (monitor.getSimpleMonitorListener() != null) {
-                        monitor.getSimpleMonitorListener().OnClick();
-                    }
-                }
+                clickPending = false;
                 break;
 
         }

@@ -16,7 +16,7 @@ public class SendAudioThread extends Thread {
 			+ SendAudioThread.class.getSimpleName();
 	private final String threadName = "ThreadSendAudio";
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean noiseSuppressOn = false;
 	private boolean useAuthServer = false;
 	private final int defaultSampleRate = 8000;
@@ -209,6 +209,12 @@ public class SendAudioThread extends Thread {
 				}
 
 				LogUtils.E(threadName, "Can not find this encode format ( "+this.avChannel.mAudioSpeakCodec+"), -99");
+				// The encoder, AV server and channel are released here, as the end of run() does.
+				this.camera.getAudioCodecPair().encoder.release();
+				AVAPIs.avServStop(this.avIndex);
+				IOTCAPIs.IOTC_Session_Channel_OFF(camera.getSID(), this.chIndex);
+				this.avIndex = -1;
+				this.chIndex = -1;
 				return;
 			}
 		}

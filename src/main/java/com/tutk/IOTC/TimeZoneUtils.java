@@ -16,6 +16,7 @@ public class TimeZoneUtils {
     /**
      * Reads utcTime with utcTimePatten in utcTimeZone and prints the same instant in
      * localTimeZone. For example, "12:00" with pattern "HH:mm" in GMT prints as "20:00" in GMT+8.
+     * A string that does not parse is returned as given.
      */
     public static String utc2Local(String utcTime,String utcTimePatten, String utcTimeZone,String localTimePatten,String localTimeZone) {
         SimpleDateFormat utcFormater = new SimpleDateFormat(utcTimePatten);
@@ -27,6 +28,7 @@ public class TimeZoneUtils {
             gpsUTCDate = utcFormater.parse(utcTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return utcTime;
         }
 
         SimpleDateFormat localFormater = new SimpleDateFormat(localTimePatten);
@@ -38,7 +40,8 @@ public class TimeZoneUtils {
 
     /**
      * Keeps only the time of day. Parse and format share one zone, so the clock value changes only
-     * between 24- and 12-hour form, e.g. 15:04:05 becomes 03:04:05 with no AM/PM marker.
+     * between 24- and 12-hour form, e.g. 15:04:05 becomes 03:04:05 with no AM/PM marker. A string
+     * that does not parse is returned as given.
      */
     public static String timeFormatConvert(String time, boolean timeIs24, boolean needIs24,String timeZone) {
         SimpleDateFormat dateFormat;
@@ -53,6 +56,7 @@ public class TimeZoneUtils {
             prevDate = dateFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return time;
         }
 
 
@@ -84,7 +88,7 @@ public class TimeZoneUtils {
     /**
      * timeFormat picks the input pattern and dateFormat the output: 2 is day-first, 1 is
      * month-first, anything else year-first. Both formatters use the default zone, so the day does
-     * not shift.
+     * not shift. A string that does not parse is returned as given.
      */
     public static String dateFormatConvert(String time, int timeFormat, int dateFormat,String timeZone) {
         String initPattern;
@@ -118,6 +122,7 @@ public class TimeZoneUtils {
             prevDate = dateFormatter.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return time;
         }
         dateFormatter = new SimpleDateFormat(pattern);
         String filename = dateFormatter.format(prevDate.getTime());

@@ -411,9 +411,9 @@ public class VideoMonitor extends TextureView {
     int frameCounter = 0;
     /**
      * Fails if decoding has not started. In software-decode mode the requested size must be
-     * positive; otherwise the decoded video size must be positive. The current view content is
-     * copied into a bitmap of the requested size, written as a JPEG, and then added to the media
-     * store.
+     * positive; otherwise the decoded video size must be positive as well. The current view
+     * content is copied into a bitmap of the requested size, written as a JPEG, and then added to
+     * the media store.
      */
     protected boolean saveImage(String path, long size, int imgCatchWidth,int imgCatchHeight) {
         long start = System.currentTimeMillis();
@@ -423,7 +423,7 @@ public class VideoMonitor extends TextureView {
                 return false;
             }
         }else {
-            if (getVideoWidth() <= 0 || getVideoHeight() <= 0||startDecode==false){
+            if (getVideoWidth() <= 0 || getVideoHeight() <= 0 || imgCatchWidth <= 0 || imgCatchHeight <= 0||startDecode==false){
                 Log.i(tag, "saveImage,    getVideoWidth():"+getVideoWidth()+"    getVideoHeight():"+getVideoHeight());
                 return false;
             }

@@ -26,7 +26,8 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 	EditText edit_tv;
 	Context mContext;
 	/**
-	 * Starts true, so closing the dialog any way other than OK still counts as a left click.
+	 * Starts true, so closing the dialog any way other than the two buttons still counts as a
+	 * left click.
 	 */
 	boolean isClickLeft = true;
 	public Custom_Dialog_Edit(Context context, String content,
@@ -91,7 +92,8 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 			switch (v.getId()) {
 			case R.id.btnCancel:
 			{
-				isClickLeft = true;
+				// reported here, so leaving the window does not report it again
+				isClickLeft = false;
 				left_button_click(Custom_Dialog_Edit.this);
 			}
 			break;

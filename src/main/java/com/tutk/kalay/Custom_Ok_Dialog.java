@@ -48,7 +48,8 @@ public class Custom_Ok_Dialog extends AlertDialog {
 	}
 	
 	/**
-	 * This form leaves title_layout visibility as ok_dialog defines it, and OK reports flag -1.
+	 * This form shows title in title_layout, leaving its visibility as ok_dialog defines it, and
+	 * OK reports flag -1.
 	 */
 	public Custom_Ok_Dialog(Context context,String title, String msg,String btn) {
 		super(context);
@@ -59,6 +60,8 @@ public class Custom_Ok_Dialog extends AlertDialog {
 		View myDialog = mInflater
 				.inflate(R.layout.ok_dialog, null);
 		setView(myDialog);
+		LinearLayout titleLayout = (LinearLayout)myDialog.findViewById(R.id.title_layout);
+		((TextView) titleLayout.getChildAt(0)).setText(title);
 		TextView tvText = (TextView) myDialog.findViewById(R.id.tvText);
 		Button btnOK = (Button) myDialog.findViewById(R.id.btnSingle);
 		tvText.setText(msg);

@@ -298,13 +298,16 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 		} else {
 			sens = 0;
 		}
-		// With no known position, sens is -1, so nothing is sent and the spinner is hidden.
+		// With no known position, sens is -1, so nothing is sent, the spinner is hidden and the
+		// switch flips back.
 		if (sens >= 0 && mCamera != null && mDevice != null) {
 			mCamera.commandSetMotionDetectReq(mDevice.getCamera_channel(), sens);
 			isChange = true;
 		}else{
 			reMoveDelayRun();
 			isChange = false;
+			mIsSetting = false;
+			swMain.setSelected(!_isCheck);
 			layout_loading.setVisibility(View.GONE);
 		}
 	}
@@ -379,7 +382,8 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			mCamera.unregisterIOTCListener(this);
+			if (mCamera != null)
+				mCamera.unregisterIOTCListener(this);
 			// -1 is the value of RESULT_OK.
 			setResult(-1);
 			finish();

@@ -201,34 +201,44 @@ public class LanSerchActivity extends Activity {
 	}
 
 	private void reFreshLocalCamera() {
-		// Refresh stays disabled while the search runs on the main thread, and is re-enabled 1000
-		// ms later by the handler.
+		// Refresh stays disabled while the search runs on a worker thread, and is re-enabled 1000
+		// ms after its result by the handler.
 		btn_refresh.setEnabled(false);
-		st_LanSearchInfo[] lans = Camera.SearchLAN();
-		// Earlier results are dropped on every refresh. On a null or empty result the list stays
-		// empty and the no-data view is shown.
-		list.clear();
-		if (lans != null && lans.length > 0) {
-			for (st_LanSearchInfo lan : lans) {
-				// UID and IP are byte arrays decoded with the default charset and trimmed. The
-				// port is passed in but SearchResult does not keep it.
-				list.add(new SearchResult(new String(lan.UID).trim(), new String(lan.IP).trim(), lan.port));
-			}
-			mlistView.setVisibility(LinearLayout.VISIBLE);
-			findViewById(R.id.nodata).setVisibility(View.GONE);
-		} else {
-			findViewById(R.id.nodata).setVisibility(View.VISIBLE);
-		}
-
-		// Must follow every change to the list so the adapter's count matches its contents.
-		adapter.notifyDataSetChanged();
-
-		handler.postDelayed(new Runnable() {
+		syn = new AsyncTask<Void, Void, st_LanSearchInfo[]>() {
 			@Override
-			public void run() {
-				btn_refresh.setEnabled(true);
+			protected st_LanSearchInfo[] doInBackground(Void... params) {
+				return Camera.SearchLAN();
 			}
-		}, 1 * 1 * 1000);
+
+			@Override
+			protected void onPostExecute(st_LanSearchInfo[] lans) {
+				// Earlier results are dropped on every refresh. On a null or empty result the list
+				// stays empty and the no-data view is shown.
+				list.clear();
+				if (lans != null && lans.length > 0) {
+					for (st_LanSearchInfo lan : lans) {
+						// UID and IP are byte arrays decoded with the default charset and trimmed.
+						// The port is passed in but SearchResult does not keep it.
+						list.add(new SearchResult(new String(lan.UID).trim(), new String(lan.IP).trim(), lan.port));
+					}
+					mlistView.setVisibility(LinearLayout.VISIBLE);
+					findViewById(R.id.nodata).setVisibility(View.GONE);
+				} else {
+					findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+				}
+
+				// Must follow every change to the list so the adapter's count matches its
+				// contents.
+				adapter.notifyDataSetChanged();
+
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						btn_refresh.setEnabled(true);
+					}
+				}, 1 * 1 * 1000);
+			}
+		}.execute();
 	}
 
 	/**

@@ -393,6 +393,13 @@ public class CameraSystemSettingsTest {
 		camera.disconnect();
 		SettingDetailActivity time = openRow(hub, R.id.l_datetime, SettingDetailActivity.class);
 		phone.idle(500);
+		// a time and a date format chosen with no date known yet
+		time.findViewById(R.id.setting_settime).performClick();
+		dialog().findViewById(R.id.right2).performClick();
+		time.findViewById(R.id.setting_setformat).performClick();
+		dialog().findViewById(R.id.checkbox_fmt2).performClick();
+		assertEquals("MMDDYYYY", text(time, R.id.tvForamt));
+		assertEquals("", text(time, R.id.tvDate));
 		time.findViewById(R.id.setting_syntime).performClick();
 		assertEquals(phone.app.getString(R.string.not_get_camera), ShadowToast.getTextOfLatestToast());
 		assertFalse(loading(time));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -440,6 +441,21 @@ public class DisplayAndAlarmSettingsTest {
 		assertTrue(e.findViewById(R.id.swMain).isSelected());
 		assertTrue(dialog().contains("Request timed out"));
 		assertEquals(50, sim.motionSensitivity);
+	}
+
+	@Test
+	public void motionScreenWithoutItsCameraClosesOnBack() {
+		SettingActivity s = settings();
+		assertTrue(s.findViewById(R.id.l_mid_setting).findViewById(R.id.setting_item_rel).performClick());
+		Intent intent = phone.nextStarted();
+		// the app's process ended while the screen was open; Android opens it again with its
+		// intent, before the camera list is read back
+		cameraGone();
+		InitCamActivity.CameraList.clear();
+		InitCamActivity.DeviceList.clear();
+		EventSettingsActivity e = Robolectric.buildActivity(EventSettingsActivity.class, intent).setup().get();
+		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(e.isFinishing());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -155,6 +156,24 @@ public class LiveViewTest {
 	private static void touch(View v, float x, float y, int action) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Two fingers on v, one above the other at x, at y - dy and y + dy. */
+	private static void touch2(View v, float x, float y, float dy, int action) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = x;
+			at[i].y = i == 0 ? y - dy : y + dy;
+		}
+		MotionEvent e = MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
@@ -438,9 +457,21 @@ public class LiveViewTest {
 		awaitVideo(fullVideo);
 		phone.waitFor("status", () -> textOf(landscape.getWindow().getDecorView(), R.id.btn_ConnectionStatus).equals(text(R.string.connstus_connected)));
 
-		// tapping the video shows the bars with the controls
-		assertFalse(landscape.findViewById(R.id.btn_play).isShown());
+		// tapping the video shows the bars with the controls; a touch the screen takes away from
+		// the picture, or two fingers spread apart one above the other (a zoom), is no tap
+		View bar = landscape.findViewById(R.id.btn_play);
+		assertFalse(bar.isShown());
 		View monitor = landscape.findViewById(R.id.softMonitor);
+		touch(monitor, 100, 100, MotionEvent.ACTION_DOWN);
+		touch(monitor, 100, 100, MotionEvent.ACTION_CANCEL);
+		assertFalse("bars after a taken touch", bar.isShown());
+		touch(monitor, 100, 100, MotionEvent.ACTION_DOWN);
+		touch2(monitor, 100, 120, 20, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		for (int dy = 30; dy <= 200; dy += 10)
+			touch2(monitor, 100, 120, dy, MotionEvent.ACTION_MOVE);
+		touch2(monitor, 100, 120, 200, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		touch(monitor, 100, -80, MotionEvent.ACTION_UP);
+		assertFalse("bars after a zoom", bar.isShown());
 		touch(monitor, 100, 100, MotionEvent.ACTION_DOWN);
 		touch(monitor, 100, 100, MotionEvent.ACTION_UP);
 		for (int id : new int[] { R.id.btn_play, R.id.btn_sound, R.id.btn_speaker, R.id.button_recording })
@@ -492,12 +523,19 @@ public class LiveViewTest {
 
 	@Test
 	public void talkBeforeTheCameraToldItsAudioFormatShowsTheFormatTip() {
-		openLive(1, "Front door");
+		AtomicInteger video = openLive(1, "Front door");
 		// before the video the camera has not yet answered which audio format it takes
 		tap(preview.findViewById(R.id.preview_tab_talk_layout));
 		tap(preview.findViewById(R.id.preview_talk_button));
 		phone.waitFor("format tip", () -> tip().equals(text(R.string.recording_tips_format)));
-		assertEquals(0, SimCamera.get(AppRule.UID1).talkFrames);
+		SimCamera camera = SimCamera.get(AppRule.UID1);
+		assertEquals(0, camera.talkFrames);
+
+		// once it has, talk works, on the channel the failed try gave back
+		awaitVideo(video);
+		tap(preview.findViewById(R.id.preview_talk_button));
+		phone.waitFor("voice at camera", () -> camera.talkFrames > 0);
+		assertEquals(1, camera.speakerChannel);
 	}
 
 	@Test
