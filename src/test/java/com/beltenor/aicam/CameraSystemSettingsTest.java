@@ -425,13 +425,17 @@ public class CameraSystemSettingsTest {
 		camera.disconnect();
 		SettingDetailActivity time = openRow(hub, R.id.l_datetime, SettingDetailActivity.class);
 		phone.idle(500);
-		// a time and a date format chosen with no date known yet
-		time.findViewById(R.id.setting_settime).performClick();
-		dialog().findViewById(R.id.right2).performClick();
+		// a date format chosen with no date known yet, then a date (a day of the second week) with no time
 		time.findViewById(R.id.setting_setformat).performClick();
 		dialog().findViewById(R.id.checkbox_fmt2).performClick();
 		assertEquals("MMDDYYYY", text(time, R.id.tvForamt));
 		assertEquals("", text(time, R.id.tvDate));
+		time.findViewById(R.id.setting_setdate).performClick();
+		CircleCalendarView month = dialog().findViewById(R.id.circleMonthView);
+		phone.waitFor("the calendar laid out", () -> month.getWidth() > 0);
+		tap(month, month.getWidth() / 2f, month.getHeight() / 2f);
+		assertFalse(text(time, R.id.tvDate).isEmpty());
+		time.findViewById(R.id.checkbox_zx).performClick();
 		time.findViewById(R.id.setting_syntime).performClick();
 		assertEquals(phone.app.getString(R.string.not_get_camera), ShadowToast.getTextOfLatestToast());
 		assertFalse(loading(time));

@@ -645,10 +645,11 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 setting_syntime.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Syncing needs a camera and a known date. tv_year is empty until the
-                        // device reply, the calendar or the phone-time button fills it. Otherwise
-                        // the not_get_camera toast is shown and nothing is sent.
-                        if (mCamera != null && !TextUtils.isEmpty(tv_year)) {
+                        // Syncing needs a camera and a known date and time. tv_year is empty until
+                        // the device reply, the calendar or the phone-time button fills it, and
+                        // tv_hour until the device reply, the time wheels or that button fills it.
+                        // Otherwise the not_get_camera toast is shown and nothing is sent.
+                        if (mCamera != null && !TextUtils.isEmpty(tv_year) && !TextUtils.isEmpty(tv_hour)) {
                             String time = tv_year + "-" + tv_month + "-" + tv_day + " " + tv_hour + ":" + tv_mintue + ":" + tv_second;
                             // The time is sent exactly as edited, together with the current zone,
                             // date format and time format. changeTime is only ever set to true in
