@@ -123,6 +123,13 @@ public class RePlayActivity extends Activity implements IRegisterIOTCListener, M
     }
 
     @Override
+    protected void onDestroy() {
+        myCamera.unregisterIOTCListener(this);
+        mHardMonitor.deattachCamera();
+        super.onDestroy();
+    }
+
+    @Override
     public void debugChannelInfo(Camera arg0, int arg1, int arg2) {
 
     }
@@ -159,14 +166,14 @@ public class RePlayActivity extends Activity implements IRegisterIOTCListener, M
 
     @Override
     public void receiveSessionInfo(final Camera camera, int sessionChannel) {
-        // The start is moved onto the UI thread. Channel 0 is started only while the session
-        // reports connected, using the device's viewing account and password.
+        // The start is moved onto the UI thread. The selected channel is started only while the
+        // session reports connected, using the device's viewing account and password.
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 if (myCamera.isSessionConnected()) {
-                    myCamera.start(0, mDevice.getView_acc(), mDevice.getView_pwd());
+                    myCamera.start(mSelectedChannel, mDevice.getView_acc(), mDevice.getView_pwd());
                 }
             }
         });

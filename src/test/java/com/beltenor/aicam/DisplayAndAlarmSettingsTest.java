@@ -331,6 +331,15 @@ public class DisplayAndAlarmSettingsTest {
 	}
 
 	@Test
+	public void leavingTheDisplayScreenAtOnceStartsNoPreview() {
+		SettingDisplayActivity d = tap(settings().findViewById(R.id.l_display).findViewById(R.id.setting_item_rel),
+				SettingDisplayActivity.class);
+		// the user leaves before the preview starts, 700 ms after the screen opened
+		close(d);
+		phone.idle(1000);
+	}
+
+	@Test
 	public void applyBeforeTheValuesLoadSendsNothing() {
 		SettingDisplayActivity d = tap(settings().findViewById(R.id.l_display).findViewById(R.id.setting_item_rel),
 				SettingDisplayActivity.class);

@@ -35,6 +35,7 @@ import com.beltenor.aicam.fragment.ThreeFragment;
 import com.beltenor.aicam.view.PTZClickView;
 import com.beltenor.aicam.view.PTZDirectionControlView;
 import com.beltenor.aicam.view.RoundMenuView;
+import com.hdl.ruler.bean.TimeSlot;
 import com.tutk.IOTC.SimCamera;
 import com.tutk.IOTC.VideoMonitor;
 import com.tutk.kalay.InitCamActivity;
@@ -57,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -426,16 +428,21 @@ public class LiveViewTest {
 		awaitVideo(video);
 	}
 
-	@Test
-	public void j22_fullScreenShowsSameCameraWithSameControls() {
-		AtomicInteger video = openLive(1, "Front door");
+	/** Taps full screen in the live view once it has video, and waits for video there. */
+	private ActivityController<FullScreenActivity> fullScreen(AtomicInteger video) {
 		awaitVideo(video);
 		tap(toolbar(R.id.btn_FullScreen));
 		detail.pause();
 		ActivityController<FullScreenActivity> full = started(FullScreenActivity.class);
+		awaitVideo(compose(full.get().getWindow().getDecorView()));
+		return full;
+	}
+
+	@Test
+	public void j22_fullScreenShowsSameCameraWithSameControls() {
+		AtomicInteger video = openLive(1, "Front door");
+		ActivityController<FullScreenActivity> full = fullScreen(video);
 		Activity landscape = full.get();
-		AtomicInteger fullVideo = compose(landscape.getWindow().getDecorView());
-		awaitVideo(fullVideo);
 		phone.waitFor("status", () -> textOf(landscape.getWindow().getDecorView(), R.id.btn_ConnectionStatus).equals(text(R.string.connstus_connected)));
 
 		// tapping the video shows the bars with the controls
@@ -489,6 +496,106 @@ public class LiveViewTest {
 	}
 
 	// ---- rules and error paths ----
+
+	@Test
+	public void recordingAPausedViewEndsTheRecordingState() {
+		AtomicInteger video = openLive(1, "Front door");
+		awaitVideo(video);
+		tap(toolbar(R.id.preview_toolbar_play));
+		phone.waitFor("the picture stopped", () -> {
+			int shown = video.get();
+			phone.idle(300);
+			return video.get() == shown;
+		});
+		// paused, the camera sends nothing to record
+		View record = toolbar(R.id.preview_toolbar_record);
+		tapWhenEnabled(record);
+		phone.waitFor("the recording state ended", () -> !record.isSelected());
+		assertFalse(screen().findViewById(R.id.recodingprogressBar).isShown());
+		assertFalse(screen().findViewById(R.id.layoutRecording).isShown());
+		assertTrue(toolbar(R.id.preview_toolbar_capture).isEnabled());
+	}
+
+	/** Shows two tiles and starts the one of the camera not opened; returns that camera's index. */
+	private int liveOtherTile() {
+		tap(preview.findViewById(R.id.preview_screen_2));
+		int other = 1 - PreviewFragment.position;
+		View tile = shown().getChildFragmentManager().findFragmentByTag("b" + other).getView();
+		String name = DeviceInfoFragment.DeviceList.get(other).getDev_nickname();
+		phone.waitFor("tile connected", () -> textOf(tile, R.id.btn_ConnectionStatus).equals(name + "|" + text(R.string.connstus_connected)));
+		AtomicInteger tileVideo = compose(tile);
+		tap(tile.findViewById(R.id.rl_online));
+		awaitVideo(tileVideo);
+		return other;
+	}
+
+	@Test
+	public void leavingASplitViewSavesTheLiveTilesThumbnail() {
+		openLive(2, "Front door");
+		int other = liveOtherTile();
+
+		detail.pause().stop().destroy();
+		detail = null;
+		File thumbnail = new File(storage, "Thumbnail/" + DeviceInfoFragment.DeviceList.get(other).getDev_uid() + "/Snapshot/Snapshot.png");
+		phone.waitFor("thumbnail", () -> decodes(thumbnail));
+	}
+
+	@Test
+	public void fullScreenWithoutItsCameraCloses() {
+		// as when the system brings the screen back after the app's process ended: no camera loaded
+		ActivityController<FullScreenActivity> full = Robolectric.buildActivity(FullScreenActivity.class,
+				new Intent(phone.app, FullScreenActivity.class).putExtra("position", 0)).create();
+		assertTrue(full.get().isFinishing());
+		full.destroy();
+	}
+
+	@Test
+	public void fullScreenLeftAsRecordingStartsShowsNoRecording() throws InterruptedException {
+		ActivityController<FullScreenActivity> full = fullScreen(openLive(1, "Front door"));
+		Activity landscape = full.get();
+		View monitor = landscape.findViewById(R.id.softMonitor);
+		touch(monitor, 100, 100, MotionEvent.ACTION_DOWN);
+		touch(monitor, 100, 100, MotionEvent.ACTION_UP);
+		View record = landscape.findViewById(R.id.button_recording);
+		phone.waitFor("recording enabled", record::isEnabled);
+		// the camera starts recording, and the user leaves before the screen shows it
+		record.performClick();
+		File dir = new File(storage, "Record/" + AppRule.UID1 + "/CH1");
+		for (int i = 0; i < 500 && (dir.list() == null || dir.list().length == 0); i++)
+			Thread.sleep(10);
+		full.pause();
+		phone.idle(1500);
+		assertEquals(View.GONE, landscape.findViewById(R.id.layoutRecording).getVisibility());
+		full.stop().destroy();
+		detail.resume();
+	}
+
+	@Test
+	public void playbackKeepsTheSwitchedCamerasRecordingsAcrossTabs() {
+		openLive(2, "Front door");
+		View live = detail.get().findViewById(R.id.player_mode_preview), recordings = detail.get().findViewById(R.id.player_mode_playback);
+		// the tabs ignore a tap within 500 ms of the last one
+		phone.idle(600);
+		tap(recordings);
+		phone.idle(600);
+		tap(live);
+		// a tile's camera taken into the single view is the one the playback tab then shows
+		int other = liveOtherTile();
+		View tile = shown().getChildFragmentManager().findFragmentByTag("b" + other).getView();
+		phone.waitFor("tile selectable", () -> tile.findViewById(R.id.btn_select).isShown());
+		tap(tile.findViewById(R.id.btn_select));
+		phone.idle(600);
+		tap(recordings);
+		View ruler = detail.get().getLocalActivityManager().getActivity("mode_player").findViewById(R.id.ruler_view);
+		int count = SimCamera.get(DeviceInfoFragment.DeviceList.get(other).getDev_uid()).events().size();
+		phone.waitFor("the second camera's recordings", () -> ((List<TimeSlot>) ReflectionHelpers.getField(ruler, "mSlots")).size() == count);
+
+		phone.idle(600);
+		tap(live);
+		phone.idle(600);
+		recordings.performClick();
+		assertEquals(count, ((List<TimeSlot>) ReflectionHelpers.getField(ruler, "mSlots")).size());
+	}
 
 	@Test
 	public void talkBeforeTheCameraToldItsAudioFormatShowsTheFormatTip() {

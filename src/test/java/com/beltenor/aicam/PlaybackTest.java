@@ -332,4 +332,32 @@ public class PlaybackTest {
 		assertEquals(2, recorded.length);
 		phone.waitFor("recording closed", () -> recorded[0].length() > 0 && recorded[0].length() % FRAME == 0);
 	}
+
+	@Test
+	public void playStaysUsableAfterLeavingThePlaybackTab() {
+		openPlaybackWithRecordings();
+		View play = view(R.id.playback_paly_ctrl_button);
+		// to live view and back, before any clip was picked
+		phone.idle(600);
+		detail.findViewById(R.id.player_mode_preview).performClick();
+		phone.idle(600);
+		detail.findViewById(R.id.player_mode_playback).performClick();
+		assertTrue(play.isEnabled());
+	}
+
+	@Test
+	public void aRecordingThatCannotStartLeavesTheRecordingState() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
+		// the phone's storage holds a file named Record where the recordings' folder would go
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Record").createNewFile());
+		openPlaybackWithRecordings();
+		dragRulerTo(event(Comparator.comparingInt(e -> -e.rsec)).startMs + 1000);
+		awaitFrames("frames on the monitor");
+		View record = view(R.id.preview_toolbar_record);
+		record.performClick();
+		phone.idle(1000);
+		assertFalse(record.isSelected());
+		assertEquals(View.GONE, view(R.id.recodingprogressBar).getVisibility());
+		assertTrue(view(R.id.playback_caperture_button).isEnabled());
+	}
 }

@@ -157,6 +157,7 @@ public class DetailActivity  extends ActivityGroup {
         // shows the window of the last one started.
         container.removeAllViews();
         container.addView(getLocalActivityManager().startActivity(id, intent).getDecorView());
+        currentTag = id;
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -198,11 +199,14 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
 
     /**
      * Sent from the recording worker thread once recording has started. It swaps the progress bar
-     * for the recording layout and starts the elapsed-time display.
+     * for the recording layout and starts the elapsed-time display, unless the recording was
+     * stopped meanwhile (the screen paused).
      */
     private Handler hWaitForRecording = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!mIsRecording)
+                return;
             recodingprogressBar.setVisibility(View.GONE);
             layoutRecording.setVisibility(View.VISIBLE);
             mThreadShowRecodTime = new ThreadTimer();
@@ -240,6 +244,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
         Debug_Log.i( TAG, "==== clickyes ====");
 
         isModifyPassword = false;
+        tmp_oldpw = mDevice.getView_pwd();
 
         final AlertDialog dlg = new AlertDialog.
                 Builder(new ContextThemeWrapper(this, R.style.HoloAlertDialog)).create();
@@ -400,6 +405,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
             // An empty list or an out-of-range position ends the activity.
             if(InitCamActivity.CameraList.size() == 0 || position >= InitCamActivity.CameraList.size()){
                 finish();
+                return;
             }else{
                 myCamera = InitCamActivity.CameraList.get(position);
                 myCamera.bIsInLive = true;
@@ -470,6 +476,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Bundle bundle = intent.getExtras();
         eventType = bundle.getString("event_type", "");
         Boolean mIsOnNew = false;
@@ -907,6 +914,8 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
      */
     private void setupViewInLandscapeLayout(boolean swRenderer) {
         setContentView(R.layout.live_view_landscape);
+        getLayoutInflater().inflate(R.layout.loading, (ViewGroup) findViewById(android.R.id.content));
+        layout_loading = (RelativeLayout) findViewById(R.id.layout_loading);
         ImageView btn_login = (ImageView)findViewById(R.id.btn_cancel);
         btn_login.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1341,9 +1350,10 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
         mIsInit = false;
 
         if (myCamera != null) {
+            final boolean isLive = isWaitForFirstI;
             new Thread(new Runnable() {
                 public void run() {
-                    if (isWaitForFirstI){
+                    if (isLive){
                         File Root = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Thumbnail/");
                         File DIR = new File(Root.getAbsolutePath() + File.separator + myCamera.getUID());
                         File Path = new File(DIR.getAbsolutePath() + File.separator + "Snapshot");
@@ -1725,7 +1735,8 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
                                         if(myCamera!=null){
                                             // Recording starts off the main thread. Only a
                                             // successful start switches the UI, through
-                                            // hWaitForRecording.
+                                            // hWaitForRecording; a failed one ends the
+                                            // recording state again.
                                             if(myCamera.startRecording(videoPath, true)){
                                                 // Clears the camera listener before the recording
                                                 // thumbnail is written. Only the snapshot button
@@ -1733,6 +1744,12 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
                                                 myCamera.SetCameraListener(null);
                                                 myCamera.setThumbnailPath(videoPath,mContext);
                                                 hWaitForRecording.sendEmptyMessage(0);
+                                            }else{
+                                                handler.post(new Runnable() {
+                                                    public void run() {
+                                                        deInitiRecord();
+                                                    }
+                                                });
                                             }
                                         }
                                     }
@@ -1847,9 +1864,9 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
                 case 2: //CONNECTION_STATE_CONNECTED:
                     Debug_Log.i( TAG, "==== CONNECTION_STATE_CONNECTED run ==== " + "isAutoRunLive = " + isAutoRunLive);
                     // Counts as live only when the session, the selected channel and the message's
-                    // channel all agree. Otherwise an open session starts channel 0 with the
-                    // stored view account and password. The callbacks from that start come back
-                    // here.
+                    // channel all agree. Otherwise an open session starts the selected channel with
+                    // the stored view account and password. The callbacks from that start come
+                    // back here.
                     if (myCamera.isSessionConnected() && avChannel == mSelectedChannel && myCamera.isChannelConnected(mSelectedChannel)) {
                         initAudioFormat();
                         mConnStatus = getText(R.string.connstus_connected).toString();
@@ -1886,7 +1903,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
 
                     }else {
                         if (myCamera.isSessionConnected()){
-                            myCamera.start(0, mDevice.getView_acc(), mDevice.getView_pwd());
+                            myCamera.start(mSelectedChannel, mDevice.getView_acc(), mDevice.getView_pwd());
                         }
                     }
                     break;

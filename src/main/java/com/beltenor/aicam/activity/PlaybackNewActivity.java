@@ -267,6 +267,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
     protected void onStop() {
 
         if (bitmap != null) {
+            iv_time_pic.setImageResource(0);
             bitmap.recycle();
         }
         super.onStop();
@@ -281,7 +282,9 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
             if (mCamera != null) {
                 if (vedioTimeSlot.size() > 0 && selectPos != -1)
                     mCamera.commandRecordPlayControl(mCameraChannel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE, 0, toByteArray());
-                if (btnPlayPause != null) {
+                // Only a held playback channel answers the PAUSE, and that answer enables the
+                // button again.
+                if (btnPlayPause != null && mPlaybackChannel > 0 && vedioTimeSlot.size() > 0 && selectPos != -1) {
                     btnPlayPause.setSelected(false);
                     btnPlayPause.setEnabled(false);
                 }
@@ -304,8 +307,9 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
     protected void onResume() {
         super.onResume();
         if (mCamera != null) {
-            mVideoMonitor.TK_attachCamera(mCamera,
-                    mPlaybackChannel);
+            if (mVideoMonitor != null)
+                mVideoMonitor.TK_attachCamera(mCamera,
+                        mPlaybackChannel);
             mCamera.registerIOTCListener(this);
         }
         showCover = true;
@@ -314,6 +318,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
         Log.i("LDF", " 316 onResume " + mPlaybackChannel + "  isChangeDev = " + isChangeDev);
         // Clears the old device's slots and listener before binding the new device.
         if (isChangeDev) {
+            isChangeDev = false;
             vedioTimeSlot.clear();
             rulerView.setVedioTimeSlot(vedioTimeSlot);
             if (mCamera != null)
@@ -847,6 +852,14 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                                             mCamera.SetCameraListener(null);
                                             mCamera.setThumbnailPath(videoPath, PlaybackNewActivity.this);
                                             hWaitForRecording.sendEmptyMessage(0);
+                                        } else {
+                                            // A failed start ends the recording state again.
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    deInitiRecord(v);
+                                                }
+                                            });
                                         }
 
                                     }
@@ -1291,8 +1304,9 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                                     mCamera.startShow(mPlaybackChannel, false,
                                             DeviceInfoFragment.isRunSoft, false);
                                     Log.i("LDF", " play  mPlaybackChannel = " + mPlaybackChannel);
-                                    mVideoMonitor.TK_attachCamera(mCamera,
-                                            mPlaybackChannel);
+                                    if (mVideoMonitor != null)
+                                        mVideoMonitor.TK_attachCamera(mCamera,
+                                                mPlaybackChannel);
                                 }
                             } else {
                                 Toast.makeText(PlaybackNewActivity.this,

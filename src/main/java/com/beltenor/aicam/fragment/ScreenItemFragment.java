@@ -206,10 +206,10 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                             }, 500);
                         }
                     } else {
-                        // The session is up but the channel is not, so channel 0 is started with
-                        // the device's view account and password.
+                        // The session is up but the channel is not, so the selected channel is
+                        // started with the device's view account and password.
                         if (myCamera.isSessionConnected()) {
-                            myCamera.start(0, mDevice.getView_acc(), mDevice.getView_pwd());
+                            myCamera.start(mSelectedChannel, mDevice.getView_acc(), mDevice.getView_pwd());
                         }
                     }
                     break;
@@ -917,10 +917,11 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
         if (myCamera != null) {
             // Snapshot and stopShow run off the UI thread. The snapshot is requested before
             // stopShow on that thread, so it is taken from the running stream.
+            final boolean isLive = isWaitForFirstI;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (isWaitForFirstI) {
+                    if (isLive) {
                         File file = new File(Environment.getExternalStorageDirectory()
                                 .getAbsolutePath() + "/Thumbnail/");
                         File files = new File(file.getAbsolutePath() + File.separator + myCamera.getUID());
@@ -1037,6 +1038,9 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
             } else {
                 myCamera.bIsInLive = true;
             }
+            // As in setup, a device with auth status 2 gets no listener and no connection.
+            if (mDevice.authStatus == 2)
+                return;
             if (myCamera != null) {
                 myCamera.registerIOTCListener(this);
                 // A slot that was already started on a live session resumes straight into video

@@ -393,7 +393,8 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                         mImgFilePath = dirRecordForCh.getAbsolutePath() + File.separator + fileNameWithTime2.replace("mp4", "png");
                         Log.d("lzc", "===========path:" + videoPath);
                         // startRecording runs off the main thread. On success the timer is started
-                        // through hWaitForRecording, because this thread cannot touch views.
+                        // through hWaitForRecording, because this thread cannot touch views; a
+                        // failed start ends the recording state again.
                         new Thread(new Runnable() {
 
                             @Override
@@ -405,6 +406,13 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                                         Log.d("lzc", "===========path:" + videoPath);
                                         myCamera.setThumbnailPath(videoPath, getActivity());
                                         hWaitForRecording.sendEmptyMessage(0);
+                                    } else {
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                deInitiRecord(btnV);
+                                            }
+                                        });
                                     }
                                 }
                             }
@@ -1768,6 +1776,13 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                                         myCamera.SetCameraListener(null);
                                         myCamera.setThumbnailPath(videoPath, getActivity());
                                         hWaitForRecording.sendEmptyMessage(0);
+                                    } else {
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                deInitiRecord(button_recording);
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
@@ -1855,8 +1870,8 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
 
                     // When the selected channel is fully connected, the audio format is applied.
                     // Then either the preview starts (one-shot isAutoRunLive) or the connected
-                    // background is shown. If only the session is up, channel 0 is started with
-                    // the view credentials.
+                    // background is shown. If only the session is up, the selected channel is
+                    // started with the view credentials.
                     if (myCamera.isSessionConnected() && arg1 == mSelectedChannel
                             && myCamera.isChannelConnected(mSelectedChannel)) {
                         initAudioFormat();
@@ -1882,7 +1897,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                             }, 100);
                         }
                     } else if (myCamera.isSessionConnected()) {
-                        myCamera.start(0, mDevice.getView_acc(), mDevice.getView_pwd());
+                        myCamera.start(mSelectedChannel, mDevice.getView_acc(), mDevice.getView_pwd());
                     }
                     break;
 

@@ -731,7 +731,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 							setLiveBgUI(mConnStatus);
 						}
 					}else if (myCamera.isSessionConnected()) {   // 如果还没启动桢信息链接
-						myCamera.start(0, mDevice.getView_acc(), mDevice.getView_pwd() );   // 启动桢信息处理链接
+						myCamera.start(mSelectedChannel, mDevice.getView_acc(), mDevice.getView_pwd() );   // 启动桢信息处理链接
 					}
 					break;
 				case 3:
@@ -930,7 +930,9 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 	public void onPause() {
 
 		super.onPause();
-		// The timeout toast is cancelled and callbacks stop until onResume registers again.
+		// The timeout toast and the posted start are cancelled, and callbacks stop until
+		// onResume registers again.
+		handler.removeCallbacksAndMessages(null);
 		reMoveDelayRunIframe();
 		mIsInit = false;
 		if(myCamera != null) {

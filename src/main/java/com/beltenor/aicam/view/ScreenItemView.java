@@ -1402,8 +1402,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			case 2: // connected
 				Debug_Log.i(TAG, "==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = " + isAutoRunLive);
 				// Counts as connected only when the session and the selected channel are both up.
-				// If only the session is up, channel 0 is started with the stored view account and
-				// password. A later report then lands back in this case.
+				// If only the session is up, the selected channel is started with the stored view
+				// account and password. A later report then lands back in this case.
 				if (myCamera.isSessionConnected() && avIndex == mSelectedChannel && myCamera.isChannelConnected(mSelectedChannel))
 				{
 					initAudioFormat();
@@ -1448,7 +1448,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				}
 				else if (myCamera.isSessionConnected())
 				{
-					myCamera.start(0, mDevice.getView_acc(), mDevice.getView_pwd());
+					myCamera.start(mSelectedChannel, mDevice.getView_acc(), mDevice.getView_pwd());
 				}
 				break;
 			case 3:
@@ -1741,6 +1741,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 	{
 		Debug_Log.i(TAG, "==== clickyes ====");
 		isModifyPassword = false;
+		tmp_oldpw = mDevice.getView_pwd();
 		final AlertDialog dlg = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.HoloAlertDialog)).create();
 		dlg.setIcon(android.R.drawable.ic_menu_more);
 		final View view = dlg.getLayoutInflater().inflate(R.layout.modify_security_code, null);
@@ -2265,7 +2266,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						// extension matches.
 						mImgFilePath = dest.getAbsolutePath() + File.separator + fileName.replace("mp4", "png");
 						// Recording starts on a worker thread. Only a successful start posts to
-						// hWaitForRecording, which swaps the spinner for the timer.
+						// hWaitForRecording, which swaps the spinner for the timer; a failed one
+						// ends the recording state again.
 						new Thread(new Runnable()
 						{
 
@@ -2280,6 +2282,15 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 										myCamera.setThumbnailPath(videoPath, mContext);
 										hWaitForRecording.sendEmptyMessage(0);
 									}
+									else
+										handler.post(new Runnable()
+										{
+											@Override
+											public void run()
+											{
+												deInitiRecord();
+											}
+										});
 								}
 							}
 						}).start();
@@ -2598,6 +2609,15 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 										myCamera.setThumbnailPath(videoPath, mContext);
 										hWaitForRecording.sendEmptyMessage(0);
 									}
+									else
+										handler.post(new Runnable()
+										{
+											@Override
+											public void run()
+											{
+												deInitiRecord();
+											}
+										});
 								}
 							}
 						}).start();
