@@ -19,7 +19,6 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -914,7 +913,6 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
      */
     private void setupViewInLandscapeLayout(boolean swRenderer) {
         setContentView(R.layout.live_view_landscape);
-        getLayoutInflater().inflate(R.layout.loading, (ViewGroup) findViewById(android.R.id.content));
         layout_loading = (RelativeLayout) findViewById(R.id.layout_loading);
         ImageView btn_login = (ImageView)findViewById(R.id.btn_cancel);
         btn_login.setOnClickListener(new View.OnClickListener() {
