@@ -19,7 +19,7 @@ public class testAct  extends Activity
         setContentView(R.layout.main);
         
         // 获取Id为ImageView01的对象
-        moveImageView = (MoveImageView) findViewById(R.id.ImageView01);
+        moveImageView = findViewById(R.id.ImageView01);
         
          
     }

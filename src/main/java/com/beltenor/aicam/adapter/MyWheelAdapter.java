@@ -27,7 +27,7 @@ public class MyWheelAdapter extends BaseWheelAdapter<String> {
             viewHolder = new ViewHolder();
             // With a null parent, the layout params on the root of item_wheel are not applied.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_wheel, null);
-            viewHolder.textView = (TextView) convertView.findViewById(R.id.item_name);
+            viewHolder.textView = convertView.findViewById(R.id.item_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -214,7 +214,7 @@ public class AndroidUtils {
         dialog.setCanceledOnTouchOutside(false);
 
         if (!xContext.isFinishing()) dialog.show();
-        TextView ok_button = (TextView) window.findViewById(R.id.ok_button);
+        TextView ok_button = window.findViewById(R.id.ok_button);
 
         TextView tv_dec = window.findViewById(R.id.tv_dec);
         if (tv_dec != null) tv_dec.setText(errMsg + "");
@@ -268,9 +268,9 @@ public class AndroidUtils {
         window.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(false);
         if (!xContext.isFinishing()) dialog.show();
-        ImageView checkbox_fmt1 = ((ImageView) window.findViewById(R.id.checkbox_fmt1));
-        ImageView checkbox_fmt2 = ((ImageView) window.findViewById(R.id.checkbox_fmt2));
-        ImageView checkbox_fmt3 = ((ImageView) window.findViewById(R.id.checkbox_fmt3));
+        ImageView checkbox_fmt1 = window.findViewById(R.id.checkbox_fmt1);
+        ImageView checkbox_fmt2 = window.findViewById(R.id.checkbox_fmt2);
+        ImageView checkbox_fmt3 = window.findViewById(R.id.checkbox_fmt3);
         checkbox_fmt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,7 +302,7 @@ public class AndroidUtils {
             }
         });
         setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, dateFmtPos,null);
-        TextView cancel_button = (TextView) window.findViewById(R.id.cancel_button);
+        TextView cancel_button = window.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class AndroidUtils {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
-        TimeView timeView = (TimeView)window.findViewById(R.id.timeV);
+        TimeView timeView = window.findViewById(R.id.timeV);
        timeView.setDig(dialog,mCallBack);
     }
     public static void DigCalendar(Context xContext,CallBackDate mCallBack) {
@@ -342,7 +342,7 @@ public class AndroidUtils {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
-        CircleCalendarView timeView = (CircleCalendarView)window.findViewById(R.id.circleMonthView);
+        CircleCalendarView timeView = window.findViewById(R.id.circleMonthView);
         timeView.setDig(dialog,mCallBack);
     }
 
@@ -355,8 +355,8 @@ public class AndroidUtils {
         window.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        TextView ok_button = (TextView) window.findViewById(R.id.ok_button);
-        TextView cancel_button = (TextView) window.findViewById(R.id.cancel_button);
+        TextView ok_button = window.findViewById(R.id.ok_button);
+        TextView cancel_button = window.findViewById(R.id.cancel_button);
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -386,11 +386,11 @@ public class AndroidUtils {
         window.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        TextView title = (TextView) window.findViewById(R.id.dig_title);
-        TextView dec = (TextView) window.findViewById(R.id.dig_dec);
-        TextView ok_button = (TextView) window.findViewById(R.id.ok_button);
-        TextView cancel_button = (TextView) window.findViewById(R.id.cancel_button);
-        ImageButton btn_x = (ImageButton) window.findViewById(R.id.btn_x);
+        TextView title = window.findViewById(R.id.dig_title);
+        TextView dec = window.findViewById(R.id.dig_dec);
+        TextView ok_button = window.findViewById(R.id.ok_button);
+        TextView cancel_button = window.findViewById(R.id.cancel_button);
+        ImageButton btn_x = window.findViewById(R.id.btn_x);
         btn_x.setVisibility(View.VISIBLE);
         title.setText(itemValue);
         dec.setText(message);
@@ -429,10 +429,10 @@ public class AndroidUtils {
         window.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        TextView title = (TextView) window.findViewById(R.id.dig_title);
-        TextView dec = (TextView) window.findViewById(R.id.dig_dec);
-        TextView ok_button = (TextView) window.findViewById(R.id.ok_button);
-        TextView cancel_button = (TextView) window.findViewById(R.id.cancel_button);
+        TextView title = window.findViewById(R.id.dig_title);
+        TextView dec = window.findViewById(R.id.dig_dec);
+        TextView ok_button = window.findViewById(R.id.ok_button);
+        TextView cancel_button = window.findViewById(R.id.cancel_button);
         title.setText(itemValue);
         dec.setText(message);
         ok_button.setOnClickListener(new View.OnClickListener() {
@@ -463,13 +463,13 @@ public class AndroidUtils {
         window.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        EditText ed_check_password = (EditText) window.findViewById(R.id.ed_check_password);
+        EditText ed_check_password = window.findViewById(R.id.ed_check_password);
         ed_check_password.setKeyListener(DigitsKeyListener.getInstance(xContext.getString(R.string.password_digits)));
         ed_check_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         ed_check_password.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
         ((TextView)(window.findViewById(com.hdl.ruler.R.id.title))).setText(xContext.getString(R.string.please_input_password));
-        TextView ok_button = (TextView) window.findViewById(R.id.ok_button);
-        TextView cancel_button = (TextView) window.findViewById(R.id.cancel_button);
+        TextView ok_button = window.findViewById(R.id.ok_button);
+        TextView cancel_button = window.findViewById(R.id.cancel_button);
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -515,8 +515,8 @@ public class AndroidUtils {
         window.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        EditText ed_new_password = (EditText) window.findViewById(R.id.ed_new_password);
-        TextView ed_confirm_password = (TextView) window.findViewById(R.id.ed_confirm_password);
+        EditText ed_new_password = window.findViewById(R.id.ed_new_password);
+        TextView ed_confirm_password = window.findViewById(R.id.ed_confirm_password);
         ed_new_password.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         ed_new_password.setKeyListener(DigitsKeyListener.getInstance(xContext.getString(R.string.password_digits)));
         ed_new_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -525,8 +525,8 @@ public class AndroidUtils {
         ed_confirm_password.setKeyListener(DigitsKeyListener.getInstance(xContext.getString(R.string.password_digits)));
         ed_confirm_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        TextView ok_button = (TextView) window.findViewById(R.id.ok_button);
-        TextView cancel_button = (TextView) window.findViewById(R.id.cancel_button);
+        TextView ok_button = window.findViewById(R.id.ok_button);
+        TextView cancel_button = window.findViewById(R.id.cancel_button);
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -564,10 +564,10 @@ public class AndroidUtils {
         window.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        EditText ed_check_password = (EditText) window.findViewById(R.id.ed_check_password);
+        EditText ed_check_password = window.findViewById(R.id.ed_check_password);
         ed_check_password.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
-        TextView ok_button = (TextView) window.findViewById(R.id.ok_button);
-        TextView cancel_button = (TextView) window.findViewById(R.id.cancel_button);
+        TextView ok_button = window.findViewById(R.id.ok_button);
+        TextView cancel_button = window.findViewById(R.id.cancel_button);
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -604,11 +604,11 @@ public class AndroidUtils {
         window.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        EditText ed_check_password = (EditText) window.findViewById(R.id.ed_check_password);
+        EditText ed_check_password = window.findViewById(R.id.ed_check_password);
         ed_check_password.setFilters(new InputFilter[]{new InputFilter.LengthFilter(63)});
         ed_check_password.setKeyListener(DigitsKeyListener.getInstance(xContext.getString(R.string.password_digits)));
-        TextView ok_button = (TextView) window.findViewById(R.id.ok_button);
-        TextView cancel_button = (TextView) window.findViewById(R.id.cancel_button);
+        TextView ok_button = window.findViewById(R.id.ok_button);
+        TextView cancel_button = window.findViewById(R.id.cancel_button);
         ((TextView)(window.findViewById(com.hdl.ruler.R.id.title))).setText(xContext.getString(R.string.wifi_password));
 
         ok_button.setOnClickListener(new View.OnClickListener() {
