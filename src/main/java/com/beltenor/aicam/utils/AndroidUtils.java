@@ -175,15 +175,15 @@ public class AndroidUtils {
              * Above API level 7, make sure to set android:targetSdkVersion
              * to appropriate level to use these
              */
-            case 11: // NETWORK_TYPE_IDEN: // API level 8
+            case TelephonyManager.NETWORK_TYPE_IDEN: // API level 8
                 return false;  // ~25 kbps
-            case 12: // NETWORK_TYPE_EVDO_B: // API level 9
+            case TelephonyManager.NETWORK_TYPE_EVDO_B: // API level 9
                 return true;  // ~ 5 Mbps
-            case 13: // NETWORK_TYPE_LTE: // API level 11
+            case TelephonyManager.NETWORK_TYPE_LTE: // API level 11
                 return true;  // ~ 10+ Mbps
-            case 14: // NETWORK_TYPE_EHRPD: // API level 11
+            case TelephonyManager.NETWORK_TYPE_EHRPD: // API level 11
                 return true;  // ~ 1-2 Mbps
-            case 15: // NETWORK_TYPE_HSPAP: // API level 13
+            case TelephonyManager.NETWORK_TYPE_HSPAP: // API level 13
                 return true;  // ~ 10-20 Mbps
             // Unknown
             case TelephonyManager.NETWORK_TYPE_UNKNOWN:
