@@ -342,8 +342,8 @@ public class AndroidUtils {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
-        CircleCalendarView timeView = window.findViewById(R.id.circleMonthView);
-        timeView.setDig(dialog,mCallBack);
+        CircleCalendarView calendarView = window.findViewById(R.id.circleMonthView);
+        calendarView.setDig(dialog,mCallBack);
     }
 
     public static void DigDeviceRemove(Context xContext, CallBackCDiglog callBackCDiglog) {
@@ -375,9 +375,9 @@ public class AndroidUtils {
 
 
     /**
-     * @param user    为 2 时取消按钮不可用，对话框不可取消
+     * @param upgradeType 为 2 时取消按钮不可用，对话框不可取消
      */
-    public static void DigUpgrade(Context xContext, int user, String itemValue, String message, CallBackCDiglog callBackCDiglog) {
+    public static void DigUpgrade(Context xContext, int upgradeType, String itemValue, String message, CallBackCDiglog callBackCDiglog) {
         CommonDialog dialog = new CommonDialog(xContext, R.style.dialog, 1);
 
         Window window = dialog.getWindow();
@@ -413,7 +413,7 @@ public class AndroidUtils {
                 System.exit(0);
             }
         });
-        if (user == 2) {
+        if (upgradeType == 2) {
             cancel_button.setClickable(false);
             cancel_button.setTextColor(xContext.getResources().getColor(R.color.gray_transplate));
             dialog.setCancelable(false);
@@ -477,8 +477,8 @@ public class AndroidUtils {
                     showToast(xContext, xContext.getString(R.string.help_config_page_new_password_dialog_password_length_err));
                     return;
                 }
-                for (DeviceInfo tt : DeviceInfoFragment.DeviceList) {
-                    if (tt == mDevice) {
+                for (DeviceInfo device : DeviceInfoFragment.DeviceList) {
+                    if (device == mDevice) {
 
                         mDevice.setView_pwd(ed_check_password.getText().toString());
 
