@@ -15,6 +15,7 @@ import com.beltenor.aicam.activity.DeviceInfoFragment;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.utils.AndroidUtils;
 import com.dsw.calendar.views.CallBackDate;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IMonitor;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -194,7 +195,7 @@ public class RePlayActivity extends Activity implements IRegisterIOTCListener, M
             byte[] data = bundle.getByteArray("data");
 
             // device information response: 16-byte model, 16-byte name, then ints
-            if (msg.what == 817 && data != null && data.length >= 48) {
+            if (msg.what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP && data != null && data.length >= 48) {
 
                 byte[] model = new byte[16];
                 byte[] mName = new byte[16];
