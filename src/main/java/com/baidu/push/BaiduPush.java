@@ -26,18 +26,18 @@ public class BaiduPush {
      * becomes the literal text null in the URL.
      */
     public static void register(Context context) {
-        new TPNSTask(context, 0).execute(new String[]{TPNSManager.URL + "cmd=client" + "&os=" + "baidu" + "&appid=" + BAIDU_APPID + "&udid=" + TPNSManager.getUDID(context) + "&lang=" + TPNSManager.getLanguage() + "&token=" + BAIDU_USERID + "@" + BAIDU_CHANNELID + "&dev=0"});
+        new TPNSTask(context, TPNSManager.TPNS_TYPE_REGISTER).execute(new String[]{TPNSManager.URL + "cmd=client" + "&os=" + "baidu" + "&appid=" + BAIDU_APPID + "&udid=" + TPNSManager.getUDID(context) + "&lang=" + TPNSManager.getLanguage() + "&token=" + BAIDU_USERID + "@" + BAIDU_CHANNELID + "&dev=0"});
     }
 
     /**
      * The uid is sent twice: inside the URL and as a second execute argument to the task.
      */
     public static void mapping(Context context, String uid) {
-        new TPNSTask(context, 1).execute(new String[]{TPNSManager.URL + "cmd=mapping" + "&os=" + "baidu" + "&appid=" + BAIDU_APPID + "&udid=" + TPNSManager.getUDID(context) + "&uid=" + uid + "&interval=0", uid});
+        new TPNSTask(context, TPNSManager.TPNS_TYPE_MAPPING).execute(new String[]{TPNSManager.URL + "cmd=mapping" + "&os=" + "baidu" + "&appid=" + BAIDU_APPID + "&udid=" + TPNSManager.getUDID(context) + "&uid=" + uid + "&interval=0", uid});
     }
 
     public static void unmapping(Context context, String uid) {
-        new TPNSTask(context, 2).execute(new String[]{TPNSManager.URL + "cmd=rm_mapping" + "&os=" + "baidu" + "&appid=" + BAIDU_APPID + "&udid=" + TPNSManager.getUDID(context) + "&uid=" + uid, uid});
+        new TPNSTask(context, TPNSManager.TPNS_TYPE_UNMAPPING).execute(new String[]{TPNSManager.URL + "cmd=rm_mapping" + "&os=" + "baidu" + "&appid=" + BAIDU_APPID + "&udid=" + TPNSManager.getUDID(context) + "&uid=" + uid, uid});
     }
 
     public static void syncMapping(Context context) {
@@ -58,7 +58,7 @@ public class BaiduPush {
             StringBuilder sb = new StringBuilder();
             sb.append(TPNSManager.URL).append("cmd=mapsync").append("&os=").append("baidu").append("&appid=").append(BAIDU_APPID).append("&udid=").append(TPNSManager.getUDID(context)).append("&map=").append(map);
             Log.i(TAG, "syncMapping: " + sb.toString());
-            new TPNSTask(context, 3).execute(new String[]{sb.toString()});
+            new TPNSTask(context, TPNSManager.TPNS_TYPE_SYNCMAPPING).execute(new String[]{sb.toString()});
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -75,6 +75,6 @@ public class BaiduPush {
         StringBuilder sb = new StringBuilder();
         sb.append(TPNSManager.URL).append("cmd=mapsync").append("&os=").append("baidu").append("&appid=").append(BAIDU_APPID).append("&udid=").append(TPNSManager.getUDID(context)).append("&map=").append(Base64.encodeToString(new JSONArray().toString().getBytes(), 2)).append("&interval=").append("0");
         Log.i(TAG, "unmappingAll: " + sb.toString());
-        new TPNSTask(context, 3).execute(new String[]{sb.toString()});
+        new TPNSTask(context, TPNSManager.TPNS_TYPE_SYNCMAPPING).execute(new String[]{sb.toString()});
     }
 }

@@ -25,15 +25,15 @@ public class GooglePush {
      * Sends GOOGLE_TOKEN as is. If no token has been stored yet, the URL carries the text null.
      */
     public static void register(Context context) {
-        new TPNSTask(context, 0).execute(new String[]{TPNSManager.URL + "cmd=client" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&lang=" + TPNSManager.getLanguage() + "&token=" + GOOGLE_TOKEN + "&dev=0"});
+        new TPNSTask(context, TPNSManager.TPNS_TYPE_REGISTER).execute(new String[]{TPNSManager.URL + "cmd=client" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&lang=" + TPNSManager.getLanguage() + "&token=" + GOOGLE_TOKEN + "&dev=0"});
     }
 
     public static void mapping(Context context, String uid) {
-        new TPNSTask(context, 1).execute(new String[]{TPNSManager.URL + "cmd=mapping" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&uid=" + uid + "&interval=0", uid});
+        new TPNSTask(context, TPNSManager.TPNS_TYPE_MAPPING).execute(new String[]{TPNSManager.URL + "cmd=mapping" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&uid=" + uid + "&interval=0", uid});
     }
 
     public static void unmapping(Context context, String uid) {
-        new TPNSTask(context, 2).execute(new String[]{TPNSManager.URL + "cmd=rm_mapping" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&uid=" + uid + "&interval=0", uid});
+        new TPNSTask(context, TPNSManager.TPNS_TYPE_UNMAPPING).execute(new String[]{TPNSManager.URL + "cmd=rm_mapping" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&uid=" + uid + "&interval=0", uid});
     }
 
     /**
@@ -54,7 +54,7 @@ public class GooglePush {
             Log.i(TAG, "jsonArray = " + jsonArray.toString());
             // Flag 2 is Base64.NO_WRAP, which keeps the encoded map on one line inside the URL.
             String map = Base64.encodeToString(jsonArray.toString().getBytes(), 2);
-            new TPNSTask(context, 3).execute(new String[]{TPNSManager.URL + "cmd=mapsync" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&map=" + map});
+            new TPNSTask(context, TPNSManager.TPNS_TYPE_SYNCMAPPING).execute(new String[]{TPNSManager.URL + "cmd=mapsync" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&map=" + map});
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -69,6 +69,6 @@ public class GooglePush {
             unmapping(context, camera.getUID());
         }
         String map = Base64.encodeToString(new JSONArray().toString().getBytes(), 2);
-        new TPNSTask(context, 3).execute(new String[]{TPNSManager.URL + "cmd=mapsync" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&map=" + map + "&interval=" + "0"});
+        new TPNSTask(context, TPNSManager.TPNS_TYPE_SYNCMAPPING).execute(new String[]{TPNSManager.URL + "cmd=mapsync" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&map=" + map + "&interval=" + "0"});
     }
 }

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Sends one request to the push server (type 0 register, 1 mapping, 2 unmapping, 3 map sync).
+ * Sends one request to the push server (type: one of TPNSManager.TPNS_TYPE_*).
  * params[0] is the full GET URL, params[1] the uid for mapping and unmapping. The result is the
  * HTTP status, -1 when the server could not be reached.
  */
