@@ -51,10 +51,9 @@ public class BaiduPush {
                 }
             }
             Log.i(TAG, "jsonArray = " + jsonArray.toString());
-            // Flag 2 is Base64.NO_WRAP, so the encoded list has no line breaks inside the query
-            // string. Only devices with notification mode 1 are listed. With none, this encodes an
-            // empty JSON array.
-            String map = Base64.encodeToString(jsonArray.toString().getBytes(), 2);
+            // Only devices with notification mode 1 are listed. With none, this encodes an empty
+            // JSON array.
+            String map = Base64.encodeToString(jsonArray.toString().getBytes(), Base64.NO_WRAP);
             StringBuilder sb = new StringBuilder();
             sb.append(TPNSManager.URL).append("cmd=mapsync").append("&os=").append("baidu").append("&appid=").append(BAIDU_APPID).append("&udid=").append(TPNSManager.getUDID(context)).append("&map=").append(map);
             Log.i(TAG, "syncMapping: " + sb.toString());
@@ -73,7 +72,7 @@ public class BaiduPush {
             unmapping(context, camera.getUID());
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(TPNSManager.URL).append("cmd=mapsync").append("&os=").append("baidu").append("&appid=").append(BAIDU_APPID).append("&udid=").append(TPNSManager.getUDID(context)).append("&map=").append(Base64.encodeToString(new JSONArray().toString().getBytes(), 2)).append("&interval=").append("0");
+        sb.append(TPNSManager.URL).append("cmd=mapsync").append("&os=").append("baidu").append("&appid=").append(BAIDU_APPID).append("&udid=").append(TPNSManager.getUDID(context)).append("&map=").append(Base64.encodeToString(new JSONArray().toString().getBytes(), Base64.NO_WRAP)).append("&interval=").append("0");
         Log.i(TAG, "unmappingAll: " + sb.toString());
         new TPNSTask(context, TPNSManager.TPNS_TYPE_SYNCMAPPING).execute(new String[]{sb.toString()});
     }

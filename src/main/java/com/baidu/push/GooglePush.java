@@ -52,8 +52,7 @@ public class GooglePush {
                 }
             }
             Log.i(TAG, "jsonArray = " + jsonArray.toString());
-            // Flag 2 is Base64.NO_WRAP, which keeps the encoded map on one line inside the URL.
-            String map = Base64.encodeToString(jsonArray.toString().getBytes(), 2);
+            String map = Base64.encodeToString(jsonArray.toString().getBytes(), Base64.NO_WRAP);
             new TPNSTask(context, TPNSManager.TPNS_TYPE_SYNCMAPPING).execute(new String[]{TPNSManager.URL + "cmd=mapsync" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&map=" + map});
         } catch (JSONException e) {
             e.printStackTrace();
@@ -68,7 +67,7 @@ public class GooglePush {
         for (MyCamera camera : DeviceInfoFragment.CameraList) {
             unmapping(context, camera.getUID());
         }
-        String map = Base64.encodeToString(new JSONArray().toString().getBytes(), 2);
+        String map = Base64.encodeToString(new JSONArray().toString().getBytes(), Base64.NO_WRAP);
         new TPNSTask(context, TPNSManager.TPNS_TYPE_SYNCMAPPING).execute(new String[]{TPNSManager.URL + "cmd=mapsync" + "&os=" + "android" + "&appid=" + GOOGLE_APPID + "&udid=" + TPNSManager.getUDID(context) + "&map=" + map + "&interval=" + "0"});
     }
 }
