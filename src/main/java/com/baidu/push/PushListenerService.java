@@ -135,7 +135,7 @@ public class PushListenerService extends FirebaseMessagingService {
             PendingIntent intent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification;
             Notification.Builder nbuidler = new Notification.Builder(context);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 nbuidler.setColor(-14011064)
                         .setSmallIcon(R.drawable.logo)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
@@ -200,7 +200,7 @@ public class PushListenerService extends FirebaseMessagingService {
             PendingIntent intent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification;
             Notification.Builder nbuidler = new Notification.Builder(context);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 nbuidler.setColor(-14011064)
                         .setSmallIcon(R.drawable.logo)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
@@ -293,7 +293,7 @@ public class PushListenerService extends FirebaseMessagingService {
                 nbuidler.setChannelId(ID);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 nbuidler.setColor(-14011064)
                         .setSmallIcon(R.drawable.logo)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
