@@ -107,9 +107,9 @@ public class PushListenerService extends FirebaseMessagingService {
      */
     public int getDevType(Context context, String UID){
         int dev_type = 0;
-        DeviceInfo db = (DeviceInfo) DbHelperUtil.getInstance().searchBykey(DeviceInfo.class, "dev_uid", UID);
-        if (db != null) {
-            dev_type = db.getDev_type();
+        DeviceInfo device = (DeviceInfo) DbHelperUtil.getInstance().searchBykey(DeviceInfo.class, "dev_uid", UID);
+        if (device != null) {
+            dev_type = device.getDev_type();
         }
         return dev_type;
     }
