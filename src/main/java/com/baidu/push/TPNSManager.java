@@ -42,8 +42,7 @@ public class TPNSManager {
                     String serialNumber = Build.SERIAL;
                     String id =Build.ID;
                     String model = Build.MODEL;
-                    String tmp = (serialNumber + id + model).replace(" ","").replace("-","").replace(".","");
-                    PUSH_UDID = tmp;
+                    PUSH_UDID = (serialNumber + id + model).replace(" ","").replace("-","").replace(".","");
                     mSp.edit().putString("device_imei",PUSH_UDID).apply();
                     return PUSH_UDID;
                 }catch (Exception e){

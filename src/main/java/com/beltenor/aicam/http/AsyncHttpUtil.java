@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.beltenor.aicam.utils.SystemUtil;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.HashMap;
@@ -144,7 +143,6 @@ public class AsyncHttpUtil {
                                 return;
                             }
                             callback.urlRequestComplete(taskId, fetchData);
-                            Gson gson = new Gson();
                         }
                     });
 
