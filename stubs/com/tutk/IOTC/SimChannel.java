@@ -1,5 +1,7 @@
 package com.tutk.IOTC;
 
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -142,10 +144,10 @@ final class SimChannel {
 		if (clipMs < 0) {
 			text = String.valueOf(n);
 		} else {
-			java.util.Calendar c = java.util.Calendar.getInstance();
+			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(clipMs);
-			text = String.format("%02d:%02d:%02d", c.get(java.util.Calendar.HOUR_OF_DAY),
-					c.get(java.util.Calendar.MINUTE), c.get(java.util.Calendar.SECOND));
+			text = String.format("%02d:%02d:%02d", c.get(Calendar.HOUR_OF_DAY),
+					c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
 		}
 		int scale = 6;
 		for (int i = 0; i < text.length(); i++) {
@@ -167,8 +169,8 @@ final class SimChannel {
 			System.arraycopy(y2, 0, f, 4, ys);
 		}
 		byte u = (byte) (128 + (cam.number * 37 % 80) - 40), v = (byte) (128 + (cam.number * 53 % 80) - 40);
-		java.util.Arrays.fill(f, 4 + ys, 4 + ys + ys / 4, u);
-		java.util.Arrays.fill(f, 4 + ys + ys / 4, f.length, v);
+		Arrays.fill(f, 4 + ys, 4 + ys + ys / 4, u);
+		Arrays.fill(f, 4 + ys + ys / 4, f.length, v);
 		return f;
 	}
 }
