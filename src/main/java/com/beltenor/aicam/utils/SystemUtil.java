@@ -17,7 +17,7 @@ public class SystemUtil {
 	public static String getIMEI(Context context) {
 		String id = null;
 		try {
-			if (Build.VERSION.SDK_INT < 29) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (tm != null) id = tm.getDeviceId();
 			}
