@@ -70,34 +70,34 @@ public class AndroidUtils {
     }
     public static String TimeZoomId(Activity xContext, String timezome_val) {
 
-        String[] s = xContext.getResources().getStringArray(R.array.timezoom_name);
-        String[] s2 = xContext.getResources().getStringArray(R.array.timezoom_value);
+        String[] names = xContext.getResources().getStringArray(R.array.timezoom_name);
+        String[] values = xContext.getResources().getStringArray(R.array.timezoom_value);
         int k = 0;
-        for (int i = 0; i < s2.length; i++) {
-            if (s2[i].equals(timezome_val)) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i].equals(timezome_val)) {
                 k = i;
                 break;
             }
         }
-        String v = s[k];
+        String v = names[k];
         Log.d("temp", v.indexOf("\u00A0") + "======ff========" + v + "|" + v.substring(0, v.indexOf((char) 160)));
         return v.substring(0, v.indexOf((char) 160));
     }
 
     public static String TimeZoomName(Activity xContext, String timezome_val) {
 
-        String[] s = xContext.getResources().getStringArray(R.array.timezoom_name);
-        String[] s2 = xContext.getResources().getStringArray(R.array.timezoom_value);
+        String[] names = xContext.getResources().getStringArray(R.array.timezoom_name);
+        String[] values = xContext.getResources().getStringArray(R.array.timezoom_value);
         int k = 0;
-        for (int i = 0; i < s2.length; i++) {
-            if (s2[i].equals(timezome_val)) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i].equals(timezome_val)) {
                 k = i;
                 Log.d("temp", "------>" + timezome_val + "|");
                 break;
             }
         }
 
-        return s[k];
+        return names[k];
     }
 
 
