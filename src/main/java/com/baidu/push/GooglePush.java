@@ -46,9 +46,9 @@ public class GooglePush {
             jsonArray = new JSONArray();
             for (DeviceInfo camera : DeviceInfoFragment.DeviceList) {
                 if (camera.getNotification_mode() == 1) {
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("uid", camera.getDev_uid());
-                    jsonArray.put(jsonObject1);
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("uid", camera.getDev_uid());
+                    jsonArray.put(jsonObject);
                 }
             }
             Log.i(TAG, "jsonArray = " + jsonArray.toString());
