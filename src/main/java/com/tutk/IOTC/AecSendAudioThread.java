@@ -116,7 +116,7 @@ public class AecSendAudioThread extends Thread {
 		byte[] ioCtrlBuf = AVIOCTRLDEFs.SMsgAVIoctrlAVStream
 				.parseContent(this.chIndex);
 		this.camera.TK_sendIOCtrlToChannel(this.avChannel.getChannel(),
-				848, ioCtrlBuf);
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTART, ioCtrlBuf);
 		Glog.I(this.logTag, "start avServerStart(" + this.camera.getSID() + ", "
 				+ this.chIndex + ") mAudioSample_rate = "
 				+ this.audioSampleRate + " mAudioSample = "
@@ -253,7 +253,7 @@ public class AecSendAudioThread extends Thread {
 					.parseContent(this.chIndex);
 			this.camera.TK_sendIOCtrlToChannel(
 					this.avChannel.getChannel(),
-					849,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTOP,
 					ioCtrlBuf);
 		}
 

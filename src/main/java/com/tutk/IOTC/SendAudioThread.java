@@ -55,7 +55,7 @@ public class SendAudioThread extends Thread {
 					.parseContent(chIndex);
 			camera.TK_sendIOCtrlToChannel(
 					avChannel.getChannel(),
-					849,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTOP,
 					ioCtrlBuf);
 		}
 
@@ -135,7 +135,7 @@ public class SendAudioThread extends Thread {
 		byte[] ioCtrlBuf = AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(this.chIndex);
 
 		camera.TK_sendIOCtrlToChannel(avChannel.getChannel(),
-				848, ioCtrlBuf);
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTART, ioCtrlBuf);
 
 		LogUtils.I(threadName, "start avServerStart(" + camera.getSID() + ", " + this.chIndex + ") mAudioSample_rate = " + this.audioSampleRate + " mAudioSample = " + this.audioFrameCode);
 		String viewAccount = new String();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.beltenor.aicam.activity.DeviceInfoFragment;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.utils.AndroidUtils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
@@ -186,7 +187,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 			switch (msg.what) {
 
 				// current motion detection sensitivity reported by the camera
-				case 807:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_RESP:
 				{
 					layout_loading.setVisibility(View.GONE);
 					// The value is a little-endian int at byte offset 4.
@@ -227,7 +228,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 				}
 				break;
 				// answer to a motion detection change sent from SettingSwich
-				case 805:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP:
 					if(mIsSetting){
 						mIsSetting = false;
 						reMoveDelayRun();

@@ -15,6 +15,7 @@ import com.baidu.push.RegistrationIntentService;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.SharedPreferencesUtils;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -150,13 +151,13 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
                     }
                     connectionStateUnknownDevice(true);
                     break;
-                case 817: // IOTYPE_USER_IPCAM_DEVINFO_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
                     getIotypeUserIpcamDevinfoResp(tmpCamera, deviceInfo, data);
                     break;
-                case 897: // IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP:
                     getIotypeUserIpcamFormatextstorageResp(data);
                     break;
-                case 819: // IOTYPE_USER_IPCAM_SETPASSWORD_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
                     getIotypeUserIpcamSetPasswordResp(tmpCamera, deviceInfo, data);
                     break;
             }

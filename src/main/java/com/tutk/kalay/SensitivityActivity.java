@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.beltenor.aicam.activity.DeviceInfoFragment;
 import com.beltenor.aicam.http.DeviceInfo;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
@@ -344,7 +345,7 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
                 // Handled only while a request is pending. The first 4 bytes are a little-endian
                 // int, so the bytes 01 00 00 00 read as 1, and 0 means success. The data must hold
                 // at least 4 bytes.
-                case 805: // IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP:
                     if (mIsSetting) {
                         reMoveDelayRun();
                         mIsSetting = false;
