@@ -2,6 +2,7 @@ package com.tutk.IOTC;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.tutk.libSLC.AcousticEchoCanceler;
 import com.tutk.utils.LogUtils;
@@ -220,10 +221,9 @@ public class SendAudioThread extends Thread {
 		}
 
 		byte[] buff = null;
-		// A recorder the camera already holds is reused. 1, 16 and 2 are AudioSource.MIC,
-		// AudioFormat.CHANNEL_IN_MONO and AudioFormat.ENCODING_PCM_16BIT.
+		// A recorder the camera already holds is reused.
 		if (this.camera.getAudioRecord() == null) {
-			this.camera.setAudioRecord(new AudioRecord(1, this.audioSampleRate, 16, 2, AudioRecord.getMinBufferSize(this.audioSampleRate, 16, 2)));
+			this.camera.setAudioRecord(new AudioRecord(MediaRecorder.AudioSource.MIC, this.audioSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioRecord.getMinBufferSize(this.audioSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
 			this.camera.getAudioRecord().startRecording();
 		}
 		

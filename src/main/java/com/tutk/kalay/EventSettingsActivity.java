@@ -385,8 +385,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mCamera != null)
 				mCamera.unregisterIOTCListener(this);
-			// -1 is the value of RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

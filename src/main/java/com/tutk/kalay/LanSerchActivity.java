@@ -142,7 +142,7 @@ public class LanSerchActivity extends Activity {
 	 * Below API 23 it opens the scanner at once.
 	 */
 	private void requestCamera() {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int checkCallPhonePermission = ContextCompat.checkSelfPermission(LanSerchActivity.this, android.Manifest.permission.CAMERA);
 			int checkonsePermission = ContextCompat.checkSelfPermission(LanSerchActivity.this, android.Manifest.permission.CAMERA);
 			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED || checkonsePermission != PackageManager.PERMISSION_GRANTED) {
@@ -221,7 +221,7 @@ public class LanSerchActivity extends Activity {
 						// The port is passed in but SearchResult does not keep it.
 						list.add(new SearchResult(new String(lan.UID).trim(), new String(lan.IP).trim(), lan.port));
 					}
-					mlistView.setVisibility(LinearLayout.VISIBLE);
+					mlistView.setVisibility(View.VISIBLE);
 					findViewById(R.id.nodata).setVisibility(View.GONE);
 				} else {
 					findViewById(R.id.nodata).setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class LanSerchActivity extends Activity {
 					public void run() {
 						btn_refresh.setEnabled(true);
 					}
-				}, 1 * 1 * 1000);
+				}, 1000);
 			}
 		}.execute();
 	}
