@@ -17,9 +17,9 @@ public class AboutActivity extends Activity{
 		
 		setContentView(R.layout.about_activity);
 		
-		TextView tvVersion = (TextView)findViewById(R.id.tvVersion);
-		TextView tvIOTC = (TextView)findViewById(R.id.tvIOTC);
-		TextView tvAV = (TextView)findViewById(R.id.tvAV);
+		TextView tvVersion = findViewById(R.id.tvVersion);
+		TextView tvIOTC = findViewById(R.id.tvIOTC);
+		TextView tvAV = findViewById(R.id.tvAV);
 		
 		// If the package lookup fails, the version text falls back to an empty string so the
 		// screen still opens.

@@ -44,7 +44,7 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 		View myDialog = mInflater
 				.inflate(R.layout.ok_cancel_warning_dialog, null);
 		
-		TextView tvtitle = (TextView) myDialog.findViewById(R.id.tvText);
+		TextView tvtitle = myDialog.findViewById(R.id.tvText);
 		
 		// When content is null, the text view keeps whatever visibility the layout gives it.
 		if (content_txt != null) {
@@ -52,10 +52,10 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 			tvtitle.setText(content_txt);
 		}
 		
-		Button btnCancel = (Button) myDialog.findViewById(R.id.btnCancel);
+		Button btnCancel = myDialog.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(button_click_listener);
 		btnCancel.setText(left_txt);
-		Button btnOk = (Button) myDialog.findViewById(R.id.btnOK);
+		Button btnOk = myDialog.findViewById(R.id.btnOK);
 		btnOk.setOnClickListener(button_click_listener);
 		btnOk.setText(right_txt);
 		setCanceledOnTouchOutside(isCancel);
@@ -70,16 +70,16 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 		// views.
 		setContentView(R.layout.ok_cancel_warning_dialog);
 		
-		TextView tvtitle = (TextView) findViewById(R.id.tvText);
+		TextView tvtitle = findViewById(R.id.tvText);
 		if (content_txt != null) {
 			tvtitle.setVisibility(View.VISIBLE);
 			tvtitle.setText(content_txt);
 		}
 		
-		Button btnCancel = (Button) findViewById(R.id.btnCancel);
+		Button btnCancel = findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(button_click_listener);
 		btnCancel.setText(left_txt);
-		Button btnOk = (Button) findViewById(R.id.btnOK);
+		Button btnOk = findViewById(R.id.btnOK);
 		btnOk.setOnClickListener(button_click_listener);
 		btnOk.setText(right_txt);
 		setCanceledOnTouchOutside(isCancel);

@@ -28,9 +28,9 @@ public class Custom_OkCancle_Dialog extends AlertDialog {
 				.inflate(R.layout.ok_cancel_warning_dialog, null);
 		setView(myDialog);
 		
-		TextView TvMessage = (TextView) myDialog.findViewById(R.id.tvText);
-		Button btnOK = (Button) myDialog.findViewById(R.id.btnOK);
-		Button btnCancel = (Button) myDialog.findViewById(R.id.btnCancel);
+		TextView TvMessage = myDialog.findViewById(R.id.tvText);
+		Button btnOK = myDialog.findViewById(R.id.btnOK);
+		Button btnCancel = myDialog.findViewById(R.id.btnCancel);
 		TvMessage.setText(msg);
 		btnOK.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -61,9 +61,9 @@ public class Custom_OkCancle_Dialog extends AlertDialog {
 				.inflate(R.layout.ok_cancel_warning_dialog, null);
 		setView(myDialog);
 		
-		TextView TvMessage = (TextView) myDialog.findViewById(R.id.tvText);
-		Button btnOK = (Button) myDialog.findViewById(R.id.btnOK);
-		Button btnCancel = (Button) myDialog.findViewById(R.id.btnCancel);
+		TextView TvMessage = myDialog.findViewById(R.id.tvText);
+		Button btnOK = myDialog.findViewById(R.id.btnOK);
+		Button btnCancel = myDialog.findViewById(R.id.btnCancel);
 		// a labels the OK button and b labels the Cancel button.
 		btnOK.setText(a);
 		btnCancel.setText(b);

@@ -27,9 +27,9 @@ public class Custom_OkPW_Dialog extends AlertDialog {
 		View myDialog = mInflater
 				.inflate(R.layout.ok_dialog, null);
 		setView(myDialog);
-		LinearLayout titleLayout = (LinearLayout)myDialog.findViewById(R.id.title_layout);
-		TextView tvText = (TextView) myDialog.findViewById(R.id.tvText);
-		Button btnOK = (Button) myDialog.findViewById(R.id.btnSingle);
+		LinearLayout titleLayout = myDialog.findViewById(R.id.title_layout);
+		TextView tvText = myDialog.findViewById(R.id.tvText);
+		Button btnOK = myDialog.findViewById(R.id.btnSingle);
 		
 		// This form hides the title and reports request -1 on OK.
 		titleLayout.setVisibility(View.GONE);
@@ -55,9 +55,9 @@ public class Custom_OkPW_Dialog extends AlertDialog {
 		View myDialog = mInflater
 				.inflate(R.layout.ok_dialog, null);
 		setView(myDialog);
-		LinearLayout titleLayout = (LinearLayout)myDialog.findViewById(R.id.title_layout);
-		TextView tvText = (TextView) myDialog.findViewById(R.id.tvText);
-		Button btnOK = (Button) myDialog.findViewById(R.id.btnSingle);
+		LinearLayout titleLayout = myDialog.findViewById(R.id.title_layout);
+		TextView tvText = myDialog.findViewById(R.id.tvText);
+		Button btnOK = myDialog.findViewById(R.id.btnSingle);
 		// The title is shown, and the caller's request code is handed back to clickyes so one
 		// shared listener can tell dialogs apart.
 		titleLayout.setVisibility(View.VISIBLE);

@@ -28,9 +28,9 @@ public class Custom_Ok_Dialog extends AlertDialog {
 		View myDialog = mInflater
 				.inflate(R.layout.ok_dialog, null);
 		setView(myDialog);
-		LinearLayout titleLayout = (LinearLayout)myDialog.findViewById(R.id.title_layout);
-		TextView tvText = (TextView) myDialog.findViewById(R.id.tvText);
-		Button btnOK = (Button) myDialog.findViewById(R.id.btnSingle);
+		LinearLayout titleLayout = myDialog.findViewById(R.id.title_layout);
+		TextView tvText = myDialog.findViewById(R.id.tvText);
+		Button btnOK = myDialog.findViewById(R.id.btnSingle);
 		
 		// This is the no-title form, and OK reports flag -1.
 		titleLayout.setVisibility(View.GONE);
@@ -60,10 +60,10 @@ public class Custom_Ok_Dialog extends AlertDialog {
 		View myDialog = mInflater
 				.inflate(R.layout.ok_dialog, null);
 		setView(myDialog);
-		LinearLayout titleLayout = (LinearLayout)myDialog.findViewById(R.id.title_layout);
+		LinearLayout titleLayout = myDialog.findViewById(R.id.title_layout);
 		((TextView) titleLayout.getChildAt(0)).setText(title);
-		TextView tvText = (TextView) myDialog.findViewById(R.id.tvText);
-		Button btnOK = (Button) myDialog.findViewById(R.id.btnSingle);
+		TextView tvText = myDialog.findViewById(R.id.tvText);
+		Button btnOK = myDialog.findViewById(R.id.btnSingle);
 		tvText.setText(msg);
 		btnOK.setText(btn);
 		btnOK.setOnClickListener(new android.view.View.OnClickListener() {
@@ -85,9 +85,9 @@ public class Custom_Ok_Dialog extends AlertDialog {
 		View myDialog = mInflater
 				.inflate(R.layout.ok_dialog, null);
 		setView(myDialog);
-		LinearLayout titleLayout = (LinearLayout)myDialog.findViewById(R.id.title_layout);
-		TextView tvText = (TextView) myDialog.findViewById(R.id.tvText);
-		Button btnOK = (Button) myDialog.findViewById(R.id.btnSingle);
+		LinearLayout titleLayout = myDialog.findViewById(R.id.title_layout);
+		TextView tvText = myDialog.findViewById(R.id.tvText);
+		Button btnOK = myDialog.findViewById(R.id.btnSingle);
 		// The title is shown, and OK passes request back to clickok so one shared listener can
 		// tell which dialog closed.
 		titleLayout.setVisibility(View.VISIBLE);

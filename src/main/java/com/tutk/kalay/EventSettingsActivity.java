@@ -81,7 +81,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.event_settings);
 		((TextView)findViewById(R.id.navigationbar_title)).setText(getText(R.string.txtEventSetting));
-		ImageView ibtn = (ImageView)findViewById(R.id.iv_bar_left);
+		ImageView ibtn = findViewById(R.id.iv_bar_left);
 		ibtn.setVisibility(View.VISIBLE);
 		ibtn.setOnClickListener(new View.OnClickListener() {
 
@@ -90,7 +90,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 				finish();
 			}
 		});
-		layout_loading = (RelativeLayout) findViewById(R.id.layout_loading);
+		layout_loading = findViewById(R.id.layout_loading);
 		layout_loading.setVisibility(View.VISIBLE);
 
 		Bundle bundle = getIntent().getExtras();
@@ -115,14 +115,14 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 				break;
 			}
 		}
-		swMain = (ImageButton)findViewById(R.id.swMain);
-		tvSens_left = (TextView)findViewById(R.id.tvSens_left);
+		swMain = findViewById(R.id.swMain);
+		tvSens_left = findViewById(R.id.tvSens_left);
 		// The sensitivity row stays disabled until detection is reported as on or a change
 		// succeeds.
 		tvSens_left.setEnabled(false);
-		tvSens = (TextView)findViewById(R.id.tvSens);
+		tvSens = findViewById(R.id.tvSens);
 		tvSens.setEnabled(false);
-		layoutSens = (LinearLayout)findViewById(R.id.layoutSens);
+		layoutSens = findViewById(R.id.layoutSens);
 		layoutSens.setEnabled(false);
 		mSensLst = getResources().getStringArray(R.array.motion_detection_ignore);
 

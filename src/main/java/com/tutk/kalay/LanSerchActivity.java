@@ -80,20 +80,20 @@ public class LanSerchActivity extends Activity {
 
 		setContentView(R.layout.lan_serch_activity);
 
-		mlistView = (ListView) findViewById(R.id.lv);
+		mlistView = findViewById(R.id.lv);
 
 		if (getIntent() != null) {
 			viewId = getIntent().getStringExtra("key");
 		}
 
-		btn_back = (ImageView) findViewById(R.id.iv_bar_left);
+		btn_back = findViewById(R.id.iv_bar_left);
 		btn_back.setVisibility(View.VISIBLE);
 
 		((TextView) findViewById(R.id.navigationbar_title)).setText(R.string.dialog_LanSearch);
 
-		btn_QRCode = (LinearLayout) findViewById(R.id.btn_QRCode);
-		btn_manual = (LinearLayout) findViewById(R.id.btn_manual);
-		btn_wifi = (LinearLayout) findViewById(R.id.btn_wifi);
+		btn_QRCode = findViewById(R.id.btn_QRCode);
+		btn_manual = findViewById(R.id.btn_manual);
+		btn_wifi = findViewById(R.id.btn_wifi);
 
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -163,7 +163,7 @@ public class LanSerchActivity extends Activity {
 	private void showListForLanSearch() {
 		adapter = new SearchResultListAdapter();
 		mlistView.setAdapter(adapter);
-		btn_refresh = (ImageView) findViewById(R.id.iv_bar_right);
+		btn_refresh = findViewById(R.id.iv_bar_right);
 		btn_refresh.setImageResource(R.drawable.icon_fresh);
 		btn_refresh.setVisibility(View.VISIBLE);
 		btn_refresh.setOnClickListener(new View.OnClickListener() {
@@ -384,8 +384,8 @@ public class LanSerchActivity extends Activity {
 			if (convertView == null) {
 				convertView = View.inflate(getApplicationContext(), R.layout.search_device_result, null);
 				holder = new ViewHolder();
-				holder.uid = (TextView) convertView.findViewById(R.id.uid);
-				holder.ip = (TextView) convertView.findViewById(R.id.ip);
+				holder.uid = convertView.findViewById(R.id.uid);
+				holder.ip = convertView.findViewById(R.id.ip);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -58,7 +58,7 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
         setContentView(R.layout.time_zone_settings);
 
         ((TextView) findViewById(R.id.bar_text)).setText(SensitivityActivity.this.getText(R.string.txtSens));
-        ImageView _back_btn = (ImageView) findViewById(R.id.iv_bar_left);
+        ImageView _back_btn = findViewById(R.id.iv_bar_left);
         _back_btn.setVisibility(View.VISIBLE);
         _back_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -68,7 +68,7 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
             }
         });
 
-        layout_loading = (RelativeLayout) findViewById(R.id.layout_loading);
+        layout_loading = findViewById(R.id.layout_loading);
         layout_loading.setVisibility(View.GONE);
 
         Bundle extras = getIntent().getExtras();
@@ -100,7 +100,7 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
         // start the timeout.
         mSensLst = getResources().getStringArray(R.array.motion_detection_ignore);
 
-        list = (ListView) findViewById(R.id.lvTimeZone);
+        list = findViewById(R.id.lvTimeZone);
         final NicnameAdapter adapter = new NicnameAdapter(SensitivityActivity.this);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -264,9 +264,9 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_settings_wifi, null);
                 holder = new ViewHolder();
-                holder.Nickname = (TextView) convertView.findViewById(R.id.txtName);
-                holder.imgCheck = (ImageView) convertView.findViewById(R.id.imgRight);
-                holder.split = (ImageView) convertView.findViewById(R.id.split);
+                holder.Nickname = convertView.findViewById(R.id.txtName);
+                holder.imgCheck = convertView.findViewById(R.id.imgRight);
+                holder.split = convertView.findViewById(R.id.split);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

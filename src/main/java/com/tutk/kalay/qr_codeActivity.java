@@ -37,7 +37,7 @@ public class qr_codeActivity extends Activity implements SurfaceHolder.Callback,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qr_code);
 		((TextView) findViewById(R.id.navigationbar_title)).setText(R.string.scan_qr);
-		ImageView back = (ImageView) findViewById(R.id.iv_bar_left);
+		ImageView back = findViewById(R.id.iv_bar_left);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
