@@ -9,30 +9,30 @@ public interface IRegisterIOTCListener {
 	void receiveSessionInfo(Camera camera, int resultCode);
 
 	/** data is the SID, or the connect error code. */
-	void debugSessionInfo(Camera camere, int data);
+	void debugSessionInfo(Camera camera, int data);
 
 	void receiveChannelInfo(Camera camera, int avChannel, int resultCode);
 
 	/** data is the AV index, or the avClientStart2 error code. */
 	void debugChannelInfo(Camera camera, int avChannel, int data);
 
-	/** Software path: frameType is the video width, codecId the height, isLastFrameUsedUp tells an I-frame. */
-	void receiveFrameData(Camera camere, int avChannel, int frameType, int codecId, boolean isLastFrameUsedUp);
+	/** Software path: the size of the decoded picture, and whether its frame was an I-frame. */
+	void receiveFrameData(Camera camera, int avChannel, int width, int height, boolean isIFrame);
 
 	/** Sent about once a second while video runs; frameCount counts all frames since startShow. */
-	void receiveFrameInfo(Camera camere, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount);
+	void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount);
 
-	/** Hardware path: (frame data, its length, frame number, 16-byte frame info, is I-frame, codec id). */
-	void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buay, int i, int i1, byte[] bytes, boolean b, int codecId);
+	/** Hardware path: the received frame, with its 16-byte frame info. */
+	void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] data, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId);
 
 	void receiveIOCtrlData(Camera camera, int avChannel, int requestCode, byte[] data);
 
-	/** avChannel is the AV index here, bytes the avSendIOCtrl result. */
-	void debugIOCtrlData(Camera camera, int avChannel, int requestCode, int bytes, byte[] data);
+	/** result is what avSendIOCtrl returned. */
+	void debugIOCtrlData(Camera camera, int avIndex, int requestCode, int result, byte[] data);
 
-	/** is_shutdown is TRUE once audio from the camera plays, FALSE when listening could not start. */
-	void retStartListen(Camera camere, int ret, Boolean is_shutdown);
+	/** started is TRUE once audio from the camera plays, FALSE when listening could not start. */
+	void retStartListen(Camera camera, int avChannel, Boolean started);
 
 	/** ret is the talk AV index, or a negative code (-99: the audio encoder could not start). */
-	void retStartChannel(Camera camere, int avChannel, int ret);
+	void retStartChannel(Camera camera, int avChannel, int ret);
 }

@@ -18,7 +18,7 @@ class MonitorFrameListener extends InterfaceCtrl.SimpleIRegisterIOTCListener {
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int avChannel, int type, int frameInfoLength, boolean bReset) {
+    public void receiveFrameData(Camera camera, int avChannel, int width, int height, boolean isIFrame) {
         if (!monitor.runSoftwareDecode) {
             monitor.runSoftwareDecode = true;
         }
@@ -35,7 +35,7 @@ class MonitorFrameListener extends InterfaceCtrl.SimpleIRegisterIOTCListener {
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] frameInfo, int frameInfoLength, int frameIndex, byte[] videoBuffer, boolean isIFrame, int codecId) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] data, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) {
         Log.e("VideoMonitor", "[receiveFrameDataForMediaCodec]-isHWDecodeReady = " + monitor.yuvAttached + ",  avChannel:" + avChannel);
         // Frames for another channel are ignored. Once the surface is destroyed, avChannel is -1,
         // so every real channel is rejected.
@@ -78,7 +78,7 @@ class MonitorFrameListener extends InterfaceCtrl.SimpleIRegisterIOTCListener {
         }
         monitor.decodeCount++;
         // receiveTime records arrival on this thread, not the device timestamp.
-        AVFrame frame = new AVFrame(frameIndex, (byte) 0, videoBuffer, frameInfo, frameInfoLength);
+        AVFrame frame = new AVFrame(frameNo, (byte) 0, frameInfo, data, length);
         frame.receiveTime = System.currentTimeMillis();
         monitor.addFrame(frame);
     }

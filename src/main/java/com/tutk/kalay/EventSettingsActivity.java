@@ -404,15 +404,15 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 		super.onDestroy();
 	}
 	@Override
-	public void receiveIOCtrlData(Camera camera, int i, int i1, final byte[] buf) {
+	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, final byte[] buf) {
 		// Replies from other cameras are dropped. The data goes to the handler so views are
 		// updated on the thread that created it, and msg.what carries the IO control type.
 		if (mCamera == camera) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("sessionChannel", i);
+			bundle.putInt("sessionChannel", avChannel);
 			bundle.putByteArray("data", buf);
 			Message msg = handler.obtainMessage();
-			msg.what = i1;
+			msg.what = avIOCtrlMsgType;
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
@@ -420,29 +420,29 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 	}
 
 	@Override
-	public void receiveSessionInfo(Camera camera, int i) {
+	public void receiveSessionInfo(Camera camera, int resultCode) {
 
 	}
 
 	@Override
-	public void receiveChannelInfo(Camera camera, int i, int i1) {
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 
 	}
 
 	@Override
-	public void receiveFrameData(Camera camera, int i, int i1, int i2, boolean b) {
+	public void receiveFrameData(Camera camera, int avChannel, int width, int height, boolean isIFrame) {
 
 	}
 
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera camera, int i, byte[] bytes, int i1,
-			int i2, byte[] bytes1,
-			boolean b, int timestamp) {
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] data, int length,
+			int frameNo, byte[] frameInfo,
+			boolean isIFrame, int codecId) {
 
 	}
 
 	@Override
-	public void receiveFrameInfo(Camera camera, int i, long l, int i1, int i2, int i3, int i4) {
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 
 	}
 
@@ -461,17 +461,17 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 	}
 
 	@Override
-	public void debugSessionInfo(Camera camera, int i) {
+	public void debugSessionInfo(Camera camera, int data) {
 
 	}
 
 	@Override
-	public void debugChannelInfo(Camera camera, int i, int i1) {
+	public void debugChannelInfo(Camera camera, int avChannel, int data) {
 
 	}
 
 	@Override
-	public void debugIOCtrlData(Camera camera, int i, int i1, int i2, byte[] buf) {
+	public void debugIOCtrlData(Camera camera, int avIndex, int requestCode, int result, byte[] buf) {
 
 	}
 

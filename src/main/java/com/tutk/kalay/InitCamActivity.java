@@ -447,7 +447,7 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     }
 
     @Override
-    public void debugSessionInfo(Camera camere, int data) {
+    public void debugSessionInfo(Camera camera, int data) {
 
     }
 
@@ -470,17 +470,17 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     }
 
     @Override
-    public void receiveFrameData(Camera camere, int avChannel, int frameType, int codecId, boolean isLastFrameUsedUp) {
+    public void receiveFrameData(Camera camera, int avChannel, int width, int height, boolean isIFrame) {
 
     }
 
     @Override
-    public void receiveFrameInfo(Camera camere, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buay, int i, int i1, byte[] bytes, boolean b, int codecId) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] data, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) {
 
     }
 
@@ -500,7 +500,7 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int avChannel, int requestCode, int bytes, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avIndex, int requestCode, int result, byte[] data) {
 
     }
 
@@ -525,12 +525,12 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     }
 
     @Override
-    public void retStartListen(Camera camere, int ret, Boolean is_shutdown) {
+    public void retStartListen(Camera camera, int avChannel, Boolean started) {
 
     }
 
     @Override
-    public void retStartChannel(Camera camere, int avChannel, int ret) {
+    public void retStartChannel(Camera camera, int avChannel, int ret) {
 
     }
 
@@ -588,7 +588,7 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     /**
      * MSG_ID_IOTYPE_USER_IPCAM_DEVINFO_RESP
      */
-    protected void getIotypeUserIpcamDevinfoResp(MyCamera camere, DeviceInfo deviceInfo, byte[] data) {
+    protected void getIotypeUserIpcamDevinfoResp(MyCamera camera, DeviceInfo deviceInfo, byte[] data) {
 
     }
 
@@ -602,7 +602,7 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     /**
      * IOTYPE_USER_IPCAM_SETPASSWORD_RESP
      */
-    protected void getIotypeUserIpcamSetPasswordResp(MyCamera camere, DeviceInfo deviceInfo, byte[] data) {
+    protected void getIotypeUserIpcamSetPasswordResp(MyCamera camera, DeviceInfo deviceInfo, byte[] data) {
 
     }
 

@@ -151,15 +151,15 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
     }
 
     @Override
-    public void debugSessionInfo(Camera camera, int resend) {
+    public void debugSessionInfo(Camera camera, int data) {
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int avChannel, int av_type, int size, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avIndex, int requestCode, int result, byte[] data) {
     }
 
     @Override
-    public void debugChannelInfo(Camera camera, int avChannel, int skip_num) {
+    public void debugChannelInfo(Camera camera, int avChannel, int data) {
     }
 
     @Override
@@ -193,7 +193,7 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int avChannel, int player, int frameTimestamp, boolean isIframe) {
+    public void receiveFrameData(Camera camera, int avChannel, int width, int height, boolean isIframe) {
 
     }
 

@@ -15,7 +15,7 @@ public class InterfaceCtrl {
 		}
 
 		@Override
-		public void debugSessionInfo(Camera camere, int data) {
+		public void debugSessionInfo(Camera camera, int data) {
 		}
 
 		@Override
@@ -27,15 +27,15 @@ public class InterfaceCtrl {
 		}
 
 		@Override
-		public void receiveFrameData(Camera camere, int avChannel, int frameType, int codecId, boolean isLastFrameUsedUp) {
+		public void receiveFrameData(Camera camera, int avChannel, int width, int height, boolean isIFrame) {
 		}
 
 		@Override
-		public void receiveFrameInfo(Camera camere, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
+		public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 		}
 
 		@Override
-		public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buay, int i, int i1, byte[] bytes, boolean b, int codecId) {
+		public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] data, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) {
 		}
 
 		@Override
@@ -43,15 +43,15 @@ public class InterfaceCtrl {
 		}
 
 		@Override
-		public void debugIOCtrlData(Camera camera, int avChannel, int requestCode, int bytes, byte[] data) {
+		public void debugIOCtrlData(Camera camera, int avIndex, int requestCode, int result, byte[] data) {
 		}
 
 		@Override
-		public void retStartListen(Camera camere, int ret, Boolean is_shutdown) {
+		public void retStartListen(Camera camera, int avChannel, Boolean started) {
 		}
 
 		@Override
-		public void retStartChannel(Camera camere, int avChannel, int ret) {
+		public void retStartChannel(Camera camera, int avChannel, int ret) {
 		}
 	}
 
