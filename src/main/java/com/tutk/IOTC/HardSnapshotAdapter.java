@@ -12,7 +12,7 @@ class HardSnapshotAdapter implements IHardSnapshot {
     }
 
     @Override
-    public boolean hardSnapshot(String snapshotPath, long time, int width, int height) {
-        return monitor.saveImage(snapshotPath, time, width, height);
+    public boolean hardSnapshot(String snapshotPath, long sizeLimit, int width, int height) {
+        return monitor.saveImage(snapshotPath, sizeLimit, width, height);
     }
 }

@@ -1,8 +1,8 @@
 package com.tutk.IOTC;
 
 /**
- * Takes a snapshot from what a monitor shows. time is passed on as the size limit of the image.
+ * Takes a snapshot from what a monitor shows, within sizeLimit bytes (0 or less: the default).
  */
 public interface IHardSnapshot {
-	boolean hardSnapshot(String snapshotPath, long time, int width, int height);
+	boolean hardSnapshot(String snapshotPath, long sizeLimit, int width, int height);
 }
