@@ -28,9 +28,9 @@ public class AecSendAudioThread extends Thread {
 	private List<BufferedAudioTrack.AudioFrame> audioQueue = Collections.synchronizedList(new ArrayList<BufferedAudioTrack.AudioFrame>());
 	private byte[] encodedBuffer = null;
 
-	public AecSendAudioThread(AVChannel ach, Camera camera2) {
-		this.avChannel = ach;
-		this.camera = camera2;
+	public AecSendAudioThread(AVChannel avChannel, Camera camera) {
+		this.avChannel = avChannel;
+		this.camera = camera;
 	}
 
 	public void enqueue(BufferedAudioTrack.AudioFrame audioPacket) {
@@ -110,9 +110,9 @@ public class AecSendAudioThread extends Thread {
 			return;
 		}
 
-		int sampleRate = ach.getSampleRate();
-		this.audioSampleRate = this.camera.getAudioCodecPair().encoder.sampleRateFromIndex(sampleRate);
-		this.audioFrameCode = this.camera.getAudioCodecPair().encoder.normalizeIndex(sampleRate);
+		int rateIndex = ach.getSampleRate();
+		this.audioSampleRate = this.camera.getAudioCodecPair().encoder.sampleRateFromIndex(rateIndex);
+		this.audioFrameCode = this.camera.getAudioCodecPair().encoder.normalizeIndex(rateIndex);
 		byte[] ioCtrlBuf = AVIOCTRLDEFs.SMsgAVIoctrlAVStream
 				.parseContent(this.chIndex);
 		this.camera.TK_sendIOCtrlToChannel(this.avChannel.getChannel(),

@@ -92,14 +92,12 @@ public class AudioCodecPair {
         /**
          * Returns 0 if either buffer is null; otherwise returns the encoder's byte count.
          */
-        public int encode(byte[] srcBuff,int type,byte[] encodeAudio) {
+        public int encode(byte[] srcBuff,int length,byte[] encodeAudio) {
             if (srcBuff == null || encodeAudio == null) {
                 return 0;
             }
 
-            int encodeFrameBytes = audioEncoder.encode(srcBuff, type, encodeAudio);
-
-            return encodeFrameBytes;
+            return audioEncoder.encode(srcBuff, length, encodeAudio);
         }
 
         /**

@@ -49,14 +49,14 @@ public class BufferedAudioTrack extends AudioTrack {
      * when the bitrate is 0.
      */
     public int getBufferTimeMs() {
-        int leng =  0;
+        int bufferTimeMs =  0;
         if (this.getBitrate() != 0  ){
-            leng = bufferedBytes * 8 / this.getBitrate();
+            bufferTimeMs = bufferedBytes * 8 / this.getBitrate();
         }
 
-        LogUtils.I("Toco_Tex", "getAudioBuffTime------leng:" + leng + "    sampleRateInHz:" + sampleRate
+        LogUtils.I("Toco_Tex", "getAudioBuffTime------leng:" + bufferTimeMs + "    sampleRateInHz:" + sampleRate
                 +"   mAuFrameLength:"+bufferedBytes +"  listData.size:"+ audioFrames.size());
-        return leng;
+        return bufferTimeMs;
     }
 
     public int getBitrate() {

@@ -22,19 +22,19 @@ final class CheckResultListener implements OnCheckListener {
 	public void result(int requestCode, long time ,String account) {
 		switch (requestCode) {
 			case 10001:
-			int len = Camera.getCheckResult();
-			if(len >= 0){
+			int result = Camera.getCheckResult();
+			if(result >= 0){
 				if(listener != null) listener.success();
 			}else {
-				if(listener != null) listener.failure(len);
+				if(listener != null) listener.failure(result);
 			}
 			break;
 			case 10002:
-				int length = Camera.getCheckResult();
-				if(length >= 0){
+				int checkResult = Camera.getCheckResult();
+				if(checkResult >= 0){
 					if(listener != null) listener.success();
 				}else {
-					if(listener != null) listener.failure(length);
+					if(listener != null) listener.failure(checkResult);
 				}
 				break;
 			case -10000:

@@ -7,18 +7,18 @@ import com.tutk.utils.LogUtils;
  */
 class DecodeThread extends Thread {
 
-    final VideoDecodeThread channel;
+    final VideoDecodeThread decodeThread;
 
-    DecodeThread(VideoDecodeThread channel) {
+    DecodeThread(VideoDecodeThread decodeThread) {
         super();
-        this.channel = channel;
+        this.decodeThread = decodeThread;
     }
 
     @Override
     public void run() {
         super.run();
-        LogUtils.E(channel.tag, "AVChannel:" + channel.owner.getmAVChannel() + ",MediaDecodeThread 切软解");
-        channel.owner.stopPlayback();
+        LogUtils.E(decodeThread.tag, "AVChannel:" + decodeThread.owner.getmAVChannel() + ",MediaDecodeThread 切软解");
+        decodeThread.owner.stopPlayback();
 
     }
 }

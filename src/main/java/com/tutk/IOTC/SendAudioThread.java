@@ -130,9 +130,9 @@ public class SendAudioThread extends Thread {
 
 		// Both values come from the channel's rate. audioFrameCode later fills bits 2 and up of
 		// each frame's flags.
-		int bit = ach.getSampleRate();
-		this.audioSampleRate = this.camera.getAudioCodecPair().encoder.sampleRateFromIndex(bit);
-		this.audioFrameCode = this.camera.getAudioCodecPair().encoder.normalizeIndex(bit);
+		int rateIndex = ach.getSampleRate();
+		this.audioSampleRate = this.camera.getAudioCodecPair().encoder.sampleRateFromIndex(rateIndex);
+		this.audioFrameCode = this.camera.getAudioCodecPair().encoder.normalizeIndex(rateIndex);
 		byte[] ioCtrlBuf = AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(this.chIndex);
 
 		camera.TK_sendIOCtrlToChannel(avChannel.getChannel(),
