@@ -83,7 +83,6 @@ public class DeviceStartThread extends Thread {
             int[] servType = new int[1];
             servType[0] = -1;
             int result = AVAPIs.avClientStart2(camera.getSID(), camera.getViewAccount(), camera.getViewPassword(), 30, servType, avChannel.getChannel(), camera.getResend());
-            long lservType = servType[0];
             // A non-negative result is the AV index. It and the service type are stored before
             // listeners are told, so a listener reacting to status 2 already sees them.
             if (result >= 0) {
@@ -92,7 +91,7 @@ public class DeviceStartThread extends Thread {
                         + ", servType = " + servType[0]
                         + ", avChannel = " + avChannel.getChannel() + ", resend = " + camera.getResend()[0]);
                 avChannel.setAVIndex(result);
-                avChannel.setServiceType(lservType);
+                avChannel.setServiceType(servType[0]);
                 for (int i=0; i < camera.getIOTCListeners().size() && i < camera.getIOTCListeners().size(); i++)
                 {
                     IRegisterIOTCListener listener = camera.getIOTCListeners().get(i);

@@ -117,12 +117,12 @@ public class MonitorTouchListener implements View.OnTouchListener {
                 allowVerticalMove = true;
                 if (rect.width() < monitor.getWidth()) {
                     allowHorizontalMove = false;
-                    dx = (byte) 0;
+                    dx = 0;
                 }
 
                 if (rect.height() < monitor.getHeight()) {
                     allowVerticalMove = false;
-                    dy = (byte) 0;
+                    dy = 0;
                 }
                 float scale = getScale();
                 if (monitor.getSimpleMonitorListener() != null) {
@@ -248,10 +248,9 @@ public class MonitorTouchListener implements View.OnTouchListener {
      * At identity it equals the view.
      */
     private RectF getDisplayRect() {
-        Matrix m = matrix;
         RectF rect = new RectF();
         rect.set(0, 0, monitor.getWidth(), monitor.getHeight());
-        m.mapRect(rect);
+        matrix.mapRect(rect);
         return rect;
     }
 

@@ -22,10 +22,10 @@ public class TimeZoneUtils {
         SimpleDateFormat utcFormater = new SimpleDateFormat(utcTimePatten);
         utcFormater.setTimeZone(TimeZone.getTimeZone(utcTimeZone));
 
-        Date gpsUTCDate = null;
+        Date utcDate = null;
 
         try {
-            gpsUTCDate = utcFormater.parse(utcTime);
+            utcDate = utcFormater.parse(utcTime);
         } catch (ParseException e) {
             e.printStackTrace();
             return utcTime;
@@ -33,7 +33,7 @@ public class TimeZoneUtils {
 
         SimpleDateFormat localFormater = new SimpleDateFormat(localTimePatten);
         localFormater.setTimeZone(TimeZone.getTimeZone(localTimeZone));
-        String localTime = localFormater.format(gpsUTCDate.getTime());
+        String localTime = localFormater.format(utcDate.getTime());
         Log.i("LDF", "  localTime = "+localTime);
         return localTime;
     }
@@ -66,8 +66,7 @@ public class TimeZoneUtils {
             dateFormat = new SimpleDateFormat("hh:mm:ss");
         }
         dateFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
-        String filename = dateFormat.format(prevDate.getTime());
-        return filename;
+        return dateFormat.format(prevDate.getTime());
     }
 
     /**
@@ -125,8 +124,7 @@ public class TimeZoneUtils {
             return time;
         }
         dateFormatter = new SimpleDateFormat(pattern);
-        String filename = dateFormatter.format(prevDate.getTime());
-        return filename;
+        return dateFormatter.format(prevDate.getTime());
     }
 
     public static String getCurrentTimeZone() {

@@ -99,7 +99,7 @@ public class VideoMonitor extends TextureView {
      * keeps whatever value it already had. Attaching happens only when that field ends up
      * non-null; otherwise only an error is logged.
      */
-    public void TK_attachCameraWithYUV(com.tutk.IOTC.Camera camera, final int channel){
+    public void TK_attachCameraWithYUV(Camera camera, final int channel){
         if (camera != null){
             for (int i=0; i<camera.getDecoderYuvListeners().size(); i++){
                 onDecoderYuvListener = (InterfaceCtrl.OnDecoderYuvListener) camera.getDecoderYuvListeners().get(i);
