@@ -32,8 +32,7 @@ public class AboutActivity extends Activity{
 			e.printStackTrace();
 		}
 		
-		String versionText = _version;
-		tvVersion.setText(versionText);
+		tvVersion.setText(_version);
 		
 		String _iotc = getIOTCAPis();
 		tvIOTC.setText(_iotc);
@@ -46,13 +45,13 @@ public class AboutActivity extends Activity{
 		byte[] VersionByte = new byte[4];
 		int[] output = new int[1];
 		IOTCAPIs.IOTC_Get_Version(output);
-		int getVersion = output[0];
+		int version = output[0];
 		StringBuffer sBuffer = new StringBuffer();
 		
-		VersionByte[3] = ((byte) getVersion);
-		VersionByte[2] = ((byte) (getVersion >>> 8));
-		VersionByte[1] = ((byte) (getVersion >>> 16));
-		VersionByte[0] = ((byte) (getVersion >>> 24));
+		VersionByte[3] = ((byte) version);
+		VersionByte[2] = ((byte) (version >>> 8));
+		VersionByte[1] = ((byte) (version >>> 16));
+		VersionByte[0] = ((byte) (version >>> 24));
 		// The & 0xFF undoes Java's signed byte, so a field of 0xC8 prints as 200, not -56.
 		sBuffer.append(VersionByte[0] & 0xFF).append('.');
 		sBuffer.append(VersionByte[1] & 0xFF).append('.');
@@ -67,13 +66,13 @@ public class AboutActivity extends Activity{
 	 */
 	private String getAVAPis() {
 		byte[] VersionByte = new byte[4];
-		int getVersion = AVAPIs.avGetAVApiVer();
+		int version = AVAPIs.avGetAVApiVer();
 		StringBuffer sBuffer = new StringBuffer();
 		
-		VersionByte[3] = ((byte) getVersion);
-		VersionByte[2] = ((byte) (getVersion >>> 8));
-		VersionByte[1] = ((byte) (getVersion >>> 16));
-		VersionByte[0] = ((byte) (getVersion >>> 24));
+		VersionByte[3] = ((byte) version);
+		VersionByte[2] = ((byte) (version >>> 8));
+		VersionByte[1] = ((byte) (version >>> 16));
+		VersionByte[0] = ((byte) (version >>> 24));
 		sBuffer.append(VersionByte[0] & 0xFF).append('.');
 		sBuffer.append(VersionByte[1] & 0xFF).append('.');
 		sBuffer.append(VersionByte[2] & 0xFF).append('.');

@@ -113,7 +113,7 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 	};
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		
 	}
 	

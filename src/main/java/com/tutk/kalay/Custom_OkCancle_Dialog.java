@@ -51,7 +51,7 @@ public class Custom_OkCancle_Dialog extends AlertDialog {
 		});
 	}
 	
-	public Custom_OkCancle_Dialog(Context context, String msg,String a,String b) {
+	public Custom_OkCancle_Dialog(Context context, String msg,String okText,String cancelText) {
 		super(context);
 		mContext = context;
 
@@ -64,9 +64,8 @@ public class Custom_OkCancle_Dialog extends AlertDialog {
 		TextView TvMessage = myDialog.findViewById(R.id.tvText);
 		Button btnOK = myDialog.findViewById(R.id.btnOK);
 		Button btnCancel = myDialog.findViewById(R.id.btnCancel);
-		// a labels the OK button and b labels the Cancel button.
-		btnOK.setText(a);
-		btnCancel.setText(b);
+		btnOK.setText(okText);
+		btnCancel.setText(cancelText);
 		TvMessage.setText(msg);		
 		btnOK.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override

@@ -86,7 +86,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 		ibtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -307,9 +307,9 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
         // Devices bound to the logged-in phone come first; the device table below is read only
         // when this gives none.
         List<DeviceInfo> cameras  = DbHelperUtil.getInstance().searchByColumn(DeviceInfo.class, "phone", login_phone);
-        List<DeviceInfo> cameras1 = DbHelperUtil.getInstance().findAll(DeviceInfo.class);
-        if (cameras1 != null){
-            Log.i(TAG,"------all-------" + cameras1.size());
+        List<DeviceInfo> allDevices = DbHelperUtil.getInstance().findAll(DeviceInfo.class);
+        if (allDevices != null){
+            Log.i(TAG,"------all-------" + allDevices.size());
         }
         if (cameras != null && cameras.size() > 0) {
             Log.i(TAG,"------phone1-------" + cameras.size());

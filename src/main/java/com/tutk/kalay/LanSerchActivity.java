@@ -49,7 +49,7 @@ public class LanSerchActivity extends Activity {
 	private ListView mlistView;
 	private List<SearchResult> list = new ArrayList<SearchResult>();
 	private SearchResultListAdapter adapter;
-	private AsyncTask syn;
+	private AsyncTask searchTask;
 	private ImageView btn_back;
 	private ImageView btn_refresh;
 	private String viewId;
@@ -204,7 +204,7 @@ public class LanSerchActivity extends Activity {
 		// Refresh stays disabled while the search runs on a worker thread, and is re-enabled 1000
 		// ms after its result by the handler.
 		btn_refresh.setEnabled(false);
-		syn = new AsyncTask<Void, Void, st_LanSearchInfo[]>() {
+		searchTask = new AsyncTask<Void, Void, st_LanSearchInfo[]>() {
 			@Override
 			protected st_LanSearchInfo[] doInBackground(Void... params) {
 				return Camera.SearchLAN();
@@ -255,8 +255,7 @@ public class LanSerchActivity extends Activity {
 			return;
 		}
 		if (null != data) {
-			Bundle bundle = null;
-			bundle = data.getExtras();
+			Bundle bundle = data.getExtras();
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
 			intent.putExtra("key", viewId);
@@ -341,8 +340,8 @@ public class LanSerchActivity extends Activity {
 		// Drops the pending re-enable of the refresh button so it cannot run after destroy.
 		handler.removeCallbacksAndMessages(null);
 
-		if (syn != null && !syn.isCancelled()) {
-			syn.cancel(true);
+		if (searchTask != null && !searchTask.isCancelled()) {
+			searchTask.cancel(true);
 		}
 	}
 

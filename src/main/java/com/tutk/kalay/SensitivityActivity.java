@@ -351,9 +351,9 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
                         mIsSetting = false;
                         layout_loading.setVisibility(View.GONE);
 
-                        byte[] bevent_level = new byte[4];
-                        System.arraycopy(data, 0, bevent_level, 0, 4);
-                        int result = Packet.byteArrayToInt_Little(bevent_level);
+                        byte[] result_data = new byte[4];
+                        System.arraycopy(data, 0, result_data, 0, 4);
+                        int result = Packet.byteArrayToInt_Little(result_data);
                         Debug_Log.i(TAG, "==== IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP ==== result =" + result);
                         if (result == 0) {
                             // On success the listener is removed before finishing. The returned
