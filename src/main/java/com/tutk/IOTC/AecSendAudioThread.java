@@ -245,7 +245,7 @@ public class AecSendAudioThread extends Thread {
 	}
 
 	public void stopThread() {
-		// Same guard and order as SendAudioThread.stopThread2: avServExit and the 849 control run
+		// Same guard and order as SendAudioThread.stopThread: avServExit and the 849 control run
 		// only while a channel is held, and running is cleared afterwards.
 		if (this.camera.getSID() >= 0 && this.chIndex >= 0) {
 			AVAPIs.avServExit(this.camera.getSID(), this.chIndex);

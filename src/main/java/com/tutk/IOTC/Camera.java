@@ -739,7 +739,7 @@ public class Camera {
 		AVChannel ch = getChannel(avChannel);
 		if (ch == null || ch.sendAudioThread == null)
 			return;
-		ch.sendAudioThread.stopThread2();
+		ch.sendAudioThread.stopThread();
 		awaitEnd(ch.sendAudioThread);
 		ch.sendAudioThread = null;
 	}

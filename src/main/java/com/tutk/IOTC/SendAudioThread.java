@@ -46,7 +46,7 @@ public class SendAudioThread extends Thread {
 	 * run() sent with 848. running starts true, so a call made before run() reaches its loop still
 	 * ends it.
 	 */
-	public void stopThread2() {
+	public void stopThread() {
 		LogUtils.I(threadName, "=====ThreadSendAudio   stopThread() ===");
 
 		if (camera.getSID() >= 0 && chIndex >= 0) {
@@ -177,7 +177,7 @@ public class SendAudioThread extends Thread {
 						avChannel.getChannel(), this.avIndex);
 			}
 		}
-		// The claimed channel is released and both indices reset to -1, so stopThread2 and the
+		// The claimed channel is released and both indices reset to -1, so stopThread and the
 		// cleanup skip them.
 		if (this.avIndex < 0) {
 			if (this.chIndex >= 0)
@@ -270,7 +270,7 @@ public class SendAudioThread extends Thread {
 		}
 
 		// The AV server stops before its channel is turned off. The indices then reset to -1, so a
-		// later stopThread2 does nothing.
+		// later stopThread does nothing.
 		if (this.avIndex >= 0) {
 			AVAPIs.avServStop(this.avIndex);
 		}
