@@ -348,7 +348,7 @@ public class AVIOCTRLDEFs {
 		}
 
 		/** The fields as yyyyMMddHHmmss. */
-		public String getLocalTime2() {
+		public String getLocalTime() {
 			return String.format("%04d%02d%02d%02d%02d%02d", year, month, day, hour, minute, second);
 		}
 

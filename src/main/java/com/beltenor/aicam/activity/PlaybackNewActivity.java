@@ -1427,7 +1427,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                                 short rsec = Packet.byteArrayToShort_Little(data, offset + 10);
                                 // A cached thumbnail is looked up as <uid>_<local time>.jpg in the
                                 // app files folder. When absent, the event has no drawable.
-                                String filename = mDevUID + "_" + time1.getLocalTime2() + ".jpg";
+                                String filename = mDevUID + "_" + time1.getLocalTime() + ".jpg";
                                 String path = getFilesDir() + "/" + filename;
 
                                 Drawable da;
