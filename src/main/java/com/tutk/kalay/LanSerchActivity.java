@@ -53,7 +53,7 @@ public class LanSerchActivity extends Activity {
 	private ImageView btn_back;
 	private ImageView btn_refresh;
 	private String viewId;
-	private int READ_WRITE_GRANT = 1;
+	private int CAMERA_GRANT = 1;
 	public final static int REQUEST_CODE_GETUID_BY_SCAN_BARCODE = 0;
 	public final static int REQUEST_CODE_GETUID_BY_MANUAL = 1;
 	private LinearLayout btn_QRCode;
@@ -138,7 +138,7 @@ public class LanSerchActivity extends Activity {
 
 	/**
 	 * Both checks ask for CAMERA. On API 23+ without the grant, this requests it and returns, and
-	 * the scanner is started from onRequestPermissionsResult under request code READ_WRITE_GRANT.
+	 * the scanner is started from onRequestPermissionsResult under request code CAMERA_GRANT.
 	 * Below API 23 it opens the scanner at once.
 	 */
 	private void requestCamera() {
@@ -147,7 +147,7 @@ public class LanSerchActivity extends Activity {
 			int checkonsePermission = ContextCompat.checkSelfPermission(LanSerchActivity.this, android.Manifest.permission.CAMERA);
 			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED || checkonsePermission != PackageManager.PERMISSION_GRANTED) {
 				Log.e("权限检测", "读或写文件权限未获取");
-				ActivityCompat.requestPermissions(LanSerchActivity.this, new String[] { android.Manifest.permission.CAMERA }, READ_WRITE_GRANT);
+				ActivityCompat.requestPermissions(LanSerchActivity.this, new String[] { android.Manifest.permission.CAMERA }, CAMERA_GRANT);
 				return;
 			}
 		}
@@ -321,7 +321,7 @@ public class LanSerchActivity extends Activity {
 				isSuccess = false;
 			}
 		}
-		if (requestCode == READ_WRITE_GRANT) {
+		if (requestCode == CAMERA_GRANT) {
 			if (isSuccess) {
 				Intent intent = new Intent();
 				intent.setClass(LanSerchActivity.this, qr_codeActivity.class);
