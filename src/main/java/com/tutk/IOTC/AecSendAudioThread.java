@@ -28,9 +28,9 @@ public class AecSendAudioThread extends Thread {
 	private List<BufferedAudioTrack.AudioFrame> audioQueue = Collections.synchronizedList(new ArrayList<BufferedAudioTrack.AudioFrame>());
 	private byte[] encodedBuffer = null;
 
-	public AecSendAudioThread(AVChannel ach, Camera camera2) {
-		this.avChannel = ach;
-		this.camera = camera2;
+	public AecSendAudioThread(AVChannel avChannel, Camera camera) {
+		this.avChannel = avChannel;
+		this.camera = camera;
 	}
 
 	public void enqueue(BufferedAudioTrack.AudioFrame audioPacket) {
@@ -110,13 +110,13 @@ public class AecSendAudioThread extends Thread {
 			return;
 		}
 
-		int sampleRate = ach.getSampleRate();
-		this.audioSampleRate = this.camera.getAudioCodecPair().encoder.sampleRateFromIndex(sampleRate);
-		this.audioFrameCode = this.camera.getAudioCodecPair().encoder.normalizeIndex(sampleRate);
+		int rateIndex = ach.getSampleRate();
+		this.audioSampleRate = this.camera.getAudioCodecPair().encoder.sampleRateFromIndex(rateIndex);
+		this.audioFrameCode = this.camera.getAudioCodecPair().encoder.normalizeIndex(rateIndex);
 		byte[] ioCtrlBuf = AVIOCTRLDEFs.SMsgAVIoctrlAVStream
 				.parseContent(this.chIndex);
 		this.camera.TK_sendIOCtrlToChannel(this.avChannel.getChannel(),
-				848, ioCtrlBuf);
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTART, ioCtrlBuf);
 		Glog.I(this.logTag, "start avServerStart(" + this.camera.getSID() + ", "
 				+ this.chIndex + ") mAudioSample_rate = "
 				+ this.audioSampleRate + " mAudioSample = "
@@ -245,7 +245,7 @@ public class AecSendAudioThread extends Thread {
 	}
 
 	public void stopThread() {
-		// Same guard and order as SendAudioThread.stopThread2: avServExit and the 849 control run
+		// Same guard and order as SendAudioThread.stopThread: avServExit and the 849 control run
 		// only while a channel is held, and running is cleared afterwards.
 		if (this.camera.getSID() >= 0 && this.chIndex >= 0) {
 			AVAPIs.avServExit(this.camera.getSID(), this.chIndex);
@@ -253,7 +253,7 @@ public class AecSendAudioThread extends Thread {
 					.parseContent(this.chIndex);
 			this.camera.TK_sendIOCtrlToChannel(
 					this.avChannel.getChannel(),
-					849,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTOP,
 					ioCtrlBuf);
 		}
 

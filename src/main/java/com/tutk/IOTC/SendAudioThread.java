@@ -2,6 +2,7 @@ package com.tutk.IOTC;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.tutk.libSLC.AcousticEchoCanceler;
 import com.tutk.utils.LogUtils;
@@ -45,7 +46,7 @@ public class SendAudioThread extends Thread {
 	 * run() sent with 848. running starts true, so a call made before run() reaches its loop still
 	 * ends it.
 	 */
-	public void stopThread2() {
+	public void stopThread() {
 		LogUtils.I(threadName, "=====ThreadSendAudio   stopThread() ===");
 
 		if (camera.getSID() >= 0 && chIndex >= 0) {
@@ -55,7 +56,7 @@ public class SendAudioThread extends Thread {
 					.parseContent(chIndex);
 			camera.TK_sendIOCtrlToChannel(
 					avChannel.getChannel(),
-					849,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTOP,
 					ioCtrlBuf);
 		}
 
@@ -129,13 +130,13 @@ public class SendAudioThread extends Thread {
 
 		// Both values come from the channel's rate. audioFrameCode later fills bits 2 and up of
 		// each frame's flags.
-		int bit = ach.getSampleRate();
-		this.audioSampleRate = this.camera.getAudioCodecPair().encoder.sampleRateFromIndex(bit);
-		this.audioFrameCode = this.camera.getAudioCodecPair().encoder.normalizeIndex(bit);
+		int rateIndex = ach.getSampleRate();
+		this.audioSampleRate = this.camera.getAudioCodecPair().encoder.sampleRateFromIndex(rateIndex);
+		this.audioFrameCode = this.camera.getAudioCodecPair().encoder.normalizeIndex(rateIndex);
 		byte[] ioCtrlBuf = AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(this.chIndex);
 
 		camera.TK_sendIOCtrlToChannel(avChannel.getChannel(),
-				848, ioCtrlBuf);
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTART, ioCtrlBuf);
 
 		LogUtils.I(threadName, "start avServerStart(" + camera.getSID() + ", " + this.chIndex + ") mAudioSample_rate = " + this.audioSampleRate + " mAudioSample = " + this.audioFrameCode);
 		String viewAccount = new String();
@@ -176,7 +177,7 @@ public class SendAudioThread extends Thread {
 						avChannel.getChannel(), this.avIndex);
 			}
 		}
-		// The claimed channel is released and both indices reset to -1, so stopThread2 and the
+		// The claimed channel is released and both indices reset to -1, so stopThread and the
 		// cleanup skip them.
 		if (this.avIndex < 0) {
 			if (this.chIndex >= 0)
@@ -220,10 +221,9 @@ public class SendAudioThread extends Thread {
 		}
 
 		byte[] buff = null;
-		// A recorder the camera already holds is reused. 1, 16 and 2 are AudioSource.MIC,
-		// AudioFormat.CHANNEL_IN_MONO and AudioFormat.ENCODING_PCM_16BIT.
+		// A recorder the camera already holds is reused.
 		if (this.camera.getAudioRecord() == null) {
-			this.camera.setAudioRecord(new AudioRecord(1, this.audioSampleRate, 16, 2, AudioRecord.getMinBufferSize(this.audioSampleRate, 16, 2)));
+			this.camera.setAudioRecord(new AudioRecord(MediaRecorder.AudioSource.MIC, this.audioSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioRecord.getMinBufferSize(this.audioSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
 			this.camera.getAudioRecord().startRecording();
 		}
 		
@@ -270,7 +270,7 @@ public class SendAudioThread extends Thread {
 		}
 
 		// The AV server stops before its channel is turned off. The indices then reset to -1, so a
-		// later stopThread2 does nothing.
+		// later stopThread does nothing.
 		if (this.avIndex >= 0) {
 			AVAPIs.avServStop(this.avIndex);
 		}

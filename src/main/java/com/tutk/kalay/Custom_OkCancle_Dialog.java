@@ -28,9 +28,9 @@ public class Custom_OkCancle_Dialog extends AlertDialog {
 				.inflate(R.layout.ok_cancel_warning_dialog, null);
 		setView(myDialog);
 		
-		TextView TvMessage = (TextView) myDialog.findViewById(R.id.tvText);
-		Button btnOK = (Button) myDialog.findViewById(R.id.btnOK);
-		Button btnCancel = (Button) myDialog.findViewById(R.id.btnCancel);
+		TextView TvMessage = myDialog.findViewById(R.id.tvText);
+		Button btnOK = myDialog.findViewById(R.id.btnOK);
+		Button btnCancel = myDialog.findViewById(R.id.btnCancel);
 		TvMessage.setText(msg);
 		btnOK.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -51,7 +51,7 @@ public class Custom_OkCancle_Dialog extends AlertDialog {
 		});
 	}
 	
-	public Custom_OkCancle_Dialog(Context context, String msg,String a,String b) {
+	public Custom_OkCancle_Dialog(Context context, String msg,String okText,String cancelText) {
 		super(context);
 		mContext = context;
 
@@ -61,12 +61,11 @@ public class Custom_OkCancle_Dialog extends AlertDialog {
 				.inflate(R.layout.ok_cancel_warning_dialog, null);
 		setView(myDialog);
 		
-		TextView TvMessage = (TextView) myDialog.findViewById(R.id.tvText);
-		Button btnOK = (Button) myDialog.findViewById(R.id.btnOK);
-		Button btnCancel = (Button) myDialog.findViewById(R.id.btnCancel);
-		// a labels the OK button and b labels the Cancel button.
-		btnOK.setText(a);
-		btnCancel.setText(b);
+		TextView TvMessage = myDialog.findViewById(R.id.tvText);
+		Button btnOK = myDialog.findViewById(R.id.btnOK);
+		Button btnCancel = myDialog.findViewById(R.id.btnCancel);
+		btnOK.setText(okText);
+		btnCancel.setText(cancelText);
 		TvMessage.setText(msg);		
 		btnOK.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override

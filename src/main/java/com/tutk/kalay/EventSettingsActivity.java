@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.beltenor.aicam.activity.DeviceInfoFragment;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.utils.AndroidUtils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
@@ -80,16 +81,16 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.event_settings);
 		((TextView)findViewById(R.id.navigationbar_title)).setText(getText(R.string.txtEventSetting));
-		ImageView ibtn = (ImageView)findViewById(R.id.iv_bar_left);
+		ImageView ibtn = findViewById(R.id.iv_bar_left);
 		ibtn.setVisibility(View.VISIBLE);
 		ibtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
-		layout_loading = (RelativeLayout) findViewById(R.id.layout_loading);
+		layout_loading = findViewById(R.id.layout_loading);
 		layout_loading.setVisibility(View.VISIBLE);
 
 		Bundle bundle = getIntent().getExtras();
@@ -114,14 +115,14 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 				break;
 			}
 		}
-		swMain = (ImageButton)findViewById(R.id.swMain);
-		tvSens_left = (TextView)findViewById(R.id.tvSens_left);
+		swMain = findViewById(R.id.swMain);
+		tvSens_left = findViewById(R.id.tvSens_left);
 		// The sensitivity row stays disabled until detection is reported as on or a change
 		// succeeds.
 		tvSens_left.setEnabled(false);
-		tvSens = (TextView)findViewById(R.id.tvSens);
+		tvSens = findViewById(R.id.tvSens);
 		tvSens.setEnabled(false);
-		layoutSens = (LinearLayout)findViewById(R.id.layoutSens);
+		layoutSens = findViewById(R.id.layoutSens);
 		layoutSens.setEnabled(false);
 		mSensLst = getResources().getStringArray(R.array.motion_detection_ignore);
 
@@ -186,7 +187,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 			switch (msg.what) {
 
 				// current motion detection sensitivity reported by the camera
-				case 807:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_RESP:
 				{
 					layout_loading.setVisibility(View.GONE);
 					// The value is a little-endian int at byte offset 4.
@@ -227,7 +228,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 				}
 				break;
 				// answer to a motion detection change sent from SettingSwich
-				case 805:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP:
 					if(mIsSetting){
 						mIsSetting = false;
 						reMoveDelayRun();
@@ -384,8 +385,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mCamera != null)
 				mCamera.unregisterIOTCListener(this);
-			// -1 is the value of RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -404,15 +404,15 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 		super.onDestroy();
 	}
 	@Override
-	public void receiveIOCtrlData(Camera camera, int i, int i1, final byte[] buf) {
+	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, final byte[] buf) {
 		// Replies from other cameras are dropped. The data goes to the handler so views are
 		// updated on the thread that created it, and msg.what carries the IO control type.
 		if (mCamera == camera) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("sessionChannel", i);
+			bundle.putInt("sessionChannel", avChannel);
 			bundle.putByteArray("data", buf);
 			Message msg = handler.obtainMessage();
-			msg.what = i1;
+			msg.what = avIOCtrlMsgType;
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
@@ -420,29 +420,29 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 	}
 
 	@Override
-	public void receiveSessionInfo(Camera camera, int i) {
+	public void receiveSessionInfo(Camera camera, int resultCode) {
 
 	}
 
 	@Override
-	public void receiveChannelInfo(Camera camera, int i, int i1) {
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 
 	}
 
 	@Override
-	public void receiveFrameData(Camera camera, int i, int i1, int i2, boolean b) {
+	public void receiveFrameData(Camera camera, int avChannel, int width, int height, boolean isIFrame) {
 
 	}
 
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera camera, int i, byte[] bytes, int i1,
-			int i2, byte[] bytes1,
-			boolean b, int timestamp) {
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] data, int length,
+			int frameNo, byte[] frameInfo,
+			boolean isIFrame, int codecId) {
 
 	}
 
 	@Override
-	public void receiveFrameInfo(Camera camera, int i, long l, int i1, int i2, int i3, int i4) {
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 
 	}
 
@@ -461,17 +461,17 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 	}
 
 	@Override
-	public void debugSessionInfo(Camera camera, int i) {
+	public void debugSessionInfo(Camera camera, int data) {
 
 	}
 
 	@Override
-	public void debugChannelInfo(Camera camera, int i, int i1) {
+	public void debugChannelInfo(Camera camera, int avChannel, int data) {
 
 	}
 
 	@Override
-	public void debugIOCtrlData(Camera camera, int i, int i1, int i2, byte[] buf) {
+	public void debugIOCtrlData(Camera camera, int avIndex, int requestCode, int result, byte[] buf) {
 
 	}
 

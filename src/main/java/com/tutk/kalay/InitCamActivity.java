@@ -15,6 +15,7 @@ import com.baidu.push.RegistrationIntentService;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.SharedPreferencesUtils;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -150,13 +151,13 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
                     }
                     connectionStateUnknownDevice(true);
                     break;
-                case 817: // IOTYPE_USER_IPCAM_DEVINFO_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
                     getIotypeUserIpcamDevinfoResp(tmpCamera, deviceInfo, data);
                     break;
-                case 897: // IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP:
                     getIotypeUserIpcamFormatextstorageResp(data);
                     break;
-                case 819: // IOTYPE_USER_IPCAM_SETPASSWORD_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
                     getIotypeUserIpcamSetPasswordResp(tmpCamera, deviceInfo, data);
                     break;
             }
@@ -306,9 +307,9 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
         // Devices bound to the logged-in phone come first; the device table below is read only
         // when this gives none.
         List<DeviceInfo> cameras  = DbHelperUtil.getInstance().searchByColumn(DeviceInfo.class, "phone", login_phone);
-        List<DeviceInfo> cameras1 = DbHelperUtil.getInstance().findAll(DeviceInfo.class);
-        if (cameras1 != null){
-            Log.i(TAG,"------all-------" + cameras1.size());
+        List<DeviceInfo> allDevices = DbHelperUtil.getInstance().findAll(DeviceInfo.class);
+        if (allDevices != null){
+            Log.i(TAG,"------all-------" + allDevices.size());
         }
         if (cameras != null && cameras.size() > 0) {
             Log.i(TAG,"------phone1-------" + cameras.size());
@@ -446,7 +447,7 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     }
 
     @Override
-    public void debugSessionInfo(Camera camere, int data) {
+    public void debugSessionInfo(Camera camera, int data) {
 
     }
 
@@ -469,17 +470,17 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     }
 
     @Override
-    public void receiveFrameData(Camera camere, int avChannel, int frameType, int codecId, boolean isLastFrameUsedUp) {
+    public void receiveFrameData(Camera camera, int avChannel, int width, int height, boolean isIFrame) {
 
     }
 
     @Override
-    public void receiveFrameInfo(Camera camere, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buay, int i, int i1, byte[] bytes, boolean b, int codecId) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] data, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) {
 
     }
 
@@ -499,7 +500,7 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int avChannel, int requestCode, int bytes, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avIndex, int requestCode, int result, byte[] data) {
 
     }
 
@@ -524,12 +525,12 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     }
 
     @Override
-    public void retStartListen(Camera camere, int ret, Boolean is_shutdown) {
+    public void retStartListen(Camera camera, int avChannel, Boolean started) {
 
     }
 
     @Override
-    public void retStartChannel(Camera camere, int avChannel, int ret) {
+    public void retStartChannel(Camera camera, int avChannel, int ret) {
 
     }
 
@@ -587,7 +588,7 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     /**
      * MSG_ID_IOTYPE_USER_IPCAM_DEVINFO_RESP
      */
-    protected void getIotypeUserIpcamDevinfoResp(MyCamera camere, DeviceInfo deviceInfo, byte[] data) {
+    protected void getIotypeUserIpcamDevinfoResp(MyCamera camera, DeviceInfo deviceInfo, byte[] data) {
 
     }
 
@@ -601,7 +602,7 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener  
     /**
      * IOTYPE_USER_IPCAM_SETPASSWORD_RESP
      */
-    protected void getIotypeUserIpcamSetPasswordResp(MyCamera camere, DeviceInfo deviceInfo, byte[] data) {
+    protected void getIotypeUserIpcamSetPasswordResp(MyCamera camera, DeviceInfo deviceInfo, byte[] data) {
 
     }
 

@@ -49,11 +49,11 @@ public class LanSerchActivity extends Activity {
 	private ListView mlistView;
 	private List<SearchResult> list = new ArrayList<SearchResult>();
 	private SearchResultListAdapter adapter;
-	private AsyncTask syn;
+	private AsyncTask searchTask;
 	private ImageView btn_back;
 	private ImageView btn_refresh;
 	private String viewId;
-	private int READ_WRITE_GRANT = 1;
+	private int CAMERA_GRANT = 1;
 	public final static int REQUEST_CODE_GETUID_BY_SCAN_BARCODE = 0;
 	public final static int REQUEST_CODE_GETUID_BY_MANUAL = 1;
 	private LinearLayout btn_QRCode;
@@ -80,20 +80,20 @@ public class LanSerchActivity extends Activity {
 
 		setContentView(R.layout.lan_serch_activity);
 
-		mlistView = (ListView) findViewById(R.id.lv);
+		mlistView = findViewById(R.id.lv);
 
 		if (getIntent() != null) {
 			viewId = getIntent().getStringExtra("key");
 		}
 
-		btn_back = (ImageView) findViewById(R.id.iv_bar_left);
+		btn_back = findViewById(R.id.iv_bar_left);
 		btn_back.setVisibility(View.VISIBLE);
 
 		((TextView) findViewById(R.id.navigationbar_title)).setText(R.string.dialog_LanSearch);
 
-		btn_QRCode = (LinearLayout) findViewById(R.id.btn_QRCode);
-		btn_manual = (LinearLayout) findViewById(R.id.btn_manual);
-		btn_wifi = (LinearLayout) findViewById(R.id.btn_wifi);
+		btn_QRCode = findViewById(R.id.btn_QRCode);
+		btn_manual = findViewById(R.id.btn_manual);
+		btn_wifi = findViewById(R.id.btn_wifi);
 
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -138,16 +138,16 @@ public class LanSerchActivity extends Activity {
 
 	/**
 	 * Both checks ask for CAMERA. On API 23+ without the grant, this requests it and returns, and
-	 * the scanner is started from onRequestPermissionsResult under request code READ_WRITE_GRANT.
+	 * the scanner is started from onRequestPermissionsResult under request code CAMERA_GRANT.
 	 * Below API 23 it opens the scanner at once.
 	 */
 	private void requestCamera() {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int checkCallPhonePermission = ContextCompat.checkSelfPermission(LanSerchActivity.this, android.Manifest.permission.CAMERA);
 			int checkonsePermission = ContextCompat.checkSelfPermission(LanSerchActivity.this, android.Manifest.permission.CAMERA);
 			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED || checkonsePermission != PackageManager.PERMISSION_GRANTED) {
 				Log.e("权限检测", "读或写文件权限未获取");
-				ActivityCompat.requestPermissions(LanSerchActivity.this, new String[] { android.Manifest.permission.CAMERA }, READ_WRITE_GRANT);
+				ActivityCompat.requestPermissions(LanSerchActivity.this, new String[] { android.Manifest.permission.CAMERA }, CAMERA_GRANT);
 				return;
 			}
 		}
@@ -163,7 +163,7 @@ public class LanSerchActivity extends Activity {
 	private void showListForLanSearch() {
 		adapter = new SearchResultListAdapter();
 		mlistView.setAdapter(adapter);
-		btn_refresh = (ImageView) findViewById(R.id.iv_bar_right);
+		btn_refresh = findViewById(R.id.iv_bar_right);
 		btn_refresh.setImageResource(R.drawable.icon_fresh);
 		btn_refresh.setVisibility(View.VISIBLE);
 		btn_refresh.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class LanSerchActivity extends Activity {
 		// Refresh stays disabled while the search runs on a worker thread, and is re-enabled 1000
 		// ms after its result by the handler.
 		btn_refresh.setEnabled(false);
-		syn = new AsyncTask<Void, Void, st_LanSearchInfo[]>() {
+		searchTask = new AsyncTask<Void, Void, st_LanSearchInfo[]>() {
 			@Override
 			protected st_LanSearchInfo[] doInBackground(Void... params) {
 				return Camera.SearchLAN();
@@ -221,7 +221,7 @@ public class LanSerchActivity extends Activity {
 						// The port is passed in but SearchResult does not keep it.
 						list.add(new SearchResult(new String(lan.UID).trim(), new String(lan.IP).trim(), lan.port));
 					}
-					mlistView.setVisibility(LinearLayout.VISIBLE);
+					mlistView.setVisibility(View.VISIBLE);
 					findViewById(R.id.nodata).setVisibility(View.GONE);
 				} else {
 					findViewById(R.id.nodata).setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class LanSerchActivity extends Activity {
 					public void run() {
 						btn_refresh.setEnabled(true);
 					}
-				}, 1 * 1 * 1000);
+				}, 1000);
 			}
 		}.execute();
 	}
@@ -255,8 +255,7 @@ public class LanSerchActivity extends Activity {
 			return;
 		}
 		if (null != data) {
-			Bundle bundle = null;
-			bundle = data.getExtras();
+			Bundle bundle = data.getExtras();
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
 			intent.putExtra("key", viewId);
@@ -322,7 +321,7 @@ public class LanSerchActivity extends Activity {
 				isSuccess = false;
 			}
 		}
-		if (requestCode == READ_WRITE_GRANT) {
+		if (requestCode == CAMERA_GRANT) {
 			if (isSuccess) {
 				Intent intent = new Intent();
 				intent.setClass(LanSerchActivity.this, qr_codeActivity.class);
@@ -341,8 +340,8 @@ public class LanSerchActivity extends Activity {
 		// Drops the pending re-enable of the refresh button so it cannot run after destroy.
 		handler.removeCallbacksAndMessages(null);
 
-		if (syn != null && !syn.isCancelled()) {
-			syn.cancel(true);
+		if (searchTask != null && !searchTask.isCancelled()) {
+			searchTask.cancel(true);
 		}
 	}
 
@@ -384,8 +383,8 @@ public class LanSerchActivity extends Activity {
 			if (convertView == null) {
 				convertView = View.inflate(getApplicationContext(), R.layout.search_device_result, null);
 				holder = new ViewHolder();
-				holder.uid = (TextView) convertView.findViewById(R.id.uid);
-				holder.ip = (TextView) convertView.findViewById(R.id.ip);
+				holder.uid = convertView.findViewById(R.id.uid);
+				holder.ip = convertView.findViewById(R.id.ip);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.beltenor.aicam.activity.DeviceInfoFragment;
 import com.beltenor.aicam.http.DeviceInfo;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
@@ -57,7 +58,7 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
         setContentView(R.layout.time_zone_settings);
 
         ((TextView) findViewById(R.id.bar_text)).setText(SensitivityActivity.this.getText(R.string.txtSens));
-        ImageView _back_btn = (ImageView) findViewById(R.id.iv_bar_left);
+        ImageView _back_btn = findViewById(R.id.iv_bar_left);
         _back_btn.setVisibility(View.VISIBLE);
         _back_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -67,7 +68,7 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
             }
         });
 
-        layout_loading = (RelativeLayout) findViewById(R.id.layout_loading);
+        layout_loading = findViewById(R.id.layout_loading);
         layout_loading.setVisibility(View.GONE);
 
         Bundle extras = getIntent().getExtras();
@@ -99,7 +100,7 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
         // start the timeout.
         mSensLst = getResources().getStringArray(R.array.motion_detection_ignore);
 
-        list = (ListView) findViewById(R.id.lvTimeZone);
+        list = findViewById(R.id.lvTimeZone);
         final NicnameAdapter adapter = new NicnameAdapter(SensitivityActivity.this);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -150,15 +151,15 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
     }
 
     @Override
-    public void debugSessionInfo(Camera camera, int resend) {
+    public void debugSessionInfo(Camera camera, int data) {
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int avChannel, int av_type, int size, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avIndex, int requestCode, int result, byte[] data) {
     }
 
     @Override
-    public void debugChannelInfo(Camera camera, int avChannel, int skip_num) {
+    public void debugChannelInfo(Camera camera, int avChannel, int data) {
     }
 
     @Override
@@ -192,7 +193,7 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int avChannel, int player, int frameTimestamp, boolean isIframe) {
+    public void receiveFrameData(Camera camera, int avChannel, int width, int height, boolean isIframe) {
 
     }
 
@@ -263,9 +264,9 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_settings_wifi, null);
                 holder = new ViewHolder();
-                holder.Nickname = (TextView) convertView.findViewById(R.id.txtName);
-                holder.imgCheck = (ImageView) convertView.findViewById(R.id.imgRight);
-                holder.split = (ImageView) convertView.findViewById(R.id.split);
+                holder.Nickname = convertView.findViewById(R.id.txtName);
+                holder.imgCheck = convertView.findViewById(R.id.imgRight);
+                holder.split = convertView.findViewById(R.id.split);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -344,15 +345,15 @@ public class SensitivityActivity extends Activity implements IRegisterIOTCListen
                 // Handled only while a request is pending. The first 4 bytes are a little-endian
                 // int, so the bytes 01 00 00 00 read as 1, and 0 means success. The data must hold
                 // at least 4 bytes.
-                case 805: // IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP:
                     if (mIsSetting) {
                         reMoveDelayRun();
                         mIsSetting = false;
                         layout_loading.setVisibility(View.GONE);
 
-                        byte[] bevent_level = new byte[4];
-                        System.arraycopy(data, 0, bevent_level, 0, 4);
-                        int result = Packet.byteArrayToInt_Little(bevent_level);
+                        byte[] result_data = new byte[4];
+                        System.arraycopy(data, 0, result_data, 0, 4);
+                        int result = Packet.byteArrayToInt_Little(result_data);
                         Debug_Log.i(TAG, "==== IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP ==== result =" + result);
                         if (result == 0) {
                             // On success the listener is removed before finishing. The returned
