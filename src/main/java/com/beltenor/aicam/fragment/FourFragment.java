@@ -28,7 +28,7 @@ public class FourFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.preview_talk_page, container, false);
-        preview_talk_button = (ImageButton) v.findViewById(R.id.preview_talk_button);
+        preview_talk_button = v.findViewById(R.id.preview_talk_button);
         // The button starts unselected each time the view is created.
         preview_talk_button.setSelected(false);
         // This is posted on every view creation, before the click listener exists. ThreeFragment

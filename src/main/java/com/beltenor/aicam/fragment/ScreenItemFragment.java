@@ -292,7 +292,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                             ddd.setCanceledOnTouchOutside(true);
                             ddd.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                             ddd.show();
-                            Button btnSingle = (Button) ddd.findViewById(R.id.btnSingle);
+                            Button btnSingle = ddd.findViewById(R.id.btnSingle);
                             // Confirming sets isAutoRunLive and clicks the overlay, which runs
                             // AutoLive, or opens the LAN search when this is the add slot.
                             btnSingle.setOnClickListener(new View.OnClickListener() {
@@ -389,15 +389,15 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
         }
         try {
             v = inflater.inflate(R.layout.screenitem_portrait, container, false);
-            layout_loading = (RelativeLayout) v.findViewById(R.id.layout_loading);
-            rl_online = (RelativeLayout) v.findViewById(R.id.rl_online);
+            layout_loading = v.findViewById(R.id.layout_loading);
+            rl_online = v.findViewById(R.id.rl_online);
 
-            item_first_image = (ImageView) v.findViewById(R.id.item_first_image);
-            play_img = (ImageView) v.findViewById(R.id.play_img);
-            s_progressBar = (ProgressBar) v.findViewById(R.id.s_progressBar);
-            mSoftMonitorLayout = (RelativeLayout) v.findViewById(R.id.softMonitorLayout);
-            btn_FullScreen = (ImageButton) v.findViewById(R.id.btn_FullScreen);
-            btn_ConnectionStatus = (TextView) v.findViewById(R.id.btn_ConnectionStatus);
+            item_first_image = v.findViewById(R.id.item_first_image);
+            play_img = v.findViewById(R.id.play_img);
+            s_progressBar = v.findViewById(R.id.s_progressBar);
+            mSoftMonitorLayout = v.findViewById(R.id.softMonitorLayout);
+            btn_FullScreen = v.findViewById(R.id.btn_FullScreen);
+            btn_ConnectionStatus = v.findViewById(R.id.btn_ConnectionStatus);
             btn_ConnectionStatus.bringToFront();
             btn_FullScreen.setVisibility(View.GONE);
             // The add slot opens the LAN search with this slot's viewId. A camera slot is marked
@@ -417,7 +417,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                     }
                 }
             });
-            btn_select = (RelativeLayout) v.findViewById(R.id.btn_select);
+            btn_select = v.findViewById(R.id.btn_select);
             btn_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -796,7 +796,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
         }
         // The monitor view is looked up fresh from the inflated layout each time and gets the
         // camera right away.
-        mVideoMonitor = (VideoMonitor) v.findViewById(R.id.softMonitor);
+        mVideoMonitor = v.findViewById(R.id.softMonitor);
         mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);
         reScaleMonitor();
     }

@@ -255,7 +255,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Debug_Log.i(TAG, "==== onCreate run ====");
-        mMonitorClickListener = (MonitorClickListener) this;
+        mMonitorClickListener = this;
         mCameraListener = this;
         // Paired with the unregister in onDestroy. onEventMainThread receives PTZ events on the
         // main thread.
@@ -270,9 +270,9 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
      */
     public void sendConsoleV(View MnV) {
         ConsoleV = MnV;
-        btn_sound = (ImageView) MnV.findViewById(R.id.preview_toolbar_sound);
-        button_recording = (ImageView) MnV.findViewById(R.id.preview_toolbar_record);
-        button_snapshot = (ImageView) MnV.findViewById(R.id.preview_toolbar_capture);
+        btn_sound = MnV.findViewById(R.id.preview_toolbar_sound);
+        button_recording = MnV.findViewById(R.id.preview_toolbar_record);
+        button_snapshot = MnV.findViewById(R.id.preview_toolbar_capture);
     }
 
     @Override
@@ -1457,19 +1457,19 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
      * already have been set by sendConsoleV.
      */
     private void setupViewInPortraitLayout(boolean isHW) {
-        layout_loading = (RelativeLayout) cachedView.findViewById(R.id.layout_loading);
-        rl_online = (RelativeLayout) cachedView.findViewById(R.id.rl_online);
-        item_first_image = (ImageView) cachedView.findViewById(R.id.item_first_image);
-        play_img = (ImageView) cachedView.findViewById(R.id.play_img);
-        s_progressBar = (ProgressBar) cachedView.findViewById(R.id.s_progressBar);
+        layout_loading = cachedView.findViewById(R.id.layout_loading);
+        rl_online = cachedView.findViewById(R.id.rl_online);
+        item_first_image = cachedView.findViewById(R.id.item_first_image);
+        play_img = cachedView.findViewById(R.id.play_img);
+        s_progressBar = cachedView.findViewById(R.id.s_progressBar);
         reMoveprogress();
-        recodingprogressBar = (ProgressBar) cachedView.findViewById(R.id.recodingprogressBar);
+        recodingprogressBar = cachedView.findViewById(R.id.recodingprogressBar);
 
-        btn_FullScreen = (ImageButton) cachedView.findViewById(R.id.btn_FullScreen);
-        layoutRecording = (LinearLayout) cachedView.findViewById(R.id.layoutRecording);
-        recording_tip = (TextView) cachedView.findViewById(R.id.recording_tip);
-        tvRecording = (TextView) cachedView.findViewById(R.id.tvRecording);
-        btn_ConnectionStatus = (TextView) cachedView.findViewById(R.id.btn_ConnectionStatus);
+        btn_FullScreen = cachedView.findViewById(R.id.btn_FullScreen);
+        layoutRecording = cachedView.findViewById(R.id.layoutRecording);
+        recording_tip = cachedView.findViewById(R.id.recording_tip);
+        tvRecording = cachedView.findViewById(R.id.tvRecording);
+        btn_ConnectionStatus = cachedView.findViewById(R.id.btn_ConnectionStatus);
         btn_ConnectionStatus.bringToFront();
 
         // Record, sound and capture stay disabled until initLiveUI enables them.
@@ -1519,7 +1519,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
         }
 
         int tmp_quality_send_level = quality_send_level;
-        mVideoMonitor = (VideoMonitor) cachedView.findViewById(R.id.softMonitor);
+        mVideoMonitor = cachedView.findViewById(R.id.softMonitor);
         btn_FullScreen.setVisibility(View.GONE);
         mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);
         reScaleMonitor();
@@ -1938,7 +1938,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 case 803: // IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP
                     // Byte 4 of the reply holds the current quality level.
                     byte videoQuality = data[4];
-                    Debug_Log.i(TAG, " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + (int) videoQuality);
+                    Debug_Log.i(TAG, " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + videoQuality);
 
                     quality_send_level = videoQuality;
                     ThreeFragment.quality_send_level = quality_send_level;
@@ -1950,7 +1950,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                     // logged. The format is saved to the database before it is applied.
                     int channel = Packet.byteArrayToInt_Little(data, 0);
                     int audioFormat = Packet.byteArrayToInt_Little(data, 4);
-                    Debug_Log.i(TAG, "==== setAudioInputCodecId ==== ch = " + channel + " audioformat = " + audioFormat + " sample = " + (int) data[8]);
+                    Debug_Log.i(TAG, "==== setAudioInputCodecId ==== ch = " + channel + " audioformat = " + audioFormat + " sample = " + data[8]);
                     mDevice.setAudioformat(audioFormat);
                     DbHelperUtil.getInstance().update(mDevice);
                     initAudioFormat();
@@ -1982,7 +1982,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                             dlg.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                             dlg.show();
 
-                            Button btnOK = (Button) dlg.findViewById(R.id.btnSingle);
+                            Button btnOK = dlg.findViewById(R.id.btnSingle);
                             btnOK.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

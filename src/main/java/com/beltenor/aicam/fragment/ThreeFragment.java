@@ -37,9 +37,9 @@ public class ThreeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.preview_stream_mode_page, container, false);
-        preview_fluent_stream_image = (ImageButton) v.findViewById(R.id.preview_fluent_stream_image);
-        preview_balance_stream_image = (ImageButton) v.findViewById(R.id.preview_balance_stream_image);
-        preview_clear_stream_image = (ImageButton) v.findViewById(R.id.preview_clear_stream_image);
+        preview_fluent_stream_image = v.findViewById(R.id.preview_fluent_stream_image);
+        preview_balance_stream_image = v.findViewById(R.id.preview_balance_stream_image);
+        preview_clear_stream_image = v.findViewById(R.id.preview_clear_stream_image);
         // Same event that FourFragment posts when its view is created.
         EventBus.getDefault().post(new SendBean(1,1,null));
         preview_fluent_stream_image.setOnClickListener(new View.OnClickListener() {

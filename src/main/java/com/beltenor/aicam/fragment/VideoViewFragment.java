@@ -546,16 +546,16 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 	 * attaching the monitor to myCamera on the selected channel.
 	 */
 	private void setupViewInPortraitLayout(boolean encodeType) {
-		layout_loading = (RelativeLayout)rootView.findViewById(R.id.layout_loading);
-		rl_online = (RelativeLayout)rootView.findViewById(R.id.rl_online);
-		play_img = (ImageView)rootView.findViewById(R.id.play_img);
-		s_progressBar = (ProgressBar)rootView.findViewById(R.id.s_progressBar);
-		mSoftMonitorLayout = (RelativeLayout) rootView.findViewById(R.id.softMonitorLayout);
-		mHardMonitorLayout = (RelativeLayout) rootView.findViewById(R.id.hardMonitorLayout);
-		btn_ConnectionStatus = (TextView)rootView.findViewById(R.id.btn_ConnectionStatus);
+		layout_loading = rootView.findViewById(R.id.layout_loading);
+		rl_online = rootView.findViewById(R.id.rl_online);
+		play_img = rootView.findViewById(R.id.play_img);
+		s_progressBar = rootView.findViewById(R.id.s_progressBar);
+		mSoftMonitorLayout = rootView.findViewById(R.id.softMonitorLayout);
+		mHardMonitorLayout = rootView.findViewById(R.id.hardMonitorLayout);
+		btn_ConnectionStatus = rootView.findViewById(R.id.btn_ConnectionStatus);
 		btn_ConnectionStatus.bringToFront();
-		txtResolution =(TextView)rootView.findViewById(R.id.txtResolution);
-		txtResolution =(TextView)rootView.findViewById(R.id.txtResolution);
+		txtResolution = rootView.findViewById(R.id.txtResolution);
+		txtResolution = rootView.findViewById(R.id.txtResolution);
 
 		rl_online.setOnClickListener(BtnClick);
 		if (btn_ConnectionStatus != null) {
@@ -575,7 +575,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 		if(mIsListening == true && myCamera != null){
 			myCamera.startListening(mSelectedChannel, mIsListening);
 		}
-		mVideoMonitor = (VideoMonitor) rootView.findViewById(R.id.softMonitor);
+		mVideoMonitor = rootView.findViewById(R.id.softMonitor);
 		mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);
 		reScaleMonitor();
 	}
@@ -617,12 +617,12 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 				View layout = inflater.inflate(R.layout.modify_dev_password, null);
 				dlg.setView(layout);
 
-				TextView txt_titiletip = (TextView) layout.findViewById(R.id.txt_titiletip);
+				TextView txt_titiletip = layout.findViewById(R.id.txt_titiletip);
 				txt_titiletip.setText(getText(R.string.txt_input_password));
 
-				final EditText edtDevName = (EditText) layout.findViewById(R.id.edtText);
-				Button btnOK = (Button) layout.findViewById(R.id.btnOK);
-				Button btnCancel = (Button) layout.findViewById(R.id.btnCancel);
+				final EditText edtDevName = layout.findViewById(R.id.edtText);
+				Button btnOK = layout.findViewById(R.id.btnOK);
+				Button btnCancel = layout.findViewById(R.id.btnCancel);
 
 				btnOK.setOnClickListener(new View.OnClickListener() {
 
@@ -814,7 +814,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 							dlg.setCanceledOnTouchOutside(true);
 							dlg.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
 							dlg.show();
-							Button btnSingle = (Button) dlg.findViewById(R.id.btnSingle);
+							Button btnSingle = dlg.findViewById(R.id.btnSingle);
 							btnSingle.setOnClickListener(new View.OnClickListener() {
 
 								@Override

@@ -63,10 +63,10 @@ public class ConfigItem extends LinearLayout {
 
     private void initView() {
         mInflater = LayoutInflater.from(mContext).inflate(R.layout.item_setting_type2, this, true);
-        item_img = (ImageView) mInflater.findViewById(R.id.iv_icon);
-        item_name = (TextView) mInflater.findViewById(R.id.tv_title);
-        item_dec = (TextView) mInflater.findViewById(R.id.tv_dec);
-        img_more = (ImageView) mInflater.findViewById(R.id.iv_checkbox);
+        item_img = mInflater.findViewById(R.id.iv_icon);
+        item_name = mInflater.findViewById(R.id.tv_title);
+        item_dec = mInflater.findViewById(R.id.tv_dec);
+        img_more = mInflater.findViewById(R.id.iv_checkbox);
         // The toggle mirrors the saved preference. The two switch keys hold booleans, and for 203
         // the toggle is on whenever "userPwd" is non-empty.
         switch (aid) {

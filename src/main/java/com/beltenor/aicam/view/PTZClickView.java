@@ -52,7 +52,7 @@ public class PTZClickView extends LinearLayout {
         mInflater = LayoutInflater.from(mContext).inflate(
                 R.layout.ptz_zoom, this, true);
 
-         roundMenuView = (RoundMenuView) findViewById(R.id.rmv);
+         roundMenuView = findViewById(R.id.rmv);
         roundMenuView();
     }
 

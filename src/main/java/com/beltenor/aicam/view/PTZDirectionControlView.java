@@ -57,7 +57,7 @@ public class PTZDirectionControlView extends LinearLayout {
         mInflater = LayoutInflater.from(mContext).inflate(
                 R.layout.ptz_direction, this, true);
 
-        roundMenuView = (RoundMenuView) findViewById(R.id.rmv);
+        roundMenuView = findViewById(R.id.rmv);
         roundMenuView();
     }
 

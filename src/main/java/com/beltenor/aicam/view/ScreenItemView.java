@@ -992,29 +992,29 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 
 		v = inflater.inflate(R.layout.live_view_landscape, container, false);
 
-		mSoftMonitorLayout = (RelativeLayout) v.findViewById(R.id.softMonitorLayout);
-		mHardMonitorLayout = (RelativeLayout) v.findViewById(R.id.hardMonitorLayout);
+		mSoftMonitorLayout = v.findViewById(R.id.softMonitorLayout);
+		mHardMonitorLayout = v.findViewById(R.id.hardMonitorLayout);
 
-		toolbar_layout = (RelativeLayout) v.findViewById(R.id.toolbar_layout);
+		toolbar_layout = v.findViewById(R.id.toolbar_layout);
 		isShowToolBar = false;
 		toolbar_layout.setVisibility(View.INVISIBLE);
-		layoutTitleBar = (RelativeLayout) v.findViewById(R.id.layoutTitleBar);
+		layoutTitleBar = v.findViewById(R.id.layoutTitleBar);
 		layoutTitleBar.setVisibility(View.GONE);
 
-		btn_sound = (ImageButton) v.findViewById(R.id.btn_sound);
-		btn_speaker = (ImageButton) v.findViewById(R.id.btn_speaker);
-		button_recording = (ImageButton) v.findViewById(R.id.button_recording);
-		button_snapshot = (ImageButton) v.findViewById(R.id.button_snapshot);
-		button_QVGA = (ImageButton) v.findViewById(R.id.button_QVGA);
+		btn_sound = v.findViewById(R.id.btn_sound);
+		btn_speaker = v.findViewById(R.id.btn_speaker);
+		button_recording = v.findViewById(R.id.button_recording);
+		button_snapshot = v.findViewById(R.id.button_snapshot);
+		button_QVGA = v.findViewById(R.id.button_QVGA);
 
-		video_quality_Layout = (LinearLayout) v.findViewById(R.id.video_quality_Layout);
-		layoutRecording = (LinearLayout) v.findViewById(R.id.layoutRecording);
-		btnMAX = (Button) v.findViewById(R.id.btnMAX);
-		btnMID = (Button) v.findViewById(R.id.btnMID);
-		btnMIN = (Button) v.findViewById(R.id.btnMIN);
+		video_quality_Layout = v.findViewById(R.id.video_quality_Layout);
+		layoutRecording = v.findViewById(R.id.layoutRecording);
+		btnMAX = v.findViewById(R.id.btnMAX);
+		btnMID = v.findViewById(R.id.btnMID);
+		btnMIN = v.findViewById(R.id.btnMIN);
 
-		recording_tip = (TextView) v.findViewById(R.id.recording_tip);
-		tvRecording = (TextView) v.findViewById(R.id.tvRecording);
+		recording_tip = v.findViewById(R.id.recording_tip);
+		tvRecording = v.findViewById(R.id.tvRecording);
 
 		btn_sound.setOnClickListener(BtnLandClick);
 		btn_speaker.setOnClickListener(BtnLandClick);
@@ -1065,7 +1065,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 		if (!run_type)
 		{
 			checkForHw = 0;
-			mHardMonitor = (IMonitor) v.findViewById(R.id.hardMonitor);
+			mHardMonitor = v.findViewById(R.id.hardMonitor);
 			mHardMonitor.SetOnMonitorClickListener(this);
 			mHardMonitor.setMaxZoom(10);
 			mHardMonitor.enableDither(myCamera.mEnableDither);
@@ -1077,7 +1077,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 		}
 		else
 		{
-			mSoftMonitor = (IMonitor) v.findViewById(R.id.softMonitor);
+			mSoftMonitor = v.findViewById(R.id.softMonitor);
 			mSoftMonitor.setMaxZoom(10);
 			mSoftMonitor.enableDither(myCamera.mEnableDither);
 			mSoftMonitor.setMonitorBackgroundColor(-1);
@@ -1099,66 +1099,66 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 	{
 		Debug_Log.i(TAG, "==== setupViewInPortraitLayout run ==== type = " + DeviceInfoFragment.isRunSoft);
 
-		layout_loading = (RelativeLayout) v.findViewById(R.id.layout_loading);
-		rl_online = (RelativeLayout) v.findViewById(R.id.rl_online);
-		item_first_image = (ImageView) v.findViewById(R.id.item_first_image);
-		item_bg_image = (ImageView) v.findViewById(R.id.item_bg_image);
-		play_img = (ImageView) v.findViewById(R.id.play_img);
+		layout_loading = v.findViewById(R.id.layout_loading);
+		rl_online = v.findViewById(R.id.rl_online);
+		item_first_image = v.findViewById(R.id.item_first_image);
+		item_bg_image = v.findViewById(R.id.item_bg_image);
+		play_img = v.findViewById(R.id.play_img);
 		if (isAutoRunLive)
 			rl_online.setVisibility(View.GONE);
 		else
 			rl_online.setVisibility(View.VISIBLE);
-		s_progressBar = (ProgressBar) v.findViewById(R.id.s_progressBar);
+		s_progressBar = v.findViewById(R.id.s_progressBar);
 		reMoveprogress();
         mIsSetting = true;
-		mSoftMonitorLayout = (RelativeLayout) v.findViewById(R.id.softMonitorLayout);
-		mHardMonitorLayout = (RelativeLayout) v.findViewById(R.id.hardMonitorLayout);
+		mSoftMonitorLayout = v.findViewById(R.id.softMonitorLayout);
+		mHardMonitorLayout = v.findViewById(R.id.hardMonitorLayout);
 
-		recodingprogressBar = (ProgressBar) v.findViewById(R.id.recodingprogressBar);
+		recodingprogressBar = v.findViewById(R.id.recodingprogressBar);
 
-		btn_sound = (ImageButton) v.findViewById(R.id.btn_sound);
-		btn_speaker = (ImageButton) v.findViewById(R.id.btn_speaker);
-		button_recording = (ImageButton) v.findViewById(R.id.button_recording);
-		button_snapshot = (ImageButton) v.findViewById(R.id.button_snapshot);
-		button_QVGA = (ImageButton) v.findViewById(R.id.button_QVGA);
-		btn_FullScreen = (ImageButton) v.findViewById(R.id.btn_FullScreen);
-		btn_FullScreen_Hard = (ImageButton) v.findViewById(R.id.btn_FullScreen_Hard);
-		btn_eventlist = (ImageButton) v.findViewById(R.id.btn_eventlist);
+		btn_sound = v.findViewById(R.id.btn_sound);
+		btn_speaker = v.findViewById(R.id.btn_speaker);
+		button_recording = v.findViewById(R.id.button_recording);
+		button_snapshot = v.findViewById(R.id.button_snapshot);
+		button_QVGA = v.findViewById(R.id.button_QVGA);
+		btn_FullScreen = v.findViewById(R.id.btn_FullScreen);
+		btn_FullScreen_Hard = v.findViewById(R.id.btn_FullScreen_Hard);
+		btn_eventlist = v.findViewById(R.id.btn_eventlist);
 
-		video_quality_Layout = (LinearLayout) v.findViewById(R.id.video_quality_Layout);
-		layoutRecording = (LinearLayout) v.findViewById(R.id.layoutRecording);
-		btnMAX = (Button) v.findViewById(R.id.btnMAX);
-		btnMID = (Button) v.findViewById(R.id.btnMID);
-		btnMIN = (Button) v.findViewById(R.id.btnMIN);
+		video_quality_Layout = v.findViewById(R.id.video_quality_Layout);
+		layoutRecording = v.findViewById(R.id.layoutRecording);
+		btnMAX = v.findViewById(R.id.btnMAX);
+		btnMID = v.findViewById(R.id.btnMID);
+		btnMIN = v.findViewById(R.id.btnMIN);
 
-		recording_tip = (TextView) v.findViewById(R.id.recording_tip);
-		tvRecording = (TextView) v.findViewById(R.id.tvRecording);
+		recording_tip = v.findViewById(R.id.recording_tip);
+		tvRecording = v.findViewById(R.id.tvRecording);
 
-		btn_ConnectionStatus = (TextView) v.findViewById(R.id.btn_ConnectionStatus);
+		btn_ConnectionStatus = v.findViewById(R.id.btn_ConnectionStatus);
 		btn_ConnectionStatus.bringToFront();
-		txtResolution = (TextView) v.findViewById(R.id.txtResolution);
-		txtResolution1 = (TextView) v.findViewById(R.id.txtResolution1);
-		linPnlCameraInfo = (LinearLayout) v.findViewById(R.id.pnlCameraInfo);
+		txtResolution = v.findViewById(R.id.txtResolution);
+		txtResolution1 = v.findViewById(R.id.txtResolution1);
+		linPnlCameraInfo = v.findViewById(R.id.pnlCameraInfo);
 		linPnlCameraInfo.setVisibility(View.GONE);
 
-		txtShowFPS = (TextView) v.findViewById(R.id.txtShowFPS);
-		txtShowBPS = (TextView) v.findViewById(R.id.txtShowBPS);
-		txtShowOnlineNumber = (TextView) v.findViewById(R.id.txtShowOnlineNumber);
-		txtShowSID = (TextView) v.findViewById(R.id.txtShowSID);
-		txtShowCMD = (TextView) v.findViewById(R.id.txtShowCMD);
-		txtShowFrameRatio = (TextView) v.findViewById(R.id.txtShowFrameRatio);
-		txtFrameCountSlash = (TextView) v.findViewById(R.id.txtFrameCountSlash);
+		txtShowFPS = v.findViewById(R.id.txtShowFPS);
+		txtShowBPS = v.findViewById(R.id.txtShowBPS);
+		txtShowOnlineNumber = v.findViewById(R.id.txtShowOnlineNumber);
+		txtShowSID = v.findViewById(R.id.txtShowSID);
+		txtShowCMD = v.findViewById(R.id.txtShowCMD);
+		txtShowFrameRatio = v.findViewById(R.id.txtShowFrameRatio);
+		txtFrameCountSlash = v.findViewById(R.id.txtFrameCountSlash);
 
-		txtConnectionMode = (TextView) v.findViewById(R.id.txtConnectionMode);
-		txtCodec = (TextView) v.findViewById(R.id.txtCodec);
-		txtResolution = (TextView) v.findViewById(R.id.txtResolution);
-		txtFrameRate = (TextView) v.findViewById(R.id.txtFrameRate);
-		txtBitRate = (TextView) v.findViewById(R.id.txtBitRate);
-		txtOnlineNumber = (TextView) v.findViewById(R.id.txtOnlineNumber);
-		txtSID = (TextView) v.findViewById(R.id.txtSID);
-		txtCMD = (TextView) v.findViewById(R.id.txtCMD);
-		txtFrameCount = (TextView) v.findViewById(R.id.txtFrameCount);
-		txtIncompleteFrameCount = (TextView) v.findViewById(R.id.txtIncompleteFrameCount);
+		txtConnectionMode = v.findViewById(R.id.txtConnectionMode);
+		txtCodec = v.findViewById(R.id.txtCodec);
+		txtResolution = v.findViewById(R.id.txtResolution);
+		txtFrameRate = v.findViewById(R.id.txtFrameRate);
+		txtBitRate = v.findViewById(R.id.txtBitRate);
+		txtOnlineNumber = v.findViewById(R.id.txtOnlineNumber);
+		txtSID = v.findViewById(R.id.txtSID);
+		txtCMD = v.findViewById(R.id.txtCMD);
+		txtFrameCount = v.findViewById(R.id.txtFrameCount);
+		txtIncompleteFrameCount = v.findViewById(R.id.txtIncompleteFrameCount);
 
 		txtConnectionMode.setText("");
 
@@ -1244,7 +1244,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 		if (!run_type)
 		{
 			checkForHw = 0;
-			mHardMonitor = (IMonitor) v.findViewById(R.id.hardMonitor);
+			mHardMonitor = v.findViewById(R.id.hardMonitor);
 			mHardMonitor.setMediaCodecListener(this);
 			mHardMonitor.SetOnMonitorClickListener(this);
 			mHardMonitor.setMaxZoom(10);
@@ -1286,7 +1286,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 		}
 		else
 		{
-			mSoftMonitor = (IMonitor) v.findViewById(R.id.softMonitor);
+			mSoftMonitor = v.findViewById(R.id.softMonitor);
 			mSoftMonitor.SetOnMonitorClickListener(this);
 			mSoftMonitor.setMaxZoom(10);
 			mSoftMonitor.enableDither(myCamera.mEnableDither);
@@ -1561,7 +1561,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						dialog_set.setCanceledOnTouchOutside(true);
 						dialog_set.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
 						dialog_set.show();
-						Button btnCancel = (Button) dialog_set.findViewById(R.id.btnSingle);
+						Button btnCancel = dialog_set.findViewById(R.id.btnSingle);
 						btnCancel.setOnClickListener(new View.OnClickListener()
 						{
 							@Override
@@ -1747,9 +1747,9 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 		final View view = dlg.getLayoutInflater().inflate(R.layout.modify_security_code, null);
 		dlg.setView(view);
 		dlg.setCanceledOnTouchOutside(false);
-		final EditText edtOldPassword = (EditText) view.findViewById(R.id.edtOldPassword);
-		final EditText edtNewPassword = (EditText) view.findViewById(R.id.edtNewPassword);
-		final EditText edtConfirmPassword = (EditText) view.findViewById(R.id.edtConfirmPassword);
+		final EditText edtOldPassword = view.findViewById(R.id.edtOldPassword);
+		final EditText edtNewPassword = view.findViewById(R.id.edtNewPassword);
+		final EditText edtConfirmPassword = view.findViewById(R.id.edtConfirmPassword);
 		edtOldPassword.addTextChangedListener(new ByteLimitWatcher(edtOldPassword, new ByteLimitWatcher.ByteLimitTextWatcher()
 		{
 			@Override
@@ -1775,8 +1775,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			}
 		}, 15));
 
-		Button btnOk = (Button) view.findViewById(R.id.btnOK);
-		Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+		Button btnOk = view.findViewById(R.id.btnOK);
+		Button btnCancel = view.findViewById(R.id.btnCancel);
 		btnOk.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -2386,11 +2386,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
                     dlg.setIcon(android.R.drawable.ic_menu_more);
                     final View view = dlg.getLayoutInflater().inflate(R.layout.modify_dev_name, null);
                     dlg.setView(view);
-                    TextView txt_titiletip = (TextView) view.findViewById(R.id.txt_titiletip);
+                    TextView txt_titiletip = view.findViewById(R.id.txt_titiletip);
                     txt_titiletip.setText(getText(R.string.txtName));
-                    final EditText edtDevName = (EditText) view.findViewById(R.id.edtText);
-                    Button btnOk = (Button) view.findViewById(R.id.btnOK);
-                    Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+                    final EditText edtDevName = view.findViewById(R.id.edtText);
+                    Button btnOk = view.findViewById(R.id.btnOK);
+                    Button btnCancel = view.findViewById(R.id.btnCancel);
                     btnOk.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -2759,11 +2759,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 					dlg.setIcon(android.R.drawable.ic_menu_more);
 					final View view = dlg.getLayoutInflater().inflate(R.layout.modify_dev_password, null);
 					dlg.setView(view);
-					TextView txt_titiletip = (TextView) view.findViewById(R.id.txt_titiletip);
+					TextView txt_titiletip = view.findViewById(R.id.txt_titiletip);
 					txt_titiletip.setText(getText(R.string.txt_input_password));
-					final EditText edtDevName = (EditText) view.findViewById(R.id.edtText);
-					Button btnOk = (Button) view.findViewById(R.id.btnOK);
-					Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+					final EditText edtDevName = view.findViewById(R.id.edtText);
+					Button btnOk = view.findViewById(R.id.btnOK);
+					Button btnCancel = view.findViewById(R.id.btnCancel);
 					btnOk.setOnClickListener(new View.OnClickListener()
 					{
 						@Override

@@ -78,10 +78,10 @@ public class SettingItemT1 extends LinearLayout {
         mInflater= LayoutInflater.from(mContext).inflate(R.layout.setting_item, this, true);
 
         setting_item_rel = mInflater.findViewById(R.id.setting_item_rel);
-        item_img = (ImageView)mInflater.findViewById(R.id.item_img);
-        item_name = (TextView)mInflater.findViewById(R.id.item_name);
-        item_dec = (TextView)mInflater.findViewById(R.id.item_dec);
-        img_more = (ImageView)mInflater.findViewById(R.id.img_more);
+        item_img = mInflater.findViewById(R.id.item_img);
+        item_name = mInflater.findViewById(R.id.item_name);
+        item_dec = mInflater.findViewById(R.id.item_dec);
+        img_more = mInflater.findViewById(R.id.img_more);
 
         // Each recognised aid sets the icon and label and attaches a BtnClick carrying the same
         // aid. Cases 2, 5 and 11 leave item_dec with whatever text the layout gives it.

@@ -88,10 +88,10 @@ public class SettingItemT2 extends LinearLayout implements IRegisterIOTCListener
 
     private void initView(){
         mInflater = LayoutInflater.from(mContext).inflate(R.layout.item_setting_type2, this, true);
-        item_img = (ImageView)mInflater.findViewById(R.id.remote_base_item_icon_image);
-        item_name = (TextView)mInflater.findViewById(R.id.remote_base_item_text_view);
-        item_dec = (TextView)mInflater.findViewById(R.id.center_tip_text);
-        img_more = (ImageView)mInflater.findViewById(R.id.remote_base_item_slip_button);
+        item_img = mInflater.findViewById(R.id.remote_base_item_icon_image);
+        item_name = mInflater.findViewById(R.id.remote_base_item_text_view);
+        item_dec = mInflater.findViewById(R.id.center_tip_text);
+        img_more = mInflater.findViewById(R.id.remote_base_item_slip_button);
 
         // For aid 9 and 10 a tap flips only the button's selected state; nothing here sends that
         // state to the camera or device. Other aids ignore taps.

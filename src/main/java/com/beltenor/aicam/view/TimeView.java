@@ -35,7 +35,7 @@ public class TimeView extends LinearLayout implements View.OnClickListener{
         view.findViewById(R.id.right2).setOnClickListener(this);
 
         // 小时
-        final WheelView mWvHour = (WheelView) view.findViewById(R.id.hour_wheelview);
+        final WheelView mWvHour = view.findViewById(R.id.hour_wheelview);
         WheelView.WheelViewStyle hour_wheelViewStyle = new WheelView.WheelViewStyle();
         mWvHour.setWheelAdapter(new ArrayWheelAdapter(context));
         mWvHour.setSkin(WheelView.Skin.Holo);
@@ -56,7 +56,7 @@ public class TimeView extends LinearLayout implements View.OnClickListener{
             }
         });
 
-        final WheelView mWvMinute = (WheelView) view.findViewById(R.id.minute_wheelview);
+        final WheelView mWvMinute = view.findViewById(R.id.minute_wheelview);
         mWvMinute.setWheelAdapter(new ArrayWheelAdapter(context));
         mWvMinute.setSkin(WheelView.Skin.Holo);
         mWvMinute.setWheelData(createMinutes());
@@ -68,7 +68,7 @@ public class TimeView extends LinearLayout implements View.OnClickListener{
                 minute=(String)o;
             }
         });
-        final WheelView mWvSecond = (WheelView) view.findViewById(R.id.second_wheelview);
+        final WheelView mWvSecond = view.findViewById(R.id.second_wheelview);
         mWvSecond.setWheelAdapter(new ArrayWheelAdapter(context));
         mWvSecond.setSkin(WheelView.Skin.Holo);
         // Seconds reuse the minute list: 60 entries, "00" to "59".
