@@ -31,6 +31,7 @@ import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
 import com.hdl.ruler.utils.CUtils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -251,8 +252,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                 }
                 break;
 
-                // stream control set response
-                case 801: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP: {
                     // The payload must hold at least 4 bytes, read as a little-endian int.
                     byte[] result = new byte[4];
                     System.arraycopy(byteArray, 0, result, 0, 4);
@@ -260,8 +260,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                 }
                 break;
 
-                // stream control get response
-                case 803: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP: {
                     // Byte 4 of the payload is the video quality. It is kept in
                     // quality_send_level.
                     byte result = byteArray[4];
@@ -270,8 +269,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                 }
                 break;
 
-                // set password response
-                case 819: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP: {
                     // The set-password reply cancels the timeout dialog before anything else, even
                     // when this fragment did not ask for the change.
                     reMoveDelayRunDlg();
@@ -314,8 +312,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                 }
                 break;
 
-                // audio format info
-                case 811: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP: {
                     // Layout: channel as int at offset 0, audio format as int at 4, sample bits as
                     // a single byte at 8. Fewer than 9 bytes throws here.
                     int channel = Packet.byteArrayToInt_Little(byteArray, 0);

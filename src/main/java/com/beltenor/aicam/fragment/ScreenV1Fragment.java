@@ -35,6 +35,7 @@ import com.beltenor.aicam.bean.SendBean2;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -1926,7 +1927,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                     setLiveBgUI(mConnStatus);
                     break;
 
-                case 801: { // IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP: {
                     // The first 4 bytes are a little-endian result that is only logged.
                     byte[] temp = new byte[4];
                     System.arraycopy(data, 0, temp, 0, 4);
@@ -1935,7 +1936,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 }
                 break;
 
-                case 803: // IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP:
                     // Byte 4 of the reply holds the current quality level.
                     byte videoQuality = data[4];
                     Debug_Log.i(TAG, " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + videoQuality);
@@ -1945,7 +1946,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
 
                     break;
 
-                case 811: { // audio input format of the device
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP: {
                     // Channel and format are little-endian ints at offsets 0 and 4. Byte 8 is only
                     // logged. The format is saved to the database before it is applied.
                     int channel = Packet.byteArrayToInt_Little(data, 0);
@@ -1957,7 +1958,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 }
                 break;
 
-                case 819: { // IOTYPE_USER_IPCAM_SETPASSWORD_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP: {
                     reMoveDelayRunDlg();
                     layout_loading.setVisibility(View.GONE);
                     // Ignored unless a password change was started here. On result 0 the new
@@ -2006,7 +2007,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 }
                 break;
 
-                case 883:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
                     break;
 
                 case 1089:

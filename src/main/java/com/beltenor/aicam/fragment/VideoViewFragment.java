@@ -26,6 +26,7 @@ import com.beltenor.aicam.activity.DeviceInfoFragment;
 import com.beltenor.aicam.activity.PreviewFragment;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -764,7 +765,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 						btn_ConnectionStatus.setText(mConnStatus);
 					setLiveBgUI(mConnStatus);
 					break;
-				case 801: {
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP: {
 					// The first 4 bytes are a little-endian int. A payload shorter than 4 bytes
 					// makes arraycopy throw.
 					byte[] b_ret = new byte[4];
@@ -772,13 +773,13 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 					Packet.byteArrayToInt_Little(b_ret);
 					break;
 				}
-				case 803: { // stream control response
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP: {
 					// The byte at offset 4 is widened to int with sign extension.
 					int videoQuality = data[4];
 					Debug_Log.i(TAG," IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = "+videoQuality);
 					break;
 				}
-				case 811: { // audio input format response
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP: {
 					// Payload layout is channel int at offset 0, format int at offset 4, and
 					// sample byte at offset 8. Only the format is kept, in the device record and
 					// the database.
@@ -790,7 +791,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 					DbHelperUtil.getInstance().update(mDevice);
 					break;
 				}
-				case 819: // set password response
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
 
 					// Cancels the pending timeout dialog before the reply is handled. The reply is
 					// acted on only while isModifyPassword is set.
@@ -836,7 +837,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 						}
 					}
 					break;
-				case 883:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
 					break;
 				case 1089:
 					Packet.byteArrayToInt_Little(data, 0);

@@ -42,6 +42,7 @@ import com.beltenor.aicam.activity.PlaybackNewActivity;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IMonitor;
@@ -1503,7 +1504,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				break;
 			// The first 4 bytes are a little-endian result code; data must hold at least 4 bytes.
 			// Only a result of 0 moves the highlight to the level that was requested.
-			case 801: // IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP:
 			{
 				byte[] result = new byte[4];
 				System.arraycopy(data, 0, result, 0, 4);
@@ -1515,7 +1516,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				}
 				break;
 			}
-			case 803: // IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP:
 				// The current quality level is the byte at offset 4. It is remembered so that
 				// later layout rebuilds restore the highlight.
 				int videoQuality = data[4];
@@ -1523,7 +1524,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				quality_send_level = videoQuality;
 				setQuality_btn(videoQuality);
 				break;
-			case 811: // audio format of the device
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP:
 			{
 				// Payload: channel as little-endian int at offset 0, audio format at offset 4, and
 				// one byte at offset 8 that is only logged. The format is saved to the database
@@ -1538,7 +1539,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			}
 			// The loading panel and the 20 s timeout are always cleared. The result is acted on
 			// only when this fragment sent the request (isModifyPassword).
-			case 819: // IOTYPE_USER_IPCAM_SETPASSWORD_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
 				reMoveDelayRunDlg();
 				layout_loading.setVisibility(View.GONE);
 				if (isModifyPassword)
@@ -1585,7 +1586,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 					}
 				}
 				break;
-			case 883:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
 				break;
 			case 1089:
 				Packet.byteArrayToInt_Little(data, 0);
