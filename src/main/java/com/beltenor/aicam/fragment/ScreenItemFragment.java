@@ -62,7 +62,6 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
     private final int THUMBNAIL_LIMIT_HEIGHT = 720;
     private final int THUMBNAIL_LIMIT_WIDTH = 1280;
     private static final int STS_CHANGE_CHANNEL_STREAMINFO = 0x63;
-    private static final int BUILD_VERSION_CODES_ICE_CREAM_SANDWICH = 14;
     public static boolean isAutoRunLive = false;
     private RelativeLayout layout_loading = null;
     private MyCamera myCamera = null;

@@ -2,6 +2,7 @@ package com.beltenor.aicam.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -488,7 +489,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 		if(DeviceInfoFragment.isRunSoft) return;
 		isAutoRunLive = true;
 		DeviceInfoFragment.isRunSoft = true;
-		mCodecSettings = getActivity().getSharedPreferences("CodecSettings", 0);
+		mCodecSettings = getActivity().getSharedPreferences("CodecSettings", Context.MODE_PRIVATE);
 		//自动切换到软解模式
 		if(mCodecSettings != null)
 			mCodecSettings.edit().putBoolean("unavailable", DeviceInfoFragment.isRunSoft).commit();

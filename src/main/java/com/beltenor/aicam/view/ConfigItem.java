@@ -30,13 +30,13 @@ public class ConfigItem extends LinearLayout {
     private ImageView img_more;
 
     /**
-     * Only the XML constructor exists, so the row is created from a layout. Index 0 of
-     * R.styleable.adview gives aid, or -1 when absent.
+     * Only the XML constructor exists, so the row is created from a layout. Without
+     * the aid attribute, aid is -1.
      */
     public ConfigItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.adview);
-        aid = typedArray.getInt(0x00000000, -1);
+        aid = typedArray.getInt(R.styleable.adview_aid, -1);
         mContext = context;
         // In the layout editor preview, inflation and preference reads are skipped.
         if (!isInEditMode()) {

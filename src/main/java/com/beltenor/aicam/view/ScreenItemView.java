@@ -865,7 +865,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			return;
 		isAutoRunLive = true;
 		DeviceInfoFragment.isRunSoft = true;
-		mCodecSettings = getActivity().getSharedPreferences("CodecSettings", 0);
+		mCodecSettings = getActivity().getSharedPreferences("CodecSettings", Context.MODE_PRIVATE);
 		if (mCodecSettings != null)
 			mCodecSettings.edit().putBoolean("unavailable", DeviceInfoFragment.isRunSoft).commit();
 
@@ -3362,7 +3362,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 	private long getAvailaleSize()
 	{
 
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return -1;
 		File root = Environment.getExternalStorageDirectory();// 获取根目录
 		StatFs sf = new StatFs(root.getPath());

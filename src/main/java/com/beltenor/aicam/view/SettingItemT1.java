@@ -45,11 +45,11 @@ public class SettingItemT1 extends LinearLayout {
         super(context, attrs);
         this.mContext = context;
 
-        // Index 0 of the adview styleable becomes aid. When the attribute is absent aid is -1,
+        // When the aid attribute is absent aid is -1,
         // which matches no case in initView, so the row keeps the layout's defaults and gets no
         // click listener.
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.adview);
-        aid = typedArray.getInt(0, -1);
+        aid = typedArray.getInt(R.styleable.adview_aid, -1);
         this.mContext = context;
         // In the layout editor preview, inflation is skipped, so the child view fields stay null
         // there.

@@ -40,7 +40,7 @@ public class SettingItemT2 extends LinearLayout implements IRegisterIOTCListener
         super(context, attrs);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.adview);
-        aid = typedArray.getInt(0, -1);
+        aid = typedArray.getInt(R.styleable.adview_aid, -1);
         this.mContext = context;
         if (!isInEditMode()) {
             initView();
