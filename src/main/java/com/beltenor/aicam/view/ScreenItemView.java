@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -1081,7 +1082,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			mSoftMonitor = v.findViewById(R.id.softMonitor);
 			mSoftMonitor.setMaxZoom(10);
 			mSoftMonitor.enableDither(myCamera.mEnableDither);
-			mSoftMonitor.setMonitorBackgroundColor(-1);
+			mSoftMonitor.setMonitorBackgroundColor(Color.WHITE);
 			mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
 			mSoftMonitor.SetOnMonitorClickListener(this);
 			mSoftMonitorLayout.setVisibility(View.VISIBLE);
@@ -1291,7 +1292,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			mSoftMonitor.SetOnMonitorClickListener(this);
 			mSoftMonitor.setMaxZoom(10);
 			mSoftMonitor.enableDither(myCamera.mEnableDither);
-			mSoftMonitor.setMonitorBackgroundColor(-1);
+			mSoftMonitor.setMonitorBackgroundColor(Color.WHITE);
 			mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
 			mSoftMonitorLayout.setVisibility(View.VISIBLE);
 			mHardMonitorLayout.setVisibility(View.GONE);
@@ -2037,7 +2038,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				if (DeviceInfoFragment.isRunSoft)
 				{
 					myCamera.startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft, false);
-					mSoftMonitor.setMonitorBackgroundColor(-1);
+					mSoftMonitor.setMonitorBackgroundColor(Color.WHITE);
 					mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
 					mSoftMonitor.SetOnMonitorClickListener(mMonitorClickListener);
 				}
