@@ -22,7 +22,7 @@ import com.tutk.kalay.R;
  */
 public class ConfigItem extends LinearLayout {
     private TextView item_dec;
-    private View mInflater;
+    private View mRootView;
     private TextView item_name;
     private ImageView item_img;
     private int aid;
@@ -62,11 +62,11 @@ public class ConfigItem extends LinearLayout {
     }
 
     private void initView() {
-        mInflater = LayoutInflater.from(mContext).inflate(R.layout.item_setting_type2, this, true);
-        item_img = mInflater.findViewById(R.id.iv_icon);
-        item_name = mInflater.findViewById(R.id.tv_title);
-        item_dec = mInflater.findViewById(R.id.tv_dec);
-        img_more = mInflater.findViewById(R.id.iv_checkbox);
+        mRootView = LayoutInflater.from(mContext).inflate(R.layout.item_setting_type2, this, true);
+        item_img = mRootView.findViewById(R.id.iv_icon);
+        item_name = mRootView.findViewById(R.id.tv_title);
+        item_dec = mRootView.findViewById(R.id.tv_dec);
+        img_more = mRootView.findViewById(R.id.iv_checkbox);
         // The toggle mirrors the saved preference. The two switch keys hold booleans, and for 203
         // the toggle is on whenever "userPwd" is non-empty.
         switch (aid) {

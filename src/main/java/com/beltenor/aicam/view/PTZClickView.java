@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
 public class PTZClickView extends LinearLayout {
 
 
-    private View mInflater;
+    private View mRootView;
     private Context mContext;
     private View zoom_up;
     private View zoom_right;
@@ -49,7 +49,7 @@ public class PTZClickView extends LinearLayout {
     private void initView() {
         // Attaching the layout to this view is what lets findViewById below find R.id.rmv, so
         // inflation has to come first.
-        mInflater = LayoutInflater.from(mContext).inflate(
+        mRootView = LayoutInflater.from(mContext).inflate(
                 R.layout.ptz_zoom, this, true);
 
          roundMenuView = findViewById(R.id.rmv);

@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
 public class PTZDirectionControlView extends LinearLayout {
 
 
-    private View mInflater;
+    private View mRootView;
     private Context mContext;
 
     private View btn_up;
@@ -54,7 +54,7 @@ public class PTZDirectionControlView extends LinearLayout {
     private void initView() {
         // Attaching the layout to this view is what lets findViewById below find R.id.rmv, so
         // inflation has to come first.
-        mInflater = LayoutInflater.from(mContext).inflate(
+        mRootView = LayoutInflater.from(mContext).inflate(
                 R.layout.ptz_direction, this, true);
 
         roundMenuView = findViewById(R.id.rmv);

@@ -31,7 +31,7 @@ public class SettingItemT1 extends LinearLayout {
     private TextView item_dec;
     private ImageView img_more;
     private Context mContext;
-    private View mInflater;
+    private View mRootView;
     private int posNum;
     private int aid;
     private String uuid;
@@ -75,13 +75,13 @@ public class SettingItemT1 extends LinearLayout {
     }
 
     private void initView(){
-        mInflater= LayoutInflater.from(mContext).inflate(R.layout.setting_item, this, true);
+        mRootView= LayoutInflater.from(mContext).inflate(R.layout.setting_item, this, true);
 
-        setting_item_rel = mInflater.findViewById(R.id.setting_item_rel);
-        item_img = mInflater.findViewById(R.id.item_img);
-        item_name = mInflater.findViewById(R.id.item_name);
-        item_dec = mInflater.findViewById(R.id.item_dec);
-        img_more = mInflater.findViewById(R.id.img_more);
+        setting_item_rel = mRootView.findViewById(R.id.setting_item_rel);
+        item_img = mRootView.findViewById(R.id.item_img);
+        item_name = mRootView.findViewById(R.id.item_name);
+        item_dec = mRootView.findViewById(R.id.item_dec);
+        img_more = mRootView.findViewById(R.id.img_more);
 
         // Each recognised aid sets the icon and label and attaches a BtnClick carrying the same
         // aid. Cases 2, 5 and 11 leave item_dec with whatever text the layout gives it.

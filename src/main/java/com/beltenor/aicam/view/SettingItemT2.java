@@ -28,7 +28,7 @@ public class SettingItemT2 extends LinearLayout implements IRegisterIOTCListener
     private TextView item_dec;
     private ImageView img_more;
     private Context mContext;
-    private View mInflater;
+    private View mRootView;
     private int aid;
     private String uid;
     private String uuid;
@@ -87,11 +87,11 @@ public class SettingItemT2 extends LinearLayout implements IRegisterIOTCListener
     }
 
     private void initView(){
-        mInflater = LayoutInflater.from(mContext).inflate(R.layout.item_setting_type2, this, true);
-        item_img = mInflater.findViewById(R.id.remote_base_item_icon_image);
-        item_name = mInflater.findViewById(R.id.remote_base_item_text_view);
-        item_dec = mInflater.findViewById(R.id.center_tip_text);
-        img_more = mInflater.findViewById(R.id.remote_base_item_slip_button);
+        mRootView = LayoutInflater.from(mContext).inflate(R.layout.item_setting_type2, this, true);
+        item_img = mRootView.findViewById(R.id.remote_base_item_icon_image);
+        item_name = mRootView.findViewById(R.id.remote_base_item_text_view);
+        item_dec = mRootView.findViewById(R.id.center_tip_text);
+        img_more = mRootView.findViewById(R.id.remote_base_item_slip_button);
 
         // For aid 9 and 10 a tap flips only the button's selected state; nothing here sends that
         // state to the camera or device. Other aids ignore taps.
