@@ -116,12 +116,12 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
         public void run() {
             s_progressBar.setVisibility(View.GONE);
             layout_loading.setVisibility(View.GONE);
-            Custom_Ok_Dialog ddd = new Custom_Ok_Dialog(getActivity(),
+            Custom_Ok_Dialog dialog = new Custom_Ok_Dialog(getActivity(),
                     getText(R.string.txtTimeout).toString(),
                     getText(R.string.ok).toString());
-            ddd.setCanceledOnTouchOutside(true);
-            ddd.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-            ddd.show();
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+            dialog.show();
         }
     };
     private int checkForHw = 0;
@@ -285,16 +285,16 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                             mDevice.setView_pwd(tmp_newpw);
                             myCamera.disconnect();
                             myCamera.connect(mDevice.getDev_uid());
-                            final Custom_Ok_Dialog ddd = new Custom_Ok_Dialog(getActivity(), getText(R.string.txt_Change_Password_Success).toString(), getText(R.string.ok).toString());
-                            ddd.setCanceledOnTouchOutside(true);
-                            ddd.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-                            ddd.show();
-                            Button btnSingle = ddd.findViewById(R.id.btnSingle);
+                            final Custom_Ok_Dialog dialog = new Custom_Ok_Dialog(getActivity(), getText(R.string.txt_Change_Password_Success).toString(), getText(R.string.ok).toString());
+                            dialog.setCanceledOnTouchOutside(true);
+                            dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+                            dialog.show();
+                            Button btnSingle = dialog.findViewById(R.id.btnSingle);
                             // Confirming sets isAutoRunLive and clicks the overlay, which runs
                             // AutoLive, or opens the LAN search when this is the add slot.
                             btnSingle.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    ddd.dismiss();
+                                    dialog.dismiss();
                                     isAutoRunLive = true;
                                     rl_online.performClick();
                                 }
@@ -302,10 +302,10 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                         } else {
                             // On failure the pending new password falls back to the old one.
                             tmp_newpw = tmp_oldpw;
-                            Custom_Ok_Dialog ddd = new Custom_Ok_Dialog(getActivity(), getText(R.string.tips_new_passwords_do_not_match).toString(), getText(R.string.ok).toString());
-                            ddd.setCanceledOnTouchOutside(true);
-                            ddd.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-                            ddd.show();
+                            Custom_Ok_Dialog dialog = new Custom_Ok_Dialog(getActivity(), getText(R.string.tips_new_passwords_do_not_match).toString(), getText(R.string.ok).toString());
+                            dialog.setCanceledOnTouchOutside(true);
+                            dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+                            dialog.show();
                         }
                     }
                 }
@@ -603,9 +603,9 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                 String sdCardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
                 // This is the same path onPause writes the snapshot to. A missing or unreadable
                 // file hides the preview and clears isGetSnapshot.
-                final File files = new File(sdCardDir + "/Thumbnail/" + mDevice.getDev_uid() +"/Snapshot/Snapshot.png");
-                if (files.exists()) {
-                    bitmap = BitmapFactory.decodeFile(files.getAbsolutePath());
+                final File file = new File(sdCardDir + "/Thumbnail/" + mDevice.getDev_uid() +"/Snapshot/Snapshot.png");
+                if (file.exists()) {
+                    bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     if (bitmap != null) {
                         mDevice.isGetSnapshot = true;
                         item_first_image.setImageBitmap(bitmap);
@@ -637,17 +637,17 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int avChannel, int w,
-                                 int h, boolean flag) {
-        // A flagged frame or a change in frame size both count as live. The size is stored so only
+    public void receiveFrameData(Camera camera, int avChannel, int width,
+                                 int height, boolean isIframe) {
+        // An I-frame or a change in frame size both count as live. The size is stored so only
         // real changes rescale.
         if (myCamera == camera && avChannel == mSelectedChannel) {
-            if (flag)
+            if (isIframe)
                 initLiveUI();
-            if (w != mVideoWidth || h != mVideoHeight) {
+            if (width != mVideoWidth || height != mVideoHeight) {
                 initLiveUI();
-                mVideoWidth = w;
-                mVideoHeight = h;
+                mVideoWidth = width;
+                mVideoHeight = height;
                 reScaleMonitor();
                 Debug_Log.i(TAG, "==== receiveFrameData(Camera camera, int i, Bitmap bitmap) ==== mVideoWidth = "
                         + mVideoWidth + " mVideoHeight = " + mVideoHeight);
@@ -656,7 +656,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
     }
 
     @ Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean flag, int n) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
         Debug_Log.i(TAG, "==== receiveFrameDataForMediaCodec ==== mVideoWidth = " + mVideoWidth);
         if (mVideoMonitor == null)
             return;
@@ -669,7 +669,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
             mVideoHeight = mVideoMonitor.getVideoHeight();
             reScaleMonitor();
         }
-        // While waiting for the first I-frame, each flagged frame with no known width adds to
+        // While waiting for the first I-frame, each I-frame with no known width adds to
         // checkForHw. From the sixth on, every call posts Unavailable.
         if (isWaitForFirstI && !isCheckHW) {
             if (mVideoWidth != 0 && mVideoWidth != 0) {
@@ -684,12 +684,12 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                         }
                     }, 100);
                 }
-                if (flag) {
+                if (isIframe) {
                     checkForHw++;
                 }
             }
         }
-        if (flag)
+        if (isIframe)
             initLiveUI();
     }
 
@@ -920,8 +920,8 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                     if (isLive) {
                         File file = new File(Environment.getExternalStorageDirectory()
                                 .getAbsolutePath() + "/Thumbnail/");
-                        File files = new File(file.getAbsolutePath() + File.separator + myCamera.getUID());
-                        File filess = new File(files.getAbsolutePath() + File.separator + "Snapshot");
+                        File uidDir = new File(file.getAbsolutePath() + File.separator + myCamera.getUID());
+                        File snapshotDir = new File(uidDir.getAbsolutePath() + File.separator + "Snapshot");
                         // Directories are made one level at a time, so each parent exists before
                         // its child.
                         if (!file.exists()) {
@@ -930,19 +930,19 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                             } catch (SecurityException e) {
                             }
                         }
-                        if (!files.exists()) {
+                        if (!uidDir.exists()) {
                             try {
-                                files.mkdir();
+                                uidDir.mkdir();
                             } catch (SecurityException e) {
                             }
                         }
-                        if (!filess.exists()) {
+                        if (!snapshotDir.exists()) {
                             try {
-                                filess.mkdir();
+                                snapshotDir.mkdir();
                             } catch (SecurityException e) {
                             }
                         }
-                        String snapshotPath = filess.getAbsoluteFile() + File.separator + "Snapshot.png";
+                        String snapshotPath = snapshotDir.getAbsoluteFile() + File.separator + "Snapshot.png";
                         myCamera.setSnapshot(getActivity(), mSelectedChannel, snapshotPath);
                         Debug_Log.i(TAG, "==== onPause setSnapshot ====");
                     }
