@@ -401,7 +401,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 	 * bitName is appended to path directly, so path must end with a separator. mkdir creates only
 	 * the last directory level. Write errors are printed and swallowed.
 	 */
-	public void saveMyBitmap(String path, String bitName, byte[] td)
+	public void saveMyBitmap(String path, String bitName, byte[] data)
 	{
 		File f = null;
 		FileOutputStream fOut = null;
@@ -418,7 +418,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			}
 			fOut = new FileOutputStream(file);
 
-			fOut.write(td);
+			fOut.write(data);
 		}
 		catch (Exception e)
 		{
@@ -540,19 +540,19 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 	 * so mConnStatus must hold exactly one of those. A null status changes nothing. Any text other
 	 * than connecting, connected or wrong password shows the refresh icon.
 	 */
-	public void setLiveBgUI(String constus)
+	public void setLiveBgUI(String status)
 	{
 		Debug_Log.i(TAG, "==== setLiveBgUI ====");
 
-		if (constus != null)
+		if (status != null)
 		{
-			if ((getText(R.string.connstus_connecting)).toString().equals(constus))
+			if ((getText(R.string.connstus_connecting)).toString().equals(status))
 			{
 				s_progressBar.setVisibility(View.VISIBLE);
 				rl_online.setVisibility(View.VISIBLE);
 				play_img.setVisibility(View.GONE);
 			}
-			else if ((getText(R.string.connstus_connected)).toString().equals(constus))
+			else if ((getText(R.string.connstus_connected)).toString().equals(status))
 			{
 				btn_eventlist.setEnabled(true);
 				rl_online.setVisibility(View.VISIBLE);
@@ -587,7 +587,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 					item_bg_image.setVisibility(View.VISIBLE);
 				}
 			}
-			else if ((getText(R.string.connstus_wrong_password)).toString().equals(constus))
+			else if ((getText(R.string.connstus_wrong_password)).toString().equals(status))
 			{
 				rl_online.setVisibility(View.VISIBLE);
 				s_progressBar.setVisibility(View.GONE);
@@ -636,12 +636,12 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 	/**
 	 * Nothing here filters by camera or channel. The size comes from the MediaCodecMonitor itself.
 	 * If hardware decoding has reached the first-frame stage but the monitor still reports width
-	 * 0, checkForHw counts video frames. From the sixth such frame on (more than 5), Unavailable()
+	 * 0, checkForHw counts I-frames. From the sixth such frame on (more than 5), Unavailable()
 	 * is posted to the UI thread and switches to software decoding. Further posts are harmless
 	 * because Unavailable returns at once when isRunSoft is already true.
 	 */
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] finfo, boolean isVideo, int dataType)
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] finfo, boolean isIframe, int codecId)
 	{
 		Debug_Log.i(TAG, "==== receiveFrameDataForMediaCodec ==== mVideoWidth = " + mVideoWidth);
 
@@ -705,12 +705,12 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 							}
 						});
 					}
-					if (isVideo)
+					if (isIframe)
 						checkForHw++;
 				}
 			}
 
-			if (isVideo)
+			if (isIframe)
 			{
 				initLiveUI();
 			}
@@ -1259,12 +1259,12 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			// The hardware surface takes the full screen width. Its height can only be set after
 			// layout, so it is taken from the monitor layout later.
 			final Display screenDisplay = getActivity().getWindowManager().getDefaultDisplay();
-			Point screenWidth = new Point();
-			screenDisplay.getSize(screenWidth);
-			final int screenWidth1 = screenWidth.x;
-			final int screenwidth2 = screenWidth.y;
+			Point screenSize = new Point();
+			screenDisplay.getSize(screenSize);
+			final int screenWidth = screenSize.x;
+			final int screenHeight = screenSize.y;
 			final SurfaceView videoSurface = (SurfaceView) mHardMonitor;
-			videoSurface.getLayoutParams().width = screenWidth1;
+			videoSurface.getLayoutParams().width = screenWidth;
 			// wait until the monitor layout has been measured, then fit the surface height to it
 			handler.post(new Runnable()
 			{
@@ -1313,11 +1313,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			return;
 
 		final Display screenDisplay = getActivity().getWindowManager().getDefaultDisplay();
-		Point screenWidth = new Point();
-		screenDisplay.getSize(screenWidth);
+		Point screenSize = new Point();
+		screenDisplay.getSize(screenSize);
 
-		final int screenWidth1 = screenWidth.x;
-		final int screenwidth2 = screenWidth.y;
+		final int screenWidth = screenSize.x;
+		final int screenHeight = screenSize.y;
 
 		final SurfaceView videoSurface;
 		if (DeviceInfoFragment.isRunSoft)
@@ -1326,30 +1326,30 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			videoSurface = (SurfaceView) mHardMonitor;
 		if (videoSurface == null || mHardMonitorLayout == null)
 			return;
-		Debug_Log.i(TAG, "==== reScaleMonitor run ==== screenHeight = " + screenwidth2 + " screenWidth = " + screenWidth1);
-		if (screenwidth2 >= screenWidth1)
+		Debug_Log.i(TAG, "==== reScaleMonitor run ==== screenHeight = " + screenHeight + " screenWidth = " + screenWidth);
+		if (screenHeight >= screenWidth)
 		{
 			mFrameMode = FrameMode.PORTRAIT;
-			videoSurface.getLayoutParams().width = screenWidth1;
+			videoSurface.getLayoutParams().width = screenWidth;
 			if (mMiniMonitorHeight < videoSurface.getLayoutParams().height)
 			{
 				Debug_Log.i(TAG, "==== mMiniMonitorHeight run ==== " + mMiniMonitorHeight);
 				videoSurface.getLayoutParams().height = mMiniMonitorHeight;
 			}
 		}
-		else if (screenwidth2 < screenWidth1)
+		else if (screenHeight < screenWidth)
 		{
-			if (videoSurface.getLayoutParams().width > screenWidth1)
+			if (videoSurface.getLayoutParams().width > screenWidth)
 			{
 				mFrameMode = FrameMode.LANDSCAPE_COL_MAJOR;
-				videoSurface.getLayoutParams().width = screenWidth1;
-				videoSurface.getLayoutParams().height = screenwidth2;
+				videoSurface.getLayoutParams().width = screenWidth;
+				videoSurface.getLayoutParams().height = screenHeight;
 			}
 			else
 			{
 				mFrameMode = FrameMode.LANDSCAPE_ROW_MAJOR;
-				videoSurface.getLayoutParams().width = screenWidth1;
-				videoSurface.getLayoutParams().height = screenwidth2;
+				videoSurface.getLayoutParams().width = screenWidth;
+				videoSurface.getLayoutParams().height = screenHeight;
 			}
 		}
 		mMiniVideoHeight = videoSurface.getLayoutParams().height;
@@ -2229,8 +2229,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						// Files go to Record/<uid>/CH<n>, where n is the channel plus 1. Each
 						// mkdir creates one level, so the parent must exist first.
 						File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/");
-						final File pdf = new File(f.getAbsolutePath() + File.separator + mDevUID);
-						final File dest = new File(pdf.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
+						final File uidDir = new File(f.getAbsolutePath() + File.separator + mDevUID);
+						final File dest = new File(uidDir.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
 						if (!f.exists())
 						{
 							try
@@ -2241,11 +2241,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 							{
 							}
 						}
-						if (!pdf.exists())
+						if (!uidDir.exists())
 						{
 							try
 							{
-								pdf.mkdir();
+								uidDir.mkdir();
 							}
 							catch (SecurityException e)
 							{
@@ -2311,8 +2311,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 					// Snapshots go to Snapshot/<uid>/CH<n>/<time>.png. The result comes back
 					// through OnSnapshotComplete.
 					File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/");
-					final File pdf = new File(f.getAbsolutePath() + File.separator + mDevUID);
-					final File dest = new File(pdf.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
+					final File uidDir = new File(f.getAbsolutePath() + File.separator + mDevUID);
+					final File dest = new File(uidDir.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
 					if (!f.exists())
 					{
 						try
@@ -2323,11 +2323,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						{
 						}
 					}
-					if (!pdf.exists())
+					if (!uidDir.exists())
 					{
 						try
 						{
-							pdf.mkdir();
+							uidDir.mkdir();
 						}
 						catch (SecurityException e)
 						{
@@ -2562,8 +2562,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						myCamera.startListening(mSelectedChannel, mIsListening);
 						button_recording.setBackgroundResource(R.drawable.btn_lv_record_stop);
 						File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/");
-						final File pdf = new File(f.getAbsolutePath() + File.separator + mDevUID);
-						final File dest = new File(pdf.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
+						final File uidDir = new File(f.getAbsolutePath() + File.separator + mDevUID);
+						final File dest = new File(uidDir.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
 						if (!f.exists())
 						{
 							try
@@ -2574,11 +2574,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 							{
 							}
 						}
-						if (!pdf.exists())
+						if (!uidDir.exists())
 						{
 							try
 							{
-								pdf.mkdir();
+								uidDir.mkdir();
 							}
 							catch (SecurityException se)
 							{
@@ -2635,8 +2635,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				if (isSDCardValid())
 				{
 					File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/");
-					final File pdf = new File(f.getAbsolutePath() + File.separator + mDevUID);
-					final File dest = new File(pdf.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
+					final File uidDir = new File(f.getAbsolutePath() + File.separator + mDevUID);
+					final File dest = new File(uidDir.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
 					if (!f.exists())
 					{
 						try
@@ -2647,11 +2647,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						{
 						}
 					}
-					if (!pdf.exists())
+					if (!uidDir.exists())
 					{
 						try
 						{
-							pdf.mkdir();
+							uidDir.mkdir();
 						}
 						catch (SecurityException se)
 						{
@@ -2763,7 +2763,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 					dlg.setView(view);
 					TextView txt_titiletip = view.findViewById(R.id.txt_titiletip);
 					txt_titiletip.setText(getText(R.string.txt_input_password));
-					final EditText edtDevName = view.findViewById(R.id.edtText);
+					final EditText edtPassword = view.findViewById(R.id.edtText);
 					Button btnOk = view.findViewById(R.id.btnOK);
 					Button btnCancel = view.findViewById(R.id.btnCancel);
 					btnOk.setOnClickListener(new View.OnClickListener()
@@ -2771,7 +2771,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						@Override
 						public void onClick(View view)
 						{
-							String strPassword = edtDevName.getText().toString();
+							String strPassword = edtPassword.getText().toString();
 							// The entered password is stored as given, even when empty, before
 							// reconnecting.
 							mDevice.setView_pwd(strPassword);
@@ -2823,11 +2823,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				bundle3.putString("view_acc", mDevice.getView_acc());
 				bundle3.putString("view_pwd", mDevice.getView_pwd());
 				bundle3.putInt("camera_channel", 0);
-				Intent intent4 = new Intent();
-				intent4.putExtras(bundle3);
-				intent4.setClass(getActivity(), PlaybackNewActivity.class);
+				Intent intent = new Intent();
+				intent.putExtras(bundle3);
+				intent.setClass(getActivity(), PlaybackNewActivity.class);
 
-				startActivityForResult(intent4, 3);
+				startActivityForResult(intent, 3);
 				break;
 			default:
 				break;
@@ -2978,8 +2978,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 					if (isWaitForFirstI)
 					{
 						File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Thumbnail/");
-						final File pdf = new File(f.getAbsolutePath() + File.separator + myCamera.getUID());
-						final File dest = new File(pdf.getAbsolutePath() + File.separator + "Snapshot");
+						final File uidDir = new File(f.getAbsolutePath() + File.separator + myCamera.getUID());
+						final File dest = new File(uidDir.getAbsolutePath() + File.separator + "Snapshot");
 						if (!f.exists())
 						{
 							try
@@ -2990,11 +2990,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 							{
 							}
 						}
-						if (!pdf.exists())
+						if (!uidDir.exists())
 						{
 							try
 							{
-								pdf.mkdir();
+								uidDir.mkdir();
 							}
 							catch (SecurityException se)
 							{
