@@ -269,11 +269,11 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
      * Must run before onCreateView, because setupViewInPortraitLayout and the live UI code use the
      * sound, record and capture views taken from this console view.
      */
-    public void sendConsoleV(View MnV) {
-        ConsoleV = MnV;
-        btn_sound = MnV.findViewById(R.id.preview_toolbar_sound);
-        button_recording = MnV.findViewById(R.id.preview_toolbar_record);
-        button_snapshot = MnV.findViewById(R.id.preview_toolbar_capture);
+    public void sendConsoleV(View consoleView) {
+        ConsoleV = consoleView;
+        btn_sound = consoleView.findViewById(R.id.preview_toolbar_sound);
+        button_recording = consoleView.findViewById(R.id.preview_toolbar_record);
+        button_snapshot = consoleView.findViewById(R.id.preview_toolbar_capture);
     }
 
     @Override
@@ -350,8 +350,8 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 } else {
                     // Free space is in megabytes. Below 301 MB, or -1 on API levels before 18,
                     // recording is refused with a toast.
-                    long aial = getAvailaleSize();
-                    if (aial > 300) {
+                    long availableSize = getAvailaleSize();
+                    if (availableSize > 300) {
                         recodingprogressBar.setVisibility(View.VISIBLE);
 
                         // only these two video codecs can be recorded
@@ -633,7 +633,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
      * directory level is created. Errors are printed, and the stream is closed whenever it was
      * opened.
      */
-    public void saveMyBitmap(String path, String bitName, byte[] by) {
+    public void saveMyBitmap(String path, String bitName, byte[] data) {
         FileOutputStream fos = null;
         try {
             File dir = new File(path);
@@ -645,7 +645,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 f.createNewFile();
             }
             fos = new FileOutputStream(f);
-            fos.write(by);
+            fos.write(data);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -669,7 +669,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
         if (!isWaitForFirstI) {
             isWaitForFirstI = true;
 
-            // In hardware decoding mode the SPS counter used by receiveFrameDataForMediaCodec
+            // In hardware decoding mode the I-frame counter used by receiveFrameDataForMediaCodec
             // starts again from zero.
             if (!DeviceInfoFragment.isRunSoft) {
                 checkForHw = 0;
@@ -732,16 +732,16 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
      * Status values are localized display strings, so they are compared against getText of the
      * same resources. A null status leaves the view unchanged.
      */
-    public void setLiveBgUI(String mConnStatus) {
-        Debug_Log.i(TAG, "==== setLiveBgUI ====" + mConnStatus);
+    public void setLiveBgUI(String status) {
+        Debug_Log.i(TAG, "==== setLiveBgUI ====" + status);
 
-        if (null != mConnStatus) {
-            if (getText(R.string.connstus_connecting).toString().equals(mConnStatus)) {
+        if (null != status) {
+            if (getText(R.string.connstus_connecting).toString().equals(status)) {
                 s_progressBar.setVisibility(View.VISIBLE);
                 rl_online.setVisibility(View.VISIBLE);
                 play_img.setVisibility(View.GONE);
 
-            } else if (getText(R.string.connstus_connected).toString().equals(mConnStatus)) {
+            } else if (getText(R.string.connstus_connected).toString().equals(status)) {
                 rl_online.setVisibility(View.VISIBLE);
                 s_progressBar.setVisibility(View.GONE);
                 play_img.setImageResource(R.drawable.btn_play_n);
@@ -766,7 +766,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                     mDevice.isGetSnapshot = false;
                     item_first_image.setVisibility(View.GONE);
                 }
-            } else if (getText(R.string.connstus_wrong_password).toString().equals(mConnStatus)) {
+            } else if (getText(R.string.connstus_wrong_password).toString().equals(status)) {
                 rl_online.setVisibility(View.VISIBLE);
                 s_progressBar.setVisibility(View.GONE);
                 item_first_image.setVisibility(View.GONE);
@@ -784,10 +784,10 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int sessionChannel, int videoWidth, int videoHeight, boolean isKeyFrame) {
+    public void receiveFrameData(Camera camera, int avChannel, int videoWidth, int videoHeight, boolean isKeyFrame) {
         // Only frames of this fragment's camera and selected channel count. A key frame or a size
         // change calls initLiveUI. The new size is stored so the next change can be detected.
-        if (myCamera == camera && (sessionChannel == mSelectedChannel)) {
+        if (myCamera == camera && (avChannel == mSelectedChannel)) {
             if (isKeyFrame) {
                 initLiveUI();
             }
@@ -803,7 +803,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera c, int sessionChannel, byte[] buf, int h264Data, int arg4, byte[] sPropParameterSets, boolean typeSPS, int nVideoHeight) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int frameNo, byte[] frameInfo, boolean isIframe, int codecId) {
         Debug_Log.i(TAG, "==== receiveFrameDataForMediaCodec ==== mVideoWidth = " + mVideoWidth);
 
         // Only an exact VideoMonitor instance is handled, because the class comparison excludes
@@ -817,7 +817,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
             }
 
             // Hardware decoding check. After initLiveUI has run and while the width is still 0,
-            // each SPS frame is counted. Once more than 5 have passed, every further frame posts
+            // each I-frame is counted. Once more than 5 have passed, every further frame posts
             // Unavailable. When a width is known the check is switched off and the counter reset.
             if (isWaitForFirstI && !isCheckHW) {
                 if (!((mVideoWidth != 0) && (mVideoWidth != 0))) {
@@ -832,7 +832,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                         }, 100);
                     }
 
-                    if (typeSPS) {
+                    if (isIframe) {
                         checkForHw++;
                     }
                 } else {
@@ -841,7 +841,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 }
             }
 
-            if (typeSPS) {
+            if (isIframe) {
                 initLiveUI();
             }
         }
@@ -849,9 +849,9 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
 
     @Override
     public void receiveSessionInfo(Camera camera, int resultCode) {
-        for (MyCamera msg : InitCamActivity.CameraList) {
-            if (msg == camera && !isOnpause) {
-                Log.d("receiveMsg", ">>>>>>>>>预览页 单屏>receiveSessionInfo>>>>>>>>>>>>>>UUID:" + msg.getUUID()
+        for (MyCamera cam : InitCamActivity.CameraList) {
+            if (cam == camera && !isOnpause) {
+                Log.d("receiveMsg", ">>>>>>>>>预览页 单屏>receiveSessionInfo>>>>>>>>>>>>>>UUID:" + cam.getUUID()
                         + " resultCode:" + resultCode);
             }
         }
@@ -867,9 +867,9 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
 
     @Override
     public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
-        for (MyCamera msg : InitCamActivity.CameraList) {
-            if (msg == camera) {
-                Log.i("lzc", ">>>>>>>>>预览页 单屏>receiveChannelInfo>>>>>>>>>>>>>>UUID:" + msg.getUUID()
+        for (MyCamera cam : InitCamActivity.CameraList) {
+            if (cam == camera) {
+                Log.i("lzc", ">>>>>>>>>预览页 单屏>receiveChannelInfo>>>>>>>>>>>>>>UUID:" + cam.getUUID()
                         + " resultCode:" + resultCode + " avChannel:" + avChannel);
             }
         }
@@ -886,13 +886,13 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
     }
 
     @Override
-    public void receiveIOCtrlData(Camera c, int avChannel, int resultCode, byte[] data) {
-        Debug_Log.i(TAG, "==== receiveIOCtrlData ==== type = " + resultCode);
+    public void receiveIOCtrlData(Camera c, int avChannel, int avIOCtrlMsgType, byte[] data) {
+        Debug_Log.i(TAG, "==== receiveIOCtrlData ==== type = " + avIOCtrlMsgType);
 
-        for (MyCamera msg : InitCamActivity.CameraList) {
-            if (msg == c) {
-                Log.d("receiveMsg", ">>>>>>>>>预览页 单屏>receiveIOCtrlData>>>>>>>>>>>>>>UUID:" + msg.getUUID()
-                        + " resultCode:" + resultCode + " avChannel:" + avChannel);
+        for (MyCamera cam : InitCamActivity.CameraList) {
+            if (cam == c) {
+                Log.d("receiveMsg", ">>>>>>>>>预览页 单屏>receiveIOCtrlData>>>>>>>>>>>>>>UUID:" + cam.getUUID()
+                        + " resultCode:" + avIOCtrlMsgType + " avChannel:" + avChannel);
             }
         }
 
@@ -904,7 +904,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
             bundle.putInt("avChannel", avChannel);
             bundle.putByteArray("data", data);
             Message message = handler.obtainMessage();
-            message.what = resultCode;
+            message.what = avIOCtrlMsgType;
             message.setData(bundle);
             handler.sendMessage(message);
         }
@@ -1844,7 +1844,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
-            int arg1 = bundle.getInt("avChannel");
+            int avChannel = bundle.getInt("avChannel");
             byte[] data = bundle.getByteArray("data");
             int result = bundle.getInt("ret", -1);
 
@@ -1873,7 +1873,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                     // Then either the preview starts (one-shot isAutoRunLive) or the connected
                     // background is shown. If only the session is up, the selected channel is
                     // started with the view credentials.
-                    if (myCamera.isSessionConnected() && arg1 == mSelectedChannel
+                    if (myCamera.isSessionConnected() && avChannel == mSelectedChannel
                             && myCamera.isChannelConnected(mSelectedChannel)) {
                         initAudioFormat();
                         mConnStatus = getText(R.string.connstus_connected).toString();
