@@ -322,7 +322,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int nLen, int nFrmNo,
-											  byte[] industry, boolean isIframe, int codecId) {
+											  byte[] frameInfo, boolean isIframe, int codecId) {
 
 		Debug_Log.i(TAG,"==== receiveFrameDataForMediaCodec ==== mVideoWidth = "+mVideoWidth);
 		// An exact class match, so subclasses of VideoMonitor are skipped.
@@ -622,7 +622,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 				TextView txt_titiletip = layout.findViewById(R.id.txt_titiletip);
 				txt_titiletip.setText(getText(R.string.txt_input_password));
 
-				final EditText edtDevName = layout.findViewById(R.id.edtText);
+				final EditText edtPassword = layout.findViewById(R.id.edtText);
 				Button btnOK = layout.findViewById(R.id.btnOK);
 				Button btnCancel = layout.findViewById(R.id.btnCancel);
 
@@ -630,11 +630,11 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 
 					@Override
 					public void onClick(View v) {
-						String newName = edtDevName.getText().toString();
+						String password = edtPassword.getText().toString();
 						// The entered text is stored as the view password, even if it is empty.
 						// Case 2 passes getView_pwd to start, so the value must be saved before
 						// the reconnect.
-						mDevice.setView_pwd(newName);
+						mDevice.setView_pwd(password);
 						DbHelperUtil.getInstance().update(mDevice);
 						myCamera.disconnect();
 						myCamera.connect(mDevice.getDev_uid());// 重新连接
