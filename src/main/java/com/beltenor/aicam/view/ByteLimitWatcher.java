@@ -16,9 +16,9 @@ public class ByteLimitWatcher implements TextWatcher {
     private ByteLimitTextWatcher watcher;
     private int byteLength;
 
-    public ByteLimitWatcher(EditText editText, ByteLimitTextWatcher go, int limitByte) {
+    public ByteLimitWatcher(EditText editText, ByteLimitTextWatcher watcher, int limitByte) {
         this.editText = editText;
-        this.watcher = go;
+        this.watcher = watcher;
         byteLength = limitByte > 0 ? limitByte : 0;
     }
 
@@ -36,30 +36,30 @@ public class ByteLimitWatcher implements TextWatcher {
             try {
                 if (byteLength > 0) {
                     // 从插入的字符末尾逐个去掉，直到满足字节限制
-                    int s2 = count;
+                    int keep = count;
                     // Drops inserted characters from the end until the text fits. For example,
                     // with limit 6, pasting "中文" after "ab" at start 2 gives 8 bytes when keeping
-                    // both, and "ab中" at 5 bytes when keeping one, so s2 ends at 1. Text outside
+                    // both, and "ab中" at 5 bytes when keeping one, so keep ends at 1. Text outside
                     // the insertion is never cut. If even zero inserted characters do not fit, the
                     // whole insertion is dropped. A cut never splits a surrogate pair (an emoji).
-                    for (int s1 = s2; s1 >= 0; s1--) {
-                        String tmp = s.toString().substring(0, start + s1) + s.toString().substring(start + count);
+                    for (int candidate = keep; candidate >= 0; candidate--) {
+                        String tmp = s.toString().substring(0, start + candidate) + s.toString().substring(start + count);
                         byte[] bytes = tmp.getBytes("utf-8");
                         if (bytes.length <= byteLength) {
                             Log.i("LDF", " tmp.bytes = " + bytes.length);
                             break;
                         }
-                        if (s2 > 0) s2--;
+                        if (keep > 0) keep--;
                     }
-                    if (s2 > 0 && s2 < count && Character.isHighSurrogate(s.charAt(start + s2 - 1))) s2--;
-                    String tmp = s.toString().substring(0, start + s2) + s.toString().substring(start + count);
+                    if (keep > 0 && keep < count && Character.isHighSurrogate(s.charAt(start + keep - 1))) keep--;
+                    String tmp = s.toString().substring(0, start + keep) + s.toString().substring(start + count);
                     if (!tmp.equals(s.toString())) {
                         // The listener is detached around setText so the replacement does not
                         // re-enter onTextChanged. overLimit also runs while detached. The cursor
                         // lands after the kept part.
                         editText.removeTextChangedListener(this);
                         editText.setText(tmp);
-                        editText.setSelection(s2 + start);
+                        editText.setSelection(keep + start);
                         if (watcher != null) {
                             watcher.overLimit();
                         }
