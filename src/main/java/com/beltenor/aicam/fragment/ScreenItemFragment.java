@@ -857,11 +857,9 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
             if(image.getWidth()*image.getHeight()>720*1280){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
-                Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, options);
-                return bitmap;
+                return BitmapFactory.decodeStream(isBm, null, options);
             }else{
-                Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-                return bitmap;
+                return BitmapFactory.decodeStream(isBm, null, null);
             }
 
         } catch (Exception e) {

@@ -1519,7 +1519,6 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
 
         }
 
-        int tmp_quality_send_level = quality_send_level;
         mVideoMonitor = cachedView.findViewById(R.id.softMonitor);
         btn_FullScreen.setVisibility(View.GONE);
         mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);

@@ -35,7 +35,6 @@ public class PTZClickView extends LinearLayout {
     public PTZClickView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        mContext = context;
         // Skipped in the layout editor preview, so no inflation, bitmap decoding or EventBus
         // listener is set up there.
         if (!isInEditMode()) {

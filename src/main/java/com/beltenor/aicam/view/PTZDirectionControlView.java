@@ -40,7 +40,6 @@ public class PTZDirectionControlView extends LinearLayout {
     public PTZDirectionControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        mContext = context;
         // Skipped in the layout editor preview, so no inflation, bitmap decoding or EventBus
         // listener is set up there.
         if (!isInEditMode()) {

@@ -3369,8 +3369,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 		StatFs sf = new StatFs(root.getPath());
 		long blockSize = sf.getBlockSizeLong();// 获取block的SIZE
 		long availCount = sf.getAvailableBlocksLong();// 可使用的Block的数量
-		long availSize = availCount * blockSize / 1024 / 1024;// 可使用的存储空间
-		return availSize;
+		return availCount * blockSize / 1024 / 1024;// 可使用的存储空间
 	}
 
 }

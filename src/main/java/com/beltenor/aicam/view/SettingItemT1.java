@@ -50,7 +50,6 @@ public class SettingItemT1 extends LinearLayout {
         // click listener.
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.adview);
         aid = typedArray.getInt(R.styleable.adview_aid, -1);
-        this.mContext = context;
         // In the layout editor preview, inflation is skipped, so the child view fields stay null
         // there.
         if (!isInEditMode()) {
