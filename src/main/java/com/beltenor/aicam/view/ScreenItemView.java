@@ -1441,7 +1441,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 									mHardMonitor.attachCamera(myCamera, mSelectedChannel);
 								}
 							}
-						}, 0 * 1);
+						}, 0);
 					}
 					else
 						setLiveBgUI(mConnStatus);
@@ -2753,7 +2753,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 								mHardMonitor.attachCamera(myCamera, mSelectedChannel);
 							}
 						}
-					}, 0 * 1);
+					}, 0);
 				}
 				else if (getText(R.string.connstus_wrong_password).toString().equals(mConnStatus))
 				{
@@ -2810,7 +2810,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 							myCamera.disconnect();
 							myCamera.connect(mDevUID);
 						}
-					}, 0 * 1);
+					}, 0);
 				}
 				break;
 			// Opens the replay screen with request code 3; the channel passed is always 0.
@@ -3314,7 +3314,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			this.mIsRunning = true;
 			while (this.mIsRunning)
 			{
-				(mCurrentTime) = System.currentTimeMillis();
+				mCurrentTime = System.currentTimeMillis();
 				if (mCurrentTime - mLastTime >= 1000)
 				{
 					if (mCurrentTime - mLastTime >= 2000)
