@@ -31,6 +31,7 @@ import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
 import com.hdl.ruler.utils.CUtils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -61,7 +62,6 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
     private final int THUMBNAIL_LIMIT_HEIGHT = 720;
     private final int THUMBNAIL_LIMIT_WIDTH = 1280;
     private static final int STS_CHANGE_CHANNEL_STREAMINFO = 0x63;
-    private static final int BUILD_VERSION_CODES_ICE_CREAM_SANDWICH = 14;
     public static boolean isAutoRunLive = false;
     private RelativeLayout layout_loading = null;
     private MyCamera myCamera = null;
@@ -116,12 +116,12 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
         public void run() {
             s_progressBar.setVisibility(View.GONE);
             layout_loading.setVisibility(View.GONE);
-            Custom_Ok_Dialog ddd = new Custom_Ok_Dialog(getActivity(),
+            Custom_Ok_Dialog dialog = new Custom_Ok_Dialog(getActivity(),
                     getText(R.string.txtTimeout).toString(),
                     getText(R.string.ok).toString());
-            ddd.setCanceledOnTouchOutside(true);
-            ddd.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-            ddd.show();
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+            dialog.show();
         }
     };
     private int checkForHw = 0;
@@ -251,8 +251,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                 }
                 break;
 
-                // stream control set response
-                case 801: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP: {
                     // The payload must hold at least 4 bytes, read as a little-endian int.
                     byte[] result = new byte[4];
                     System.arraycopy(byteArray, 0, result, 0, 4);
@@ -260,8 +259,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                 }
                 break;
 
-                // stream control get response
-                case 803: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP: {
                     // Byte 4 of the payload is the video quality. It is kept in
                     // quality_send_level.
                     byte result = byteArray[4];
@@ -270,8 +268,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                 }
                 break;
 
-                // set password response
-                case 819: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP: {
                     // The set-password reply cancels the timeout dialog before anything else, even
                     // when this fragment did not ask for the change.
                     reMoveDelayRunDlg();
@@ -288,16 +285,16 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                             mDevice.setView_pwd(tmp_newpw);
                             myCamera.disconnect();
                             myCamera.connect(mDevice.getDev_uid());
-                            final Custom_Ok_Dialog ddd = new Custom_Ok_Dialog(getActivity(), getText(R.string.txt_Change_Password_Success).toString(), getText(R.string.ok).toString());
-                            ddd.setCanceledOnTouchOutside(true);
-                            ddd.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-                            ddd.show();
-                            Button btnSingle = (Button) ddd.findViewById(R.id.btnSingle);
+                            final Custom_Ok_Dialog dialog = new Custom_Ok_Dialog(getActivity(), getText(R.string.txt_Change_Password_Success).toString(), getText(R.string.ok).toString());
+                            dialog.setCanceledOnTouchOutside(true);
+                            dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+                            dialog.show();
+                            Button btnSingle = dialog.findViewById(R.id.btnSingle);
                             // Confirming sets isAutoRunLive and clicks the overlay, which runs
                             // AutoLive, or opens the LAN search when this is the add slot.
                             btnSingle.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    ddd.dismiss();
+                                    dialog.dismiss();
                                     isAutoRunLive = true;
                                     rl_online.performClick();
                                 }
@@ -305,17 +302,16 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                         } else {
                             // On failure the pending new password falls back to the old one.
                             tmp_newpw = tmp_oldpw;
-                            Custom_Ok_Dialog ddd = new Custom_Ok_Dialog(getActivity(), getText(R.string.tips_new_passwords_do_not_match).toString(), getText(R.string.ok).toString());
-                            ddd.setCanceledOnTouchOutside(true);
-                            ddd.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-                            ddd.show();
+                            Custom_Ok_Dialog dialog = new Custom_Ok_Dialog(getActivity(), getText(R.string.tips_new_passwords_do_not_match).toString(), getText(R.string.ok).toString());
+                            dialog.setCanceledOnTouchOutside(true);
+                            dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+                            dialog.show();
                         }
                     }
                 }
                 break;
 
-                // audio format info
-                case 811: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP: {
                     // Layout: channel as int at offset 0, audio format as int at 4, sample bits as
                     // a single byte at 8. Fewer than 9 bytes throws here.
                     int channel = Packet.byteArrayToInt_Little(byteArray, 0);
@@ -389,15 +385,15 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
         }
         try {
             v = inflater.inflate(R.layout.screenitem_portrait, container, false);
-            layout_loading = (RelativeLayout) v.findViewById(R.id.layout_loading);
-            rl_online = (RelativeLayout) v.findViewById(R.id.rl_online);
+            layout_loading = v.findViewById(R.id.layout_loading);
+            rl_online = v.findViewById(R.id.rl_online);
 
-            item_first_image = (ImageView) v.findViewById(R.id.item_first_image);
-            play_img = (ImageView) v.findViewById(R.id.play_img);
-            s_progressBar = (ProgressBar) v.findViewById(R.id.s_progressBar);
-            mSoftMonitorLayout = (RelativeLayout) v.findViewById(R.id.softMonitorLayout);
-            btn_FullScreen = (ImageButton) v.findViewById(R.id.btn_FullScreen);
-            btn_ConnectionStatus = (TextView) v.findViewById(R.id.btn_ConnectionStatus);
+            item_first_image = v.findViewById(R.id.item_first_image);
+            play_img = v.findViewById(R.id.play_img);
+            s_progressBar = v.findViewById(R.id.s_progressBar);
+            mSoftMonitorLayout = v.findViewById(R.id.softMonitorLayout);
+            btn_FullScreen = v.findViewById(R.id.btn_FullScreen);
+            btn_ConnectionStatus = v.findViewById(R.id.btn_ConnectionStatus);
             btn_ConnectionStatus.bringToFront();
             btn_FullScreen.setVisibility(View.GONE);
             // The add slot opens the LAN search with this slot's viewId. A camera slot is marked
@@ -417,7 +413,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                     }
                 }
             });
-            btn_select = (RelativeLayout) v.findViewById(R.id.btn_select);
+            btn_select = v.findViewById(R.id.btn_select);
             btn_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -607,9 +603,9 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                 String sdCardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
                 // This is the same path onPause writes the snapshot to. A missing or unreadable
                 // file hides the preview and clears isGetSnapshot.
-                final File files = new File(sdCardDir + "/Thumbnail/" + mDevice.getDev_uid() +"/Snapshot/Snapshot.png");
-                if (files.exists()) {
-                    bitmap = BitmapFactory.decodeFile(files.getAbsolutePath());
+                final File file = new File(sdCardDir + "/Thumbnail/" + mDevice.getDev_uid() +"/Snapshot/Snapshot.png");
+                if (file.exists()) {
+                    bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     if (bitmap != null) {
                         mDevice.isGetSnapshot = true;
                         item_first_image.setImageBitmap(bitmap);
@@ -641,17 +637,17 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int avChannel, int w,
-                                 int h, boolean flag) {
-        // A flagged frame or a change in frame size both count as live. The size is stored so only
+    public void receiveFrameData(Camera camera, int avChannel, int width,
+                                 int height, boolean isIframe) {
+        // An I-frame or a change in frame size both count as live. The size is stored so only
         // real changes rescale.
         if (myCamera == camera && avChannel == mSelectedChannel) {
-            if (flag)
+            if (isIframe)
                 initLiveUI();
-            if (w != mVideoWidth || h != mVideoHeight) {
+            if (width != mVideoWidth || height != mVideoHeight) {
                 initLiveUI();
-                mVideoWidth = w;
-                mVideoHeight = h;
+                mVideoWidth = width;
+                mVideoHeight = height;
                 reScaleMonitor();
                 Debug_Log.i(TAG, "==== receiveFrameData(Camera camera, int i, Bitmap bitmap) ==== mVideoWidth = "
                         + mVideoWidth + " mVideoHeight = " + mVideoHeight);
@@ -660,7 +656,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
     }
 
     @ Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean flag, int n) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
         Debug_Log.i(TAG, "==== receiveFrameDataForMediaCodec ==== mVideoWidth = " + mVideoWidth);
         if (mVideoMonitor == null)
             return;
@@ -673,7 +669,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
             mVideoHeight = mVideoMonitor.getVideoHeight();
             reScaleMonitor();
         }
-        // While waiting for the first I-frame, each flagged frame with no known width adds to
+        // While waiting for the first I-frame, each I-frame with no known width adds to
         // checkForHw. From the sixth on, every call posts Unavailable.
         if (isWaitForFirstI && !isCheckHW) {
             if (mVideoWidth != 0 && mVideoWidth != 0) {
@@ -688,12 +684,12 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                         }
                     }, 100);
                 }
-                if (flag) {
+                if (isIframe) {
                     checkForHw++;
                 }
             }
         }
-        if (flag)
+        if (isIframe)
             initLiveUI();
     }
 
@@ -796,7 +792,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
         }
         // The monitor view is looked up fresh from the inflated layout each time and gets the
         // camera right away.
-        mVideoMonitor = (VideoMonitor) v.findViewById(R.id.softMonitor);
+        mVideoMonitor = v.findViewById(R.id.softMonitor);
         mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);
         reScaleMonitor();
     }
@@ -861,11 +857,9 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
             if(image.getWidth()*image.getHeight()>720*1280){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
-                Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, options);
-                return bitmap;
+                return BitmapFactory.decodeStream(isBm, null, options);
             }else{
-                Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-                return bitmap;
+                return BitmapFactory.decodeStream(isBm, null, null);
             }
 
         } catch (Exception e) {
@@ -924,8 +918,8 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                     if (isLive) {
                         File file = new File(Environment.getExternalStorageDirectory()
                                 .getAbsolutePath() + "/Thumbnail/");
-                        File files = new File(file.getAbsolutePath() + File.separator + myCamera.getUID());
-                        File filess = new File(files.getAbsolutePath() + File.separator + "Snapshot");
+                        File uidDir = new File(file.getAbsolutePath() + File.separator + myCamera.getUID());
+                        File snapshotDir = new File(uidDir.getAbsolutePath() + File.separator + "Snapshot");
                         // Directories are made one level at a time, so each parent exists before
                         // its child.
                         if (!file.exists()) {
@@ -934,19 +928,19 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                             } catch (SecurityException e) {
                             }
                         }
-                        if (!files.exists()) {
+                        if (!uidDir.exists()) {
                             try {
-                                files.mkdir();
+                                uidDir.mkdir();
                             } catch (SecurityException e) {
                             }
                         }
-                        if (!filess.exists()) {
+                        if (!snapshotDir.exists()) {
                             try {
-                                filess.mkdir();
+                                snapshotDir.mkdir();
                             } catch (SecurityException e) {
                             }
                         }
-                        String snapshotPath = filess.getAbsoluteFile() + File.separator + "Snapshot.png";
+                        String snapshotPath = snapshotDir.getAbsoluteFile() + File.separator + "Snapshot.png";
                         myCamera.setSnapshot(getActivity(), mSelectedChannel, snapshotPath);
                         Debug_Log.i(TAG, "==== onPause setSnapshot ====");
                     }

@@ -35,6 +35,7 @@ import com.beltenor.aicam.bean.SendBean2;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -255,7 +256,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Debug_Log.i(TAG, "==== onCreate run ====");
-        mMonitorClickListener = (MonitorClickListener) this;
+        mMonitorClickListener = this;
         mCameraListener = this;
         // Paired with the unregister in onDestroy. onEventMainThread receives PTZ events on the
         // main thread.
@@ -268,11 +269,11 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
      * Must run before onCreateView, because setupViewInPortraitLayout and the live UI code use the
      * sound, record and capture views taken from this console view.
      */
-    public void sendConsoleV(View MnV) {
-        ConsoleV = MnV;
-        btn_sound = (ImageView) MnV.findViewById(R.id.preview_toolbar_sound);
-        button_recording = (ImageView) MnV.findViewById(R.id.preview_toolbar_record);
-        button_snapshot = (ImageView) MnV.findViewById(R.id.preview_toolbar_capture);
+    public void sendConsoleV(View consoleView) {
+        ConsoleV = consoleView;
+        btn_sound = consoleView.findViewById(R.id.preview_toolbar_sound);
+        button_recording = consoleView.findViewById(R.id.preview_toolbar_record);
+        button_snapshot = consoleView.findViewById(R.id.preview_toolbar_capture);
     }
 
     @Override
@@ -349,8 +350,8 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 } else {
                     // Free space is in megabytes. Below 301 MB, or -1 on API levels before 18,
                     // recording is refused with a toast.
-                    long aial = getAvailaleSize();
-                    if (aial > 300) {
+                    long availableSize = getAvailaleSize();
+                    if (availableSize > 300) {
                         recodingprogressBar.setVisibility(View.VISIBLE);
 
                         // only these two video codecs can be recorded
@@ -632,7 +633,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
      * directory level is created. Errors are printed, and the stream is closed whenever it was
      * opened.
      */
-    public void saveMyBitmap(String path, String bitName, byte[] by) {
+    public void saveMyBitmap(String path, String bitName, byte[] data) {
         FileOutputStream fos = null;
         try {
             File dir = new File(path);
@@ -644,7 +645,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 f.createNewFile();
             }
             fos = new FileOutputStream(f);
-            fos.write(by);
+            fos.write(data);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,7 +669,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
         if (!isWaitForFirstI) {
             isWaitForFirstI = true;
 
-            // In hardware decoding mode the SPS counter used by receiveFrameDataForMediaCodec
+            // In hardware decoding mode the I-frame counter used by receiveFrameDataForMediaCodec
             // starts again from zero.
             if (!DeviceInfoFragment.isRunSoft) {
                 checkForHw = 0;
@@ -731,16 +732,16 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
      * Status values are localized display strings, so they are compared against getText of the
      * same resources. A null status leaves the view unchanged.
      */
-    public void setLiveBgUI(String mConnStatus) {
-        Debug_Log.i(TAG, "==== setLiveBgUI ====" + mConnStatus);
+    public void setLiveBgUI(String status) {
+        Debug_Log.i(TAG, "==== setLiveBgUI ====" + status);
 
-        if (null != mConnStatus) {
-            if (getText(R.string.connstus_connecting).toString().equals(mConnStatus)) {
+        if (null != status) {
+            if (getText(R.string.connstus_connecting).toString().equals(status)) {
                 s_progressBar.setVisibility(View.VISIBLE);
                 rl_online.setVisibility(View.VISIBLE);
                 play_img.setVisibility(View.GONE);
 
-            } else if (getText(R.string.connstus_connected).toString().equals(mConnStatus)) {
+            } else if (getText(R.string.connstus_connected).toString().equals(status)) {
                 rl_online.setVisibility(View.VISIBLE);
                 s_progressBar.setVisibility(View.GONE);
                 play_img.setImageResource(R.drawable.btn_play_n);
@@ -765,7 +766,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                     mDevice.isGetSnapshot = false;
                     item_first_image.setVisibility(View.GONE);
                 }
-            } else if (getText(R.string.connstus_wrong_password).toString().equals(mConnStatus)) {
+            } else if (getText(R.string.connstus_wrong_password).toString().equals(status)) {
                 rl_online.setVisibility(View.VISIBLE);
                 s_progressBar.setVisibility(View.GONE);
                 item_first_image.setVisibility(View.GONE);
@@ -783,10 +784,10 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int sessionChannel, int videoWidth, int videoHeight, boolean isKeyFrame) {
+    public void receiveFrameData(Camera camera, int avChannel, int videoWidth, int videoHeight, boolean isKeyFrame) {
         // Only frames of this fragment's camera and selected channel count. A key frame or a size
         // change calls initLiveUI. The new size is stored so the next change can be detected.
-        if (myCamera == camera && (sessionChannel == mSelectedChannel)) {
+        if (myCamera == camera && (avChannel == mSelectedChannel)) {
             if (isKeyFrame) {
                 initLiveUI();
             }
@@ -802,7 +803,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera c, int sessionChannel, byte[] buf, int h264Data, int arg4, byte[] sPropParameterSets, boolean typeSPS, int nVideoHeight) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int frameNo, byte[] frameInfo, boolean isIframe, int codecId) {
         Debug_Log.i(TAG, "==== receiveFrameDataForMediaCodec ==== mVideoWidth = " + mVideoWidth);
 
         // Only an exact VideoMonitor instance is handled, because the class comparison excludes
@@ -816,7 +817,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
             }
 
             // Hardware decoding check. After initLiveUI has run and while the width is still 0,
-            // each SPS frame is counted. Once more than 5 have passed, every further frame posts
+            // each I-frame is counted. Once more than 5 have passed, every further frame posts
             // Unavailable. When a width is known the check is switched off and the counter reset.
             if (isWaitForFirstI && !isCheckHW) {
                 if (!((mVideoWidth != 0) && (mVideoWidth != 0))) {
@@ -831,7 +832,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                         }, 100);
                     }
 
-                    if (typeSPS) {
+                    if (isIframe) {
                         checkForHw++;
                     }
                 } else {
@@ -840,7 +841,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 }
             }
 
-            if (typeSPS) {
+            if (isIframe) {
                 initLiveUI();
             }
         }
@@ -848,9 +849,9 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
 
     @Override
     public void receiveSessionInfo(Camera camera, int resultCode) {
-        for (MyCamera msg : InitCamActivity.CameraList) {
-            if (msg == camera && !isOnpause) {
-                Log.d("receiveMsg", ">>>>>>>>>预览页 单屏>receiveSessionInfo>>>>>>>>>>>>>>UUID:" + msg.getUUID()
+        for (MyCamera cam : InitCamActivity.CameraList) {
+            if (cam == camera && !isOnpause) {
+                Log.d("receiveMsg", ">>>>>>>>>预览页 单屏>receiveSessionInfo>>>>>>>>>>>>>>UUID:" + cam.getUUID()
                         + " resultCode:" + resultCode);
             }
         }
@@ -866,9 +867,9 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
 
     @Override
     public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
-        for (MyCamera msg : InitCamActivity.CameraList) {
-            if (msg == camera) {
-                Log.i("lzc", ">>>>>>>>>预览页 单屏>receiveChannelInfo>>>>>>>>>>>>>>UUID:" + msg.getUUID()
+        for (MyCamera cam : InitCamActivity.CameraList) {
+            if (cam == camera) {
+                Log.i("lzc", ">>>>>>>>>预览页 单屏>receiveChannelInfo>>>>>>>>>>>>>>UUID:" + cam.getUUID()
                         + " resultCode:" + resultCode + " avChannel:" + avChannel);
             }
         }
@@ -885,13 +886,13 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
     }
 
     @Override
-    public void receiveIOCtrlData(Camera c, int avChannel, int resultCode, byte[] data) {
-        Debug_Log.i(TAG, "==== receiveIOCtrlData ==== type = " + resultCode);
+    public void receiveIOCtrlData(Camera c, int avChannel, int avIOCtrlMsgType, byte[] data) {
+        Debug_Log.i(TAG, "==== receiveIOCtrlData ==== type = " + avIOCtrlMsgType);
 
-        for (MyCamera msg : InitCamActivity.CameraList) {
-            if (msg == c) {
-                Log.d("receiveMsg", ">>>>>>>>>预览页 单屏>receiveIOCtrlData>>>>>>>>>>>>>>UUID:" + msg.getUUID()
-                        + " resultCode:" + resultCode + " avChannel:" + avChannel);
+        for (MyCamera cam : InitCamActivity.CameraList) {
+            if (cam == c) {
+                Log.d("receiveMsg", ">>>>>>>>>预览页 单屏>receiveIOCtrlData>>>>>>>>>>>>>>UUID:" + cam.getUUID()
+                        + " resultCode:" + avIOCtrlMsgType + " avChannel:" + avChannel);
             }
         }
 
@@ -903,7 +904,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
             bundle.putInt("avChannel", avChannel);
             bundle.putByteArray("data", data);
             Message message = handler.obtainMessage();
-            message.what = resultCode;
+            message.what = avIOCtrlMsgType;
             message.setData(bundle);
             handler.sendMessage(message);
         }
@@ -1457,19 +1458,19 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
      * already have been set by sendConsoleV.
      */
     private void setupViewInPortraitLayout(boolean isHW) {
-        layout_loading = (RelativeLayout) cachedView.findViewById(R.id.layout_loading);
-        rl_online = (RelativeLayout) cachedView.findViewById(R.id.rl_online);
-        item_first_image = (ImageView) cachedView.findViewById(R.id.item_first_image);
-        play_img = (ImageView) cachedView.findViewById(R.id.play_img);
-        s_progressBar = (ProgressBar) cachedView.findViewById(R.id.s_progressBar);
+        layout_loading = cachedView.findViewById(R.id.layout_loading);
+        rl_online = cachedView.findViewById(R.id.rl_online);
+        item_first_image = cachedView.findViewById(R.id.item_first_image);
+        play_img = cachedView.findViewById(R.id.play_img);
+        s_progressBar = cachedView.findViewById(R.id.s_progressBar);
         reMoveprogress();
-        recodingprogressBar = (ProgressBar) cachedView.findViewById(R.id.recodingprogressBar);
+        recodingprogressBar = cachedView.findViewById(R.id.recodingprogressBar);
 
-        btn_FullScreen = (ImageButton) cachedView.findViewById(R.id.btn_FullScreen);
-        layoutRecording = (LinearLayout) cachedView.findViewById(R.id.layoutRecording);
-        recording_tip = (TextView) cachedView.findViewById(R.id.recording_tip);
-        tvRecording = (TextView) cachedView.findViewById(R.id.tvRecording);
-        btn_ConnectionStatus = (TextView) cachedView.findViewById(R.id.btn_ConnectionStatus);
+        btn_FullScreen = cachedView.findViewById(R.id.btn_FullScreen);
+        layoutRecording = cachedView.findViewById(R.id.layoutRecording);
+        recording_tip = cachedView.findViewById(R.id.recording_tip);
+        tvRecording = cachedView.findViewById(R.id.tvRecording);
+        btn_ConnectionStatus = cachedView.findViewById(R.id.btn_ConnectionStatus);
         btn_ConnectionStatus.bringToFront();
 
         // Record, sound and capture stay disabled until initLiveUI enables them.
@@ -1518,8 +1519,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
 
         }
 
-        int tmp_quality_send_level = quality_send_level;
-        mVideoMonitor = (VideoMonitor) cachedView.findViewById(R.id.softMonitor);
+        mVideoMonitor = cachedView.findViewById(R.id.softMonitor);
         btn_FullScreen.setVisibility(View.GONE);
         mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);
         reScaleMonitor();
@@ -1843,7 +1843,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
-            int arg1 = bundle.getInt("avChannel");
+            int avChannel = bundle.getInt("avChannel");
             byte[] data = bundle.getByteArray("data");
             int result = bundle.getInt("ret", -1);
 
@@ -1872,7 +1872,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                     // Then either the preview starts (one-shot isAutoRunLive) or the connected
                     // background is shown. If only the session is up, the selected channel is
                     // started with the view credentials.
-                    if (myCamera.isSessionConnected() && arg1 == mSelectedChannel
+                    if (myCamera.isSessionConnected() && avChannel == mSelectedChannel
                             && myCamera.isChannelConnected(mSelectedChannel)) {
                         initAudioFormat();
                         mConnStatus = getText(R.string.connstus_connected).toString();
@@ -1926,7 +1926,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                     setLiveBgUI(mConnStatus);
                     break;
 
-                case 801: { // IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP: {
                     // The first 4 bytes are a little-endian result that is only logged.
                     byte[] temp = new byte[4];
                     System.arraycopy(data, 0, temp, 0, 4);
@@ -1935,29 +1935,29 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 }
                 break;
 
-                case 803: // IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP:
                     // Byte 4 of the reply holds the current quality level.
                     byte videoQuality = data[4];
-                    Debug_Log.i(TAG, " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + (int) videoQuality);
+                    Debug_Log.i(TAG, " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + videoQuality);
 
                     quality_send_level = videoQuality;
                     ThreeFragment.quality_send_level = quality_send_level;
 
                     break;
 
-                case 811: { // audio input format of the device
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP: {
                     // Channel and format are little-endian ints at offsets 0 and 4. Byte 8 is only
                     // logged. The format is saved to the database before it is applied.
                     int channel = Packet.byteArrayToInt_Little(data, 0);
                     int audioFormat = Packet.byteArrayToInt_Little(data, 4);
-                    Debug_Log.i(TAG, "==== setAudioInputCodecId ==== ch = " + channel + " audioformat = " + audioFormat + " sample = " + (int) data[8]);
+                    Debug_Log.i(TAG, "==== setAudioInputCodecId ==== ch = " + channel + " audioformat = " + audioFormat + " sample = " + data[8]);
                     mDevice.setAudioformat(audioFormat);
                     DbHelperUtil.getInstance().update(mDevice);
                     initAudioFormat();
                 }
                 break;
 
-                case 819: { // IOTYPE_USER_IPCAM_SETPASSWORD_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP: {
                     reMoveDelayRunDlg();
                     layout_loading.setVisibility(View.GONE);
                     // Ignored unless a password change was started here. On result 0 the new
@@ -1982,7 +1982,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                             dlg.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                             dlg.show();
 
-                            Button btnOK = (Button) dlg.findViewById(R.id.btnSingle);
+                            Button btnOK = dlg.findViewById(R.id.btnSingle);
                             btnOK.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -2006,7 +2006,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements IRegisterIOT
                 }
                 break;
 
-                case 883:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
                     break;
 
                 case 1089:

@@ -2,6 +2,7 @@ package com.beltenor.aicam.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import com.beltenor.aicam.activity.DeviceInfoFragment;
 import com.beltenor.aicam.activity.PreviewFragment;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -320,7 +322,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int nLen, int nFrmNo,
-											  byte[] industry, boolean isIframe, int codecId) {
+											  byte[] frameInfo, boolean isIframe, int codecId) {
 
 		Debug_Log.i(TAG,"==== receiveFrameDataForMediaCodec ==== mVideoWidth = "+mVideoWidth);
 		// An exact class match, so subclasses of VideoMonitor are skipped.
@@ -487,7 +489,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 		if(DeviceInfoFragment.isRunSoft) return;
 		isAutoRunLive = true;
 		DeviceInfoFragment.isRunSoft = true;
-		mCodecSettings = getActivity().getSharedPreferences("CodecSettings", 0);
+		mCodecSettings = getActivity().getSharedPreferences("CodecSettings", Context.MODE_PRIVATE);
 		//自动切换到软解模式
 		if(mCodecSettings != null)
 			mCodecSettings.edit().putBoolean("unavailable", DeviceInfoFragment.isRunSoft).commit();
@@ -546,16 +548,16 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 	 * attaching the monitor to myCamera on the selected channel.
 	 */
 	private void setupViewInPortraitLayout(boolean encodeType) {
-		layout_loading = (RelativeLayout)rootView.findViewById(R.id.layout_loading);
-		rl_online = (RelativeLayout)rootView.findViewById(R.id.rl_online);
-		play_img = (ImageView)rootView.findViewById(R.id.play_img);
-		s_progressBar = (ProgressBar)rootView.findViewById(R.id.s_progressBar);
-		mSoftMonitorLayout = (RelativeLayout) rootView.findViewById(R.id.softMonitorLayout);
-		mHardMonitorLayout = (RelativeLayout) rootView.findViewById(R.id.hardMonitorLayout);
-		btn_ConnectionStatus = (TextView)rootView.findViewById(R.id.btn_ConnectionStatus);
+		layout_loading = rootView.findViewById(R.id.layout_loading);
+		rl_online = rootView.findViewById(R.id.rl_online);
+		play_img = rootView.findViewById(R.id.play_img);
+		s_progressBar = rootView.findViewById(R.id.s_progressBar);
+		mSoftMonitorLayout = rootView.findViewById(R.id.softMonitorLayout);
+		mHardMonitorLayout = rootView.findViewById(R.id.hardMonitorLayout);
+		btn_ConnectionStatus = rootView.findViewById(R.id.btn_ConnectionStatus);
 		btn_ConnectionStatus.bringToFront();
-		txtResolution =(TextView)rootView.findViewById(R.id.txtResolution);
-		txtResolution =(TextView)rootView.findViewById(R.id.txtResolution);
+		txtResolution = rootView.findViewById(R.id.txtResolution);
+		txtResolution = rootView.findViewById(R.id.txtResolution);
 
 		rl_online.setOnClickListener(BtnClick);
 		if (btn_ConnectionStatus != null) {
@@ -575,7 +577,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 		if(mIsListening == true && myCamera != null){
 			myCamera.startListening(mSelectedChannel, mIsListening);
 		}
-		mVideoMonitor = (VideoMonitor) rootView.findViewById(R.id.softMonitor);
+		mVideoMonitor = rootView.findViewById(R.id.softMonitor);
 		mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);
 		reScaleMonitor();
 	}
@@ -617,22 +619,22 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 				View layout = inflater.inflate(R.layout.modify_dev_password, null);
 				dlg.setView(layout);
 
-				TextView txt_titiletip = (TextView) layout.findViewById(R.id.txt_titiletip);
+				TextView txt_titiletip = layout.findViewById(R.id.txt_titiletip);
 				txt_titiletip.setText(getText(R.string.txt_input_password));
 
-				final EditText edtDevName = (EditText) layout.findViewById(R.id.edtText);
-				Button btnOK = (Button) layout.findViewById(R.id.btnOK);
-				Button btnCancel = (Button) layout.findViewById(R.id.btnCancel);
+				final EditText edtPassword = layout.findViewById(R.id.edtText);
+				Button btnOK = layout.findViewById(R.id.btnOK);
+				Button btnCancel = layout.findViewById(R.id.btnCancel);
 
 				btnOK.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						String newName = edtDevName.getText().toString();
+						String password = edtPassword.getText().toString();
 						// The entered text is stored as the view password, even if it is empty.
 						// Case 2 passes getView_pwd to start, so the value must be saved before
 						// the reconnect.
-						mDevice.setView_pwd(newName);
+						mDevice.setView_pwd(password);
 						DbHelperUtil.getInstance().update(mDevice);
 						myCamera.disconnect();
 						myCamera.connect(mDevice.getDev_uid());// 重新连接
@@ -764,7 +766,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 						btn_ConnectionStatus.setText(mConnStatus);
 					setLiveBgUI(mConnStatus);
 					break;
-				case 801: {
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP: {
 					// The first 4 bytes are a little-endian int. A payload shorter than 4 bytes
 					// makes arraycopy throw.
 					byte[] b_ret = new byte[4];
@@ -772,13 +774,13 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 					Packet.byteArrayToInt_Little(b_ret);
 					break;
 				}
-				case 803: { // stream control response
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP: {
 					// The byte at offset 4 is widened to int with sign extension.
 					int videoQuality = data[4];
 					Debug_Log.i(TAG," IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = "+videoQuality);
 					break;
 				}
-				case 811: { // audio input format response
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP: {
 					// Payload layout is channel int at offset 0, format int at offset 4, and
 					// sample byte at offset 8. Only the format is kept, in the device record and
 					// the database.
@@ -790,7 +792,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 					DbHelperUtil.getInstance().update(mDevice);
 					break;
 				}
-				case 819: // set password response
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
 
 					// Cancels the pending timeout dialog before the reply is handled. The reply is
 					// acted on only while isModifyPassword is set.
@@ -814,7 +816,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 							dlg.setCanceledOnTouchOutside(true);
 							dlg.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
 							dlg.show();
-							Button btnSingle = (Button) dlg.findViewById(R.id.btnSingle);
+							Button btnSingle = dlg.findViewById(R.id.btnSingle);
 							btnSingle.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -836,7 +838,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 						}
 					}
 					break;
-				case 883:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
 					break;
 				case 1089:
 					Packet.byteArrayToInt_Little(data, 0);

@@ -22,7 +22,7 @@ import com.tutk.kalay.R;
  */
 public class ConfigItem extends LinearLayout {
     private TextView item_dec;
-    private View mInflater;
+    private View mRootView;
     private TextView item_name;
     private ImageView item_img;
     private int aid;
@@ -30,13 +30,13 @@ public class ConfigItem extends LinearLayout {
     private ImageView img_more;
 
     /**
-     * Only the XML constructor exists, so the row is created from a layout. Index 0 of
-     * R.styleable.adview gives aid, or -1 when absent.
+     * Only the XML constructor exists, so the row is created from a layout. Without
+     * the aid attribute, aid is -1.
      */
     public ConfigItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.adview);
-        aid = typedArray.getInt(0x00000000, -1);
+        aid = typedArray.getInt(R.styleable.adview_aid, -1);
         mContext = context;
         // In the layout editor preview, inflation and preference reads are skipped.
         if (!isInEditMode()) {
@@ -62,11 +62,11 @@ public class ConfigItem extends LinearLayout {
     }
 
     private void initView() {
-        mInflater = LayoutInflater.from(mContext).inflate(R.layout.item_setting_type2, this, true);
-        item_img = (ImageView) mInflater.findViewById(R.id.iv_icon);
-        item_name = (TextView) mInflater.findViewById(R.id.tv_title);
-        item_dec = (TextView) mInflater.findViewById(R.id.tv_dec);
-        img_more = (ImageView) mInflater.findViewById(R.id.iv_checkbox);
+        mRootView = LayoutInflater.from(mContext).inflate(R.layout.item_setting_type2, this, true);
+        item_img = mRootView.findViewById(R.id.iv_icon);
+        item_name = mRootView.findViewById(R.id.tv_title);
+        item_dec = mRootView.findViewById(R.id.tv_dec);
+        img_more = mRootView.findViewById(R.id.iv_checkbox);
         // The toggle mirrors the saved preference. The two switch keys hold booleans, and for 203
         // the toggle is on whenever "userPwd" is non-empty.
         switch (aid) {

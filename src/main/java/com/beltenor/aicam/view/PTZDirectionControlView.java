@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
 public class PTZDirectionControlView extends LinearLayout {
 
 
-    private View mInflater;
+    private View mRootView;
     private Context mContext;
 
     private View btn_up;
@@ -40,7 +40,6 @@ public class PTZDirectionControlView extends LinearLayout {
     public PTZDirectionControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        mContext = context;
         // Skipped in the layout editor preview, so no inflation, bitmap decoding or EventBus
         // listener is set up there.
         if (!isInEditMode()) {
@@ -54,10 +53,10 @@ public class PTZDirectionControlView extends LinearLayout {
     private void initView() {
         // Attaching the layout to this view is what lets findViewById below find R.id.rmv, so
         // inflation has to come first.
-        mInflater = LayoutInflater.from(mContext).inflate(
+        mRootView = LayoutInflater.from(mContext).inflate(
                 R.layout.ptz_direction, this, true);
 
-        roundMenuView = (RoundMenuView) findViewById(R.id.rmv);
+        roundMenuView = findViewById(R.id.rmv);
         roundMenuView();
     }
 

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -42,6 +43,7 @@ import com.beltenor.aicam.activity.PlaybackNewActivity;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IMonitor;
@@ -399,7 +401,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 	 * bitName is appended to path directly, so path must end with a separator. mkdir creates only
 	 * the last directory level. Write errors are printed and swallowed.
 	 */
-	public void saveMyBitmap(String path, String bitName, byte[] td)
+	public void saveMyBitmap(String path, String bitName, byte[] data)
 	{
 		File f = null;
 		FileOutputStream fOut = null;
@@ -416,7 +418,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			}
 			fOut = new FileOutputStream(file);
 
-			fOut.write(td);
+			fOut.write(data);
 		}
 		catch (Exception e)
 		{
@@ -538,19 +540,19 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 	 * so mConnStatus must hold exactly one of those. A null status changes nothing. Any text other
 	 * than connecting, connected or wrong password shows the refresh icon.
 	 */
-	public void setLiveBgUI(String constus)
+	public void setLiveBgUI(String status)
 	{
 		Debug_Log.i(TAG, "==== setLiveBgUI ====");
 
-		if (constus != null)
+		if (status != null)
 		{
-			if ((getText(R.string.connstus_connecting)).toString().equals(constus))
+			if ((getText(R.string.connstus_connecting)).toString().equals(status))
 			{
 				s_progressBar.setVisibility(View.VISIBLE);
 				rl_online.setVisibility(View.VISIBLE);
 				play_img.setVisibility(View.GONE);
 			}
-			else if ((getText(R.string.connstus_connected)).toString().equals(constus))
+			else if ((getText(R.string.connstus_connected)).toString().equals(status))
 			{
 				btn_eventlist.setEnabled(true);
 				rl_online.setVisibility(View.VISIBLE);
@@ -585,7 +587,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 					item_bg_image.setVisibility(View.VISIBLE);
 				}
 			}
-			else if ((getText(R.string.connstus_wrong_password)).toString().equals(constus))
+			else if ((getText(R.string.connstus_wrong_password)).toString().equals(status))
 			{
 				rl_online.setVisibility(View.VISIBLE);
 				s_progressBar.setVisibility(View.GONE);
@@ -634,12 +636,12 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 	/**
 	 * Nothing here filters by camera or channel. The size comes from the MediaCodecMonitor itself.
 	 * If hardware decoding has reached the first-frame stage but the monitor still reports width
-	 * 0, checkForHw counts video frames. From the sixth such frame on (more than 5), Unavailable()
+	 * 0, checkForHw counts I-frames. From the sixth such frame on (more than 5), Unavailable()
 	 * is posted to the UI thread and switches to software decoding. Further posts are harmless
 	 * because Unavailable returns at once when isRunSoft is already true.
 	 */
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] finfo, boolean isVideo, int dataType)
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] finfo, boolean isIframe, int codecId)
 	{
 		Debug_Log.i(TAG, "==== receiveFrameDataForMediaCodec ==== mVideoWidth = " + mVideoWidth);
 
@@ -703,12 +705,12 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 							}
 						});
 					}
-					if (isVideo)
+					if (isIframe)
 						checkForHw++;
 				}
 			}
 
-			if (isVideo)
+			if (isIframe)
 			{
 				initLiveUI();
 			}
@@ -864,7 +866,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			return;
 		isAutoRunLive = true;
 		DeviceInfoFragment.isRunSoft = true;
-		mCodecSettings = getActivity().getSharedPreferences("CodecSettings", 0);
+		mCodecSettings = getActivity().getSharedPreferences("CodecSettings", Context.MODE_PRIVATE);
 		if (mCodecSettings != null)
 			mCodecSettings.edit().putBoolean("unavailable", DeviceInfoFragment.isRunSoft).commit();
 
@@ -992,29 +994,29 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 
 		v = inflater.inflate(R.layout.live_view_landscape, container, false);
 
-		mSoftMonitorLayout = (RelativeLayout) v.findViewById(R.id.softMonitorLayout);
-		mHardMonitorLayout = (RelativeLayout) v.findViewById(R.id.hardMonitorLayout);
+		mSoftMonitorLayout = v.findViewById(R.id.softMonitorLayout);
+		mHardMonitorLayout = v.findViewById(R.id.hardMonitorLayout);
 
-		toolbar_layout = (RelativeLayout) v.findViewById(R.id.toolbar_layout);
+		toolbar_layout = v.findViewById(R.id.toolbar_layout);
 		isShowToolBar = false;
 		toolbar_layout.setVisibility(View.INVISIBLE);
-		layoutTitleBar = (RelativeLayout) v.findViewById(R.id.layoutTitleBar);
+		layoutTitleBar = v.findViewById(R.id.layoutTitleBar);
 		layoutTitleBar.setVisibility(View.GONE);
 
-		btn_sound = (ImageButton) v.findViewById(R.id.btn_sound);
-		btn_speaker = (ImageButton) v.findViewById(R.id.btn_speaker);
-		button_recording = (ImageButton) v.findViewById(R.id.button_recording);
-		button_snapshot = (ImageButton) v.findViewById(R.id.button_snapshot);
-		button_QVGA = (ImageButton) v.findViewById(R.id.button_QVGA);
+		btn_sound = v.findViewById(R.id.btn_sound);
+		btn_speaker = v.findViewById(R.id.btn_speaker);
+		button_recording = v.findViewById(R.id.button_recording);
+		button_snapshot = v.findViewById(R.id.button_snapshot);
+		button_QVGA = v.findViewById(R.id.button_QVGA);
 
-		video_quality_Layout = (LinearLayout) v.findViewById(R.id.video_quality_Layout);
-		layoutRecording = (LinearLayout) v.findViewById(R.id.layoutRecording);
-		btnMAX = (Button) v.findViewById(R.id.btnMAX);
-		btnMID = (Button) v.findViewById(R.id.btnMID);
-		btnMIN = (Button) v.findViewById(R.id.btnMIN);
+		video_quality_Layout = v.findViewById(R.id.video_quality_Layout);
+		layoutRecording = v.findViewById(R.id.layoutRecording);
+		btnMAX = v.findViewById(R.id.btnMAX);
+		btnMID = v.findViewById(R.id.btnMID);
+		btnMIN = v.findViewById(R.id.btnMIN);
 
-		recording_tip = (TextView) v.findViewById(R.id.recording_tip);
-		tvRecording = (TextView) v.findViewById(R.id.tvRecording);
+		recording_tip = v.findViewById(R.id.recording_tip);
+		tvRecording = v.findViewById(R.id.tvRecording);
 
 		btn_sound.setOnClickListener(BtnLandClick);
 		btn_speaker.setOnClickListener(BtnLandClick);
@@ -1065,7 +1067,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 		if (!run_type)
 		{
 			checkForHw = 0;
-			mHardMonitor = (IMonitor) v.findViewById(R.id.hardMonitor);
+			mHardMonitor = v.findViewById(R.id.hardMonitor);
 			mHardMonitor.SetOnMonitorClickListener(this);
 			mHardMonitor.setMaxZoom(10);
 			mHardMonitor.enableDither(myCamera.mEnableDither);
@@ -1077,10 +1079,10 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 		}
 		else
 		{
-			mSoftMonitor = (IMonitor) v.findViewById(R.id.softMonitor);
+			mSoftMonitor = v.findViewById(R.id.softMonitor);
 			mSoftMonitor.setMaxZoom(10);
 			mSoftMonitor.enableDither(myCamera.mEnableDither);
-			mSoftMonitor.setMonitorBackgroundColor(-1);
+			mSoftMonitor.setMonitorBackgroundColor(Color.WHITE);
 			mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
 			mSoftMonitor.SetOnMonitorClickListener(this);
 			mSoftMonitorLayout.setVisibility(View.VISIBLE);
@@ -1099,66 +1101,66 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 	{
 		Debug_Log.i(TAG, "==== setupViewInPortraitLayout run ==== type = " + DeviceInfoFragment.isRunSoft);
 
-		layout_loading = (RelativeLayout) v.findViewById(R.id.layout_loading);
-		rl_online = (RelativeLayout) v.findViewById(R.id.rl_online);
-		item_first_image = (ImageView) v.findViewById(R.id.item_first_image);
-		item_bg_image = (ImageView) v.findViewById(R.id.item_bg_image);
-		play_img = (ImageView) v.findViewById(R.id.play_img);
+		layout_loading = v.findViewById(R.id.layout_loading);
+		rl_online = v.findViewById(R.id.rl_online);
+		item_first_image = v.findViewById(R.id.item_first_image);
+		item_bg_image = v.findViewById(R.id.item_bg_image);
+		play_img = v.findViewById(R.id.play_img);
 		if (isAutoRunLive)
 			rl_online.setVisibility(View.GONE);
 		else
 			rl_online.setVisibility(View.VISIBLE);
-		s_progressBar = (ProgressBar) v.findViewById(R.id.s_progressBar);
+		s_progressBar = v.findViewById(R.id.s_progressBar);
 		reMoveprogress();
         mIsSetting = true;
-		mSoftMonitorLayout = (RelativeLayout) v.findViewById(R.id.softMonitorLayout);
-		mHardMonitorLayout = (RelativeLayout) v.findViewById(R.id.hardMonitorLayout);
+		mSoftMonitorLayout = v.findViewById(R.id.softMonitorLayout);
+		mHardMonitorLayout = v.findViewById(R.id.hardMonitorLayout);
 
-		recodingprogressBar = (ProgressBar) v.findViewById(R.id.recodingprogressBar);
+		recodingprogressBar = v.findViewById(R.id.recodingprogressBar);
 
-		btn_sound = (ImageButton) v.findViewById(R.id.btn_sound);
-		btn_speaker = (ImageButton) v.findViewById(R.id.btn_speaker);
-		button_recording = (ImageButton) v.findViewById(R.id.button_recording);
-		button_snapshot = (ImageButton) v.findViewById(R.id.button_snapshot);
-		button_QVGA = (ImageButton) v.findViewById(R.id.button_QVGA);
-		btn_FullScreen = (ImageButton) v.findViewById(R.id.btn_FullScreen);
-		btn_FullScreen_Hard = (ImageButton) v.findViewById(R.id.btn_FullScreen_Hard);
-		btn_eventlist = (ImageButton) v.findViewById(R.id.btn_eventlist);
+		btn_sound = v.findViewById(R.id.btn_sound);
+		btn_speaker = v.findViewById(R.id.btn_speaker);
+		button_recording = v.findViewById(R.id.button_recording);
+		button_snapshot = v.findViewById(R.id.button_snapshot);
+		button_QVGA = v.findViewById(R.id.button_QVGA);
+		btn_FullScreen = v.findViewById(R.id.btn_FullScreen);
+		btn_FullScreen_Hard = v.findViewById(R.id.btn_FullScreen_Hard);
+		btn_eventlist = v.findViewById(R.id.btn_eventlist);
 
-		video_quality_Layout = (LinearLayout) v.findViewById(R.id.video_quality_Layout);
-		layoutRecording = (LinearLayout) v.findViewById(R.id.layoutRecording);
-		btnMAX = (Button) v.findViewById(R.id.btnMAX);
-		btnMID = (Button) v.findViewById(R.id.btnMID);
-		btnMIN = (Button) v.findViewById(R.id.btnMIN);
+		video_quality_Layout = v.findViewById(R.id.video_quality_Layout);
+		layoutRecording = v.findViewById(R.id.layoutRecording);
+		btnMAX = v.findViewById(R.id.btnMAX);
+		btnMID = v.findViewById(R.id.btnMID);
+		btnMIN = v.findViewById(R.id.btnMIN);
 
-		recording_tip = (TextView) v.findViewById(R.id.recording_tip);
-		tvRecording = (TextView) v.findViewById(R.id.tvRecording);
+		recording_tip = v.findViewById(R.id.recording_tip);
+		tvRecording = v.findViewById(R.id.tvRecording);
 
-		btn_ConnectionStatus = (TextView) v.findViewById(R.id.btn_ConnectionStatus);
+		btn_ConnectionStatus = v.findViewById(R.id.btn_ConnectionStatus);
 		btn_ConnectionStatus.bringToFront();
-		txtResolution = (TextView) v.findViewById(R.id.txtResolution);
-		txtResolution1 = (TextView) v.findViewById(R.id.txtResolution1);
-		linPnlCameraInfo = (LinearLayout) v.findViewById(R.id.pnlCameraInfo);
+		txtResolution = v.findViewById(R.id.txtResolution);
+		txtResolution1 = v.findViewById(R.id.txtResolution1);
+		linPnlCameraInfo = v.findViewById(R.id.pnlCameraInfo);
 		linPnlCameraInfo.setVisibility(View.GONE);
 
-		txtShowFPS = (TextView) v.findViewById(R.id.txtShowFPS);
-		txtShowBPS = (TextView) v.findViewById(R.id.txtShowBPS);
-		txtShowOnlineNumber = (TextView) v.findViewById(R.id.txtShowOnlineNumber);
-		txtShowSID = (TextView) v.findViewById(R.id.txtShowSID);
-		txtShowCMD = (TextView) v.findViewById(R.id.txtShowCMD);
-		txtShowFrameRatio = (TextView) v.findViewById(R.id.txtShowFrameRatio);
-		txtFrameCountSlash = (TextView) v.findViewById(R.id.txtFrameCountSlash);
+		txtShowFPS = v.findViewById(R.id.txtShowFPS);
+		txtShowBPS = v.findViewById(R.id.txtShowBPS);
+		txtShowOnlineNumber = v.findViewById(R.id.txtShowOnlineNumber);
+		txtShowSID = v.findViewById(R.id.txtShowSID);
+		txtShowCMD = v.findViewById(R.id.txtShowCMD);
+		txtShowFrameRatio = v.findViewById(R.id.txtShowFrameRatio);
+		txtFrameCountSlash = v.findViewById(R.id.txtFrameCountSlash);
 
-		txtConnectionMode = (TextView) v.findViewById(R.id.txtConnectionMode);
-		txtCodec = (TextView) v.findViewById(R.id.txtCodec);
-		txtResolution = (TextView) v.findViewById(R.id.txtResolution);
-		txtFrameRate = (TextView) v.findViewById(R.id.txtFrameRate);
-		txtBitRate = (TextView) v.findViewById(R.id.txtBitRate);
-		txtOnlineNumber = (TextView) v.findViewById(R.id.txtOnlineNumber);
-		txtSID = (TextView) v.findViewById(R.id.txtSID);
-		txtCMD = (TextView) v.findViewById(R.id.txtCMD);
-		txtFrameCount = (TextView) v.findViewById(R.id.txtFrameCount);
-		txtIncompleteFrameCount = (TextView) v.findViewById(R.id.txtIncompleteFrameCount);
+		txtConnectionMode = v.findViewById(R.id.txtConnectionMode);
+		txtCodec = v.findViewById(R.id.txtCodec);
+		txtResolution = v.findViewById(R.id.txtResolution);
+		txtFrameRate = v.findViewById(R.id.txtFrameRate);
+		txtBitRate = v.findViewById(R.id.txtBitRate);
+		txtOnlineNumber = v.findViewById(R.id.txtOnlineNumber);
+		txtSID = v.findViewById(R.id.txtSID);
+		txtCMD = v.findViewById(R.id.txtCMD);
+		txtFrameCount = v.findViewById(R.id.txtFrameCount);
+		txtIncompleteFrameCount = v.findViewById(R.id.txtIncompleteFrameCount);
 
 		txtConnectionMode.setText("");
 
@@ -1244,7 +1246,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 		if (!run_type)
 		{
 			checkForHw = 0;
-			mHardMonitor = (IMonitor) v.findViewById(R.id.hardMonitor);
+			mHardMonitor = v.findViewById(R.id.hardMonitor);
 			mHardMonitor.setMediaCodecListener(this);
 			mHardMonitor.SetOnMonitorClickListener(this);
 			mHardMonitor.setMaxZoom(10);
@@ -1257,12 +1259,12 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			// The hardware surface takes the full screen width. Its height can only be set after
 			// layout, so it is taken from the monitor layout later.
 			final Display screenDisplay = getActivity().getWindowManager().getDefaultDisplay();
-			Point screenWidth = new Point();
-			screenDisplay.getSize(screenWidth);
-			final int screenWidth1 = screenWidth.x;
-			final int screenwidth2 = screenWidth.y;
+			Point screenSize = new Point();
+			screenDisplay.getSize(screenSize);
+			final int screenWidth = screenSize.x;
+			final int screenHeight = screenSize.y;
 			final SurfaceView videoSurface = (SurfaceView) mHardMonitor;
-			videoSurface.getLayoutParams().width = screenWidth1;
+			videoSurface.getLayoutParams().width = screenWidth;
 			// wait until the monitor layout has been measured, then fit the surface height to it
 			handler.post(new Runnable()
 			{
@@ -1286,11 +1288,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 		}
 		else
 		{
-			mSoftMonitor = (IMonitor) v.findViewById(R.id.softMonitor);
+			mSoftMonitor = v.findViewById(R.id.softMonitor);
 			mSoftMonitor.SetOnMonitorClickListener(this);
 			mSoftMonitor.setMaxZoom(10);
 			mSoftMonitor.enableDither(myCamera.mEnableDither);
-			mSoftMonitor.setMonitorBackgroundColor(-1);
+			mSoftMonitor.setMonitorBackgroundColor(Color.WHITE);
 			mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
 			mSoftMonitorLayout.setVisibility(View.VISIBLE);
 			mHardMonitorLayout.setVisibility(View.GONE);
@@ -1311,11 +1313,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			return;
 
 		final Display screenDisplay = getActivity().getWindowManager().getDefaultDisplay();
-		Point screenWidth = new Point();
-		screenDisplay.getSize(screenWidth);
+		Point screenSize = new Point();
+		screenDisplay.getSize(screenSize);
 
-		final int screenWidth1 = screenWidth.x;
-		final int screenwidth2 = screenWidth.y;
+		final int screenWidth = screenSize.x;
+		final int screenHeight = screenSize.y;
 
 		final SurfaceView videoSurface;
 		if (DeviceInfoFragment.isRunSoft)
@@ -1324,30 +1326,30 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			videoSurface = (SurfaceView) mHardMonitor;
 		if (videoSurface == null || mHardMonitorLayout == null)
 			return;
-		Debug_Log.i(TAG, "==== reScaleMonitor run ==== screenHeight = " + screenwidth2 + " screenWidth = " + screenWidth1);
-		if (screenwidth2 >= screenWidth1)
+		Debug_Log.i(TAG, "==== reScaleMonitor run ==== screenHeight = " + screenHeight + " screenWidth = " + screenWidth);
+		if (screenHeight >= screenWidth)
 		{
 			mFrameMode = FrameMode.PORTRAIT;
-			videoSurface.getLayoutParams().width = screenWidth1;
+			videoSurface.getLayoutParams().width = screenWidth;
 			if (mMiniMonitorHeight < videoSurface.getLayoutParams().height)
 			{
 				Debug_Log.i(TAG, "==== mMiniMonitorHeight run ==== " + mMiniMonitorHeight);
 				videoSurface.getLayoutParams().height = mMiniMonitorHeight;
 			}
 		}
-		else if (screenwidth2 < screenWidth1)
+		else if (screenHeight < screenWidth)
 		{
-			if (videoSurface.getLayoutParams().width > screenWidth1)
+			if (videoSurface.getLayoutParams().width > screenWidth)
 			{
 				mFrameMode = FrameMode.LANDSCAPE_COL_MAJOR;
-				videoSurface.getLayoutParams().width = screenWidth1;
-				videoSurface.getLayoutParams().height = screenwidth2;
+				videoSurface.getLayoutParams().width = screenWidth;
+				videoSurface.getLayoutParams().height = screenHeight;
 			}
 			else
 			{
 				mFrameMode = FrameMode.LANDSCAPE_ROW_MAJOR;
-				videoSurface.getLayoutParams().width = screenWidth1;
-				videoSurface.getLayoutParams().height = screenwidth2;
+				videoSurface.getLayoutParams().width = screenWidth;
+				videoSurface.getLayoutParams().height = screenHeight;
 			}
 		}
 		mMiniVideoHeight = videoSurface.getLayoutParams().height;
@@ -1439,7 +1441,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 									mHardMonitor.attachCamera(myCamera, mSelectedChannel);
 								}
 							}
-						}, 0 * 1);
+						}, 0);
 					}
 					else
 						setLiveBgUI(mConnStatus);
@@ -1503,7 +1505,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				break;
 			// The first 4 bytes are a little-endian result code; data must hold at least 4 bytes.
 			// Only a result of 0 moves the highlight to the level that was requested.
-			case 801: // IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP:
 			{
 				byte[] result = new byte[4];
 				System.arraycopy(data, 0, result, 0, 4);
@@ -1515,7 +1517,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				}
 				break;
 			}
-			case 803: // IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP:
 				// The current quality level is the byte at offset 4. It is remembered so that
 				// later layout rebuilds restore the highlight.
 				int videoQuality = data[4];
@@ -1523,7 +1525,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				quality_send_level = videoQuality;
 				setQuality_btn(videoQuality);
 				break;
-			case 811: // audio format of the device
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP:
 			{
 				// Payload: channel as little-endian int at offset 0, audio format at offset 4, and
 				// one byte at offset 8 that is only logged. The format is saved to the database
@@ -1538,7 +1540,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			}
 			// The loading panel and the 20 s timeout are always cleared. The result is acted on
 			// only when this fragment sent the request (isModifyPassword).
-			case 819: // IOTYPE_USER_IPCAM_SETPASSWORD_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
 				reMoveDelayRunDlg();
 				layout_loading.setVisibility(View.GONE);
 				if (isModifyPassword)
@@ -1561,7 +1563,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						dialog_set.setCanceledOnTouchOutside(true);
 						dialog_set.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
 						dialog_set.show();
-						Button btnCancel = (Button) dialog_set.findViewById(R.id.btnSingle);
+						Button btnCancel = dialog_set.findViewById(R.id.btnSingle);
 						btnCancel.setOnClickListener(new View.OnClickListener()
 						{
 							@Override
@@ -1585,7 +1587,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 					}
 				}
 				break;
-			case 883:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
 				break;
 			case 1089:
 				Packet.byteArrayToInt_Little(data, 0);
@@ -1747,9 +1749,9 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 		final View view = dlg.getLayoutInflater().inflate(R.layout.modify_security_code, null);
 		dlg.setView(view);
 		dlg.setCanceledOnTouchOutside(false);
-		final EditText edtOldPassword = (EditText) view.findViewById(R.id.edtOldPassword);
-		final EditText edtNewPassword = (EditText) view.findViewById(R.id.edtNewPassword);
-		final EditText edtConfirmPassword = (EditText) view.findViewById(R.id.edtConfirmPassword);
+		final EditText edtOldPassword = view.findViewById(R.id.edtOldPassword);
+		final EditText edtNewPassword = view.findViewById(R.id.edtNewPassword);
+		final EditText edtConfirmPassword = view.findViewById(R.id.edtConfirmPassword);
 		edtOldPassword.addTextChangedListener(new ByteLimitWatcher(edtOldPassword, new ByteLimitWatcher.ByteLimitTextWatcher()
 		{
 			@Override
@@ -1775,8 +1777,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			}
 		}, 15));
 
-		Button btnOk = (Button) view.findViewById(R.id.btnOK);
-		Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+		Button btnOk = view.findViewById(R.id.btnOK);
+		Button btnCancel = view.findViewById(R.id.btnCancel);
 		btnOk.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -2036,7 +2038,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				if (DeviceInfoFragment.isRunSoft)
 				{
 					myCamera.startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft, false);
-					mSoftMonitor.setMonitorBackgroundColor(-1);
+					mSoftMonitor.setMonitorBackgroundColor(Color.WHITE);
 					mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
 					mSoftMonitor.SetOnMonitorClickListener(mMonitorClickListener);
 				}
@@ -2227,8 +2229,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						// Files go to Record/<uid>/CH<n>, where n is the channel plus 1. Each
 						// mkdir creates one level, so the parent must exist first.
 						File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/");
-						final File pdf = new File(f.getAbsolutePath() + File.separator + mDevUID);
-						final File dest = new File(pdf.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
+						final File uidDir = new File(f.getAbsolutePath() + File.separator + mDevUID);
+						final File dest = new File(uidDir.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
 						if (!f.exists())
 						{
 							try
@@ -2239,11 +2241,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 							{
 							}
 						}
-						if (!pdf.exists())
+						if (!uidDir.exists())
 						{
 							try
 							{
-								pdf.mkdir();
+								uidDir.mkdir();
 							}
 							catch (SecurityException e)
 							{
@@ -2309,8 +2311,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 					// Snapshots go to Snapshot/<uid>/CH<n>/<time>.png. The result comes back
 					// through OnSnapshotComplete.
 					File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/");
-					final File pdf = new File(f.getAbsolutePath() + File.separator + mDevUID);
-					final File dest = new File(pdf.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
+					final File uidDir = new File(f.getAbsolutePath() + File.separator + mDevUID);
+					final File dest = new File(uidDir.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
 					if (!f.exists())
 					{
 						try
@@ -2321,11 +2323,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						{
 						}
 					}
-					if (!pdf.exists())
+					if (!uidDir.exists())
 					{
 						try
 						{
-							pdf.mkdir();
+							uidDir.mkdir();
 						}
 						catch (SecurityException e)
 						{
@@ -2386,11 +2388,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
                     dlg.setIcon(android.R.drawable.ic_menu_more);
                     final View view = dlg.getLayoutInflater().inflate(R.layout.modify_dev_name, null);
                     dlg.setView(view);
-                    TextView txt_titiletip = (TextView) view.findViewById(R.id.txt_titiletip);
+                    TextView txt_titiletip = view.findViewById(R.id.txt_titiletip);
                     txt_titiletip.setText(getText(R.string.txtName));
-                    final EditText edtDevName = (EditText) view.findViewById(R.id.edtText);
-                    Button btnOk = (Button) view.findViewById(R.id.btnOK);
-                    Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+                    final EditText edtDevName = view.findViewById(R.id.edtText);
+                    Button btnOk = view.findViewById(R.id.btnOK);
+                    Button btnCancel = view.findViewById(R.id.btnCancel);
                     btnOk.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -2560,8 +2562,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						myCamera.startListening(mSelectedChannel, mIsListening);
 						button_recording.setBackgroundResource(R.drawable.btn_lv_record_stop);
 						File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/");
-						final File pdf = new File(f.getAbsolutePath() + File.separator + mDevUID);
-						final File dest = new File(pdf.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
+						final File uidDir = new File(f.getAbsolutePath() + File.separator + mDevUID);
+						final File dest = new File(uidDir.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
 						if (!f.exists())
 						{
 							try
@@ -2572,11 +2574,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 							{
 							}
 						}
-						if (!pdf.exists())
+						if (!uidDir.exists())
 						{
 							try
 							{
-								pdf.mkdir();
+								uidDir.mkdir();
 							}
 							catch (SecurityException se)
 							{
@@ -2633,8 +2635,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				if (isSDCardValid())
 				{
 					File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/");
-					final File pdf = new File(f.getAbsolutePath() + File.separator + mDevUID);
-					final File dest = new File(pdf.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
+					final File uidDir = new File(f.getAbsolutePath() + File.separator + mDevUID);
+					final File dest = new File(uidDir.getAbsolutePath() + File.separator + "CH" + (mSelectedChannel + 1));
 					if (!f.exists())
 					{
 						try
@@ -2645,11 +2647,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 						{
 						}
 					}
-					if (!pdf.exists())
+					if (!uidDir.exists())
 					{
 						try
 						{
-							pdf.mkdir();
+							uidDir.mkdir();
 						}
 						catch (SecurityException se)
 						{
@@ -2751,7 +2753,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 								mHardMonitor.attachCamera(myCamera, mSelectedChannel);
 							}
 						}
-					}, 0 * 1);
+					}, 0);
 				}
 				else if (getText(R.string.connstus_wrong_password).toString().equals(mConnStatus))
 				{
@@ -2759,17 +2761,17 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 					dlg.setIcon(android.R.drawable.ic_menu_more);
 					final View view = dlg.getLayoutInflater().inflate(R.layout.modify_dev_password, null);
 					dlg.setView(view);
-					TextView txt_titiletip = (TextView) view.findViewById(R.id.txt_titiletip);
+					TextView txt_titiletip = view.findViewById(R.id.txt_titiletip);
 					txt_titiletip.setText(getText(R.string.txt_input_password));
-					final EditText edtDevName = (EditText) view.findViewById(R.id.edtText);
-					Button btnOk = (Button) view.findViewById(R.id.btnOK);
-					Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+					final EditText edtPassword = view.findViewById(R.id.edtText);
+					Button btnOk = view.findViewById(R.id.btnOK);
+					Button btnCancel = view.findViewById(R.id.btnCancel);
 					btnOk.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View view)
 						{
-							String strPassword = edtDevName.getText().toString();
+							String strPassword = edtPassword.getText().toString();
 							// The entered password is stored as given, even when empty, before
 							// reconnecting.
 							mDevice.setView_pwd(strPassword);
@@ -2808,7 +2810,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 							myCamera.disconnect();
 							myCamera.connect(mDevUID);
 						}
-					}, 0 * 1);
+					}, 0);
 				}
 				break;
 			// Opens the replay screen with request code 3; the channel passed is always 0.
@@ -2821,11 +2823,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 				bundle3.putString("view_acc", mDevice.getView_acc());
 				bundle3.putString("view_pwd", mDevice.getView_pwd());
 				bundle3.putInt("camera_channel", 0);
-				Intent intent4 = new Intent();
-				intent4.putExtras(bundle3);
-				intent4.setClass(getActivity(), PlaybackNewActivity.class);
+				Intent intent = new Intent();
+				intent.putExtras(bundle3);
+				intent.setClass(getActivity(), PlaybackNewActivity.class);
 
-				startActivityForResult(intent4, 3);
+				startActivityForResult(intent, 3);
 				break;
 			default:
 				break;
@@ -2976,8 +2978,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 					if (isWaitForFirstI)
 					{
 						File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Thumbnail/");
-						final File pdf = new File(f.getAbsolutePath() + File.separator + myCamera.getUID());
-						final File dest = new File(pdf.getAbsolutePath() + File.separator + "Snapshot");
+						final File uidDir = new File(f.getAbsolutePath() + File.separator + myCamera.getUID());
+						final File dest = new File(uidDir.getAbsolutePath() + File.separator + "Snapshot");
 						if (!f.exists())
 						{
 							try
@@ -2988,11 +2990,11 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 							{
 							}
 						}
-						if (!pdf.exists())
+						if (!uidDir.exists())
 						{
 							try
 							{
-								pdf.mkdir();
+								uidDir.mkdir();
 							}
 							catch (SecurityException se)
 							{
@@ -3312,7 +3314,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 			this.mIsRunning = true;
 			while (this.mIsRunning)
 			{
-				(mCurrentTime) = System.currentTimeMillis();
+				mCurrentTime = System.currentTimeMillis();
 				if (mCurrentTime - mLastTime >= 1000)
 				{
 					if (mCurrentTime - mLastTime >= 2000)
@@ -3361,14 +3363,13 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener, M
 	private long getAvailaleSize()
 	{
 
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return -1;
 		File root = Environment.getExternalStorageDirectory();// 获取根目录
 		StatFs sf = new StatFs(root.getPath());
 		long blockSize = sf.getBlockSizeLong();// 获取block的SIZE
 		long availCount = sf.getAvailableBlocksLong();// 可使用的Block的数量
-		long availSize = availCount * blockSize / 1024 / 1024;// 可使用的存储空间
-		return availSize;
+		return availCount * blockSize / 1024 / 1024;// 可使用的存储空间
 	}
 
 }

@@ -31,7 +31,7 @@ public class SettingItemT1 extends LinearLayout {
     private TextView item_dec;
     private ImageView img_more;
     private Context mContext;
-    private View mInflater;
+    private View mRootView;
     private int posNum;
     private int aid;
     private String uuid;
@@ -45,12 +45,11 @@ public class SettingItemT1 extends LinearLayout {
         super(context, attrs);
         this.mContext = context;
 
-        // Index 0 of the adview styleable becomes aid. When the attribute is absent aid is -1,
+        // When the aid attribute is absent aid is -1,
         // which matches no case in initView, so the row keeps the layout's defaults and gets no
         // click listener.
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.adview);
-        aid = typedArray.getInt(0, -1);
-        this.mContext = context;
+        aid = typedArray.getInt(R.styleable.adview_aid, -1);
         // In the layout editor preview, inflation is skipped, so the child view fields stay null
         // there.
         if (!isInEditMode()) {
@@ -75,13 +74,13 @@ public class SettingItemT1 extends LinearLayout {
     }
 
     private void initView(){
-        mInflater= LayoutInflater.from(mContext).inflate(R.layout.setting_item, this, true);
+        mRootView= LayoutInflater.from(mContext).inflate(R.layout.setting_item, this, true);
 
-        setting_item_rel = mInflater.findViewById(R.id.setting_item_rel);
-        item_img = (ImageView)mInflater.findViewById(R.id.item_img);
-        item_name = (TextView)mInflater.findViewById(R.id.item_name);
-        item_dec = (TextView)mInflater.findViewById(R.id.item_dec);
-        img_more = (ImageView)mInflater.findViewById(R.id.img_more);
+        setting_item_rel = mRootView.findViewById(R.id.setting_item_rel);
+        item_img = mRootView.findViewById(R.id.item_img);
+        item_name = mRootView.findViewById(R.id.item_name);
+        item_dec = mRootView.findViewById(R.id.item_dec);
+        img_more = mRootView.findViewById(R.id.img_more);
 
         // Each recognised aid sets the icon and label and attaches a BtnClick carrying the same
         // aid. Cases 2, 5 and 11 leave item_dec with whatever text the layout gives it.
