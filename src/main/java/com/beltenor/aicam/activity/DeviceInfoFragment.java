@@ -37,6 +37,7 @@ import com.beltenor.aicam.utils.AndroidUtils;
 import com.beltenor.aicam.utils.DesUtils;
 import com.beltenor.aicam.utils.ReportCrashUtils;
 import com.beltenor.aicam.utils.SDKContants;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -277,7 +278,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 	public void receiveIOCtrlData(Camera camera, int i, int type, byte[] bytes) {
 		Log.d("receiveMsg", "=========设备界面===receiveIOCtrlData================" + type);
 		switch (type) {
-		case 805306383: {
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_DEVICEINFO_RESP: {
 			final int supportWifi = Packet.byteToInt(bytes, 135);
 			
 			mHandlder.post(new Runnable() {

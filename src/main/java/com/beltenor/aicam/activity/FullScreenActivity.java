@@ -36,6 +36,7 @@ import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
 import com.beltenor.aicam.view.ByteLimitWatcher;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -286,7 +287,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
             public void onClick(View v) {
 
                 // The 20 s timeout is armed before validation. Every rejection path below cancels
-                // it again. On a valid request it stays armed until the 819 reply cancels it.
+                // it again. On a valid request it stays armed until the set-password reply cancels it.
                 layout_loading.setVisibility(View.VISIBLE);
                 reMoveDelayRunDlg();
                 handler.postDelayed(delayRunDlg, 20000);
@@ -349,7 +350,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
                         if (myCamera != null) {
                             myCamera.commandSetPasswordWithOld(oldPwd, newPwd);
                             tmp_newpw = newPwd;
-                            // Lets the 819 handler tell this reply from unrelated ones.
+                            // Lets the set-password reply handler tell this reply from unrelated ones.
                             isModifyPassword = true;
                             Debug_Log.i(TAG, "==== IOTYPE_USER_IPCAM_SETPASSWORD_REQ ====");
                         }
@@ -1527,7 +1528,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
     }
 
     /**
-     * Fires 20 s after a password-change request if no 819 reply arrives.
+     * Fires 20 s after a password-change request if no set-password reply arrives.
      */
     private Runnable delayRunDlg = new Runnable() {
         @Override
@@ -1969,7 +1970,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
                 // Payload layout: a little-endian int channel at offset 0, a little-endian int
                 // audio format at 4, and a signed sample byte at 8. The format is stored on the
                 // device record and pushed to the camera only if it differs.
-                case 811:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP:
                     ch = Packet.byteArrayToInt_Little(data, 0);
                     audioformat = Packet.byteArrayToInt_Little(data, 4);
                     int sample =  data[8];
@@ -1978,14 +1979,14 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
                     DbHelperUtil.getInstance().update(mDevice);
                     initAudioFormat();
                     break;
-                case 883:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
                     break;
                 default:
                     break;
                 // Only acted on after this activity sent a password change. The result is the
                 // first 4 bytes, little-endian. 0 means the password was accepted; the new
                 // password is then saved and the session reconnected with it.
-                case 819:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
                     reMoveDelayRunDlg();
                     layout_loading.setVisibility(View.GONE);
                     if (isModifyPassword) {

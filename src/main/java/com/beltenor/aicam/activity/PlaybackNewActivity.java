@@ -1245,7 +1245,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                 recording_tip.setVisibility(View.VISIBLE);
                 reMoveCut();
                 handler.postDelayed(cutDelayRun, 2000);
-            } else if (msg.what == 795) { // record play control response
+            } else if (msg.what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP) {
                 // Response layout: bytes 0-3 are the command and bytes 4-7 its result, both
                 // little-endian ints.
                 int command = Packet.byteArrayToInt_Little(data, 0);
@@ -1391,7 +1391,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                     UIremove(UI_TIMEOUT);
                 } else if (what == UI_TIMEOUT) {
                     UIhandler();
-                } else if (what == 793) { // event list response
+                } else if (what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP) {
                     UIremove(UI_TIMEOUT);
                     if (data != null && data.length >= 12) {
                         int dataSize = data.length;
@@ -1474,7 +1474,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         layout_loading.setVisibility(View.GONE);
                         Log.i("LDF", "curPage = " + curPage + "  list.size = " + eventList.size() + "  end = " + endflag + " hasMore = " + hasMore);
                     }
-                } else if (what == 805306369) { // device time zone
+                } else if (what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SYSTIME_RESP) { // device time zone
                     // The time zone id is read from 32 bytes starting at offset 8. Today's events
                     // are then requested, so the first event search always follows the time zone
                     // reply.
@@ -1524,7 +1524,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         case 6:
                             UIremove(UI_TIMEOUT);
                             break;
-                        case 805306399: // time picture transfer header
+                        case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECPIC_RESP: // time picture transfer header
                             // A non-zero status at bytes 0-3 ignores the header. Bytes 8-11 give
                             // the total picture size. The counter is reset and the previous file
                             // removed before new chunks are written.
@@ -1541,7 +1541,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                                 Log.i("LDF", "  nTotal = " + nTotal + " fielName = " + fielName);
                             }
                             break;
-                        case 805306400: { // time picture data chunk
+                        case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECPIC_DATA: { // time picture data chunk
                             // Chunk layout: bytes 2-3 hold the payload size as a little-endian
                             // short, and the payload starts at byte 4. Chunks shorter than the
                             // header, or claiming more payload than they carry, are skipped.

@@ -614,7 +614,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
                 /**
                  * 设备当前 wifi 信息
                  */
-                case 839:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETWIFI_RESP:
                     String conSSID = Packet.byteArrayToString(data, 0, 32);
                     int mode_1 = Packet.byteToInt(data, 96);
                     int enctype_1 = Packet.byteToInt(data, 97);
@@ -628,7 +628,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
                 /**
                  * wifi 连线状态
                  */
-                case 805306402:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_WIFISTATUS_RESP:
 
                     int index = Packet.byteArrayToInt_Little(data, 0);
                     handler.removeMessages(999);

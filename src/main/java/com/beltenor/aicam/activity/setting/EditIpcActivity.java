@@ -19,6 +19,7 @@ import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
 import com.beltenor.aicam.view.ByteLimitWatcher;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
@@ -207,7 +208,7 @@ public class EditIpcActivity extends Activity implements IRegisterIOTCListener, 
     public void receiveIOCtrlData(Camera camera, int channel, final int avIOCtrlMsgType, final byte[] data) {
         switch (avIOCtrlMsgType) {
             // set password response
-            case 819: {
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP: {
                 mHandler.post(new Runnable() {
 
                     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.beltenor.aicam.activity.DeviceInfoFragment;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.utils.AndroidUtils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
@@ -185,7 +186,7 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
             @Override
             public void run() {
                 // push state report
-                if (avIOCtrlMsgType == 805306395) {
+                if (avIOCtrlMsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SYSTEM_RESP) {
                     // A report of 0 leaves the box unselected and any other value selects it.
                     bPushEnable = Packet.byteToInt(bytes, 2);
                     if (bPushEnable == 0) {
@@ -194,7 +195,7 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
                         detail_checkbox1.setSelected(true);
                     }
                 // set push response
-                } else if (avIOCtrlMsgType == 805306397) {
+                } else if (avIOCtrlMsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_SYSTEM_RESP) {
                     // The timeout is cancelled first, so the timeout dialog cannot follow a reply.
                     UIremove(UI_TIMEOUT_PUSH);
                     // The result is a little-endian int at offset 0, and 0 means success. Any

@@ -92,7 +92,7 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
                 break;
                 // The checkbox is computed against flg_push. With flg_push still at its initial
                 // false, 0 shows unchecked and any other value shows checked.
-                case 0x3000001B: { // system parameters (push state)
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SYSTEM_RESP: { // push state
                     bPushEnable = Packet.byteToInt(data, 2);
                     if (bPushEnable == 0) {
                         push_checkbox.setSelected(flg_push);
@@ -102,7 +102,7 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
                     layout_loading.setVisibility(View.GONE);
                 }
                 break;
-                case 0x30000011: { // IOTYPE_USER_IPCAM_GET_PIR_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_RESP: {
                     //0==关闭
                     int req = Packet.byteToInt(data, 0);
                     if (req == 0) {
@@ -117,7 +117,7 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
                 // Four 32-byte strings are read and discarded. The feature flags start at byte
                 // 128, so data must be at least 136 bytes. Only the breathe and pir flags change
                 // the UI.
-                case 0x3000000F: { // device capabilities
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_DEVICEINFO_RESP: { // device capabilities
                     // model, manufacturer, software and hardware version strings
                     Packet.byteArrayToString(data, 0, 32);
                     Packet.byteArrayToString(data, 32, 32);
@@ -141,7 +141,7 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
                 }
                 break;
                 // Same confirm-or-revert rule as the push set response, using flg_pir.
-                case 0x30000013: { // IOTYPE_USER_IPCAM_SET_PIR_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_PIR_RESP: {
                     UIremove(UI_TIMEOUT_PIR);
                     int result = Packet.byteArrayToInt_Little(data, 0);
                     if (result == 0) {
@@ -155,7 +155,7 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
                 break;
                 // result 0 confirms the state requested in onClick. Any other value puts the
                 // checkbox back and shows a failure toast.
-                case 0x3000001D: { // set system parameters (push state)
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_SYSTEM_RESP: { // push state
                     UIremove(UI_TIMEOUT_PUSH);
                     int result = Packet.byteArrayToInt_Little(data, 0);
                     Log.d("lzc", "设置推送消息RSP:" + result);
@@ -169,7 +169,7 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
                 break;
                 // result 0 means the device accepted the reboot, so this screen is closed. Any
                 // other value keeps it open and shows a toast.
-                case 0x30000017: { // IOTYPE_USER_IPCAM_CTRL_REBOOT_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_REBOOT_RESP: {
                     int result = Packet.byteArrayToInt_Little(data, 0);
                     Log.i("temp", " IOTYPE_USER_IPCAM_CTRL_REBOOT_RESP " + data.length + "  data " + new String(data));
                     if (result == 0) {
@@ -181,7 +181,7 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
                 }
                 break;
                 // Same rule as reboot: success closes the screen, failure shows a toast.
-                case 0x30000019: { // IOTYPE_USER_IPCAM_CTRL_DEFAULT_RESP
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEFAULT_RESP: {
                     int result = Packet.byteArrayToInt_Little(data, 0);
                     if (result == 0) {
                         finish();

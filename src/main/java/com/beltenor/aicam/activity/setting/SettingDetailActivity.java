@@ -866,7 +866,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
             int ret = bundle.getInt("ret", -1);
             St_SInfo info = new St_SInfo();
             switch (msg.what) {
-                case 819:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
                     int result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     if (result == 0) {
                         AndroidUtils.showToast(SettingDetailActivity.this, getResources().getString(R.string.modify_sucess));
@@ -886,7 +886,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     }
                     Log.d("temp", "IOTYPE_USER_IPCAM_SETPASSWORD_RESP>>>>>result:" + result);
                     break;
-                case 897:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     if (result == 0) {
                         AndroidUtils.showToast(SettingDetailActivity.this, getResources().getString(R.string.format_sucess));
@@ -895,24 +895,24 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     }
                     Log.d("temp", "IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP>>>>>result:" + result);
                     break;
-                case 867:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP>>>>>result:" + result);
                     break;
-                case 865:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP>>>>>result:" + result);
                     break;
-                case 883:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
                     int _channel = Packet.byteArrayToInt_Little(dataBuf, 0);
                     int mode = Packet.byteToInt(dataBuf, 4);
                     Log.d("temp", "IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP>>>>>channel:" + _channel + "  mode:" + mode);
                     break;
-                case 881:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP>>>>>result:" + result);
                     break;
-                case 805306369:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SYSTIME_RESP:
                     // System-time reply. STimeDay reads the UTC time from the start of the buffer.
                     // The fields after it sit at fixed offsets: zone string 8..39, date format
                     // byte 40, time format byte 41, DST flag byte 43, DST offset as a
@@ -960,7 +960,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     tvTime.setText(curTime1);
                     tvTimezone.setText(AndroidUtils.TimeZoomName(SettingDetailActivity.this, szTimeZone));
                     break;
-                case 805306371:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_SYSTIME_RESP:
                     reMoveDelayRun();
                     layout_loading.setVisibility(View.GONE);
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
@@ -992,7 +992,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_EMAIL_RESP>>>>>result:" + result);
                     break;
-                case 805306377:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_OSD_RESP:
                     int _bNameShow = Packet.byteToInt(dataBuf, 0);
                     int _nNameXPos = Packet.byteArrayToShort_Little(dataBuf, 4);
                     int _nNameYPos = Packet.byteArrayToShort_Little(dataBuf, 6);
@@ -1002,11 +1002,11 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     int _nTimeYPos = Packet.byteArrayToShort_Little(dataBuf, 46);
                     Log.d("temp", "IOTYPE_USER_IPCAM_GET_OSD_RESP>>>>>>_bNameShow:" + _bNameShow + " _nNameXPos:" + _nNameXPos + " _nNameYPos:" + _nNameYPos + " _szName:" + _szName + " _bTimeShow:" + _bTimeShow + " _nTimeXPos:" + _nTimeXPos + "_nTimeYPos:" + _nTimeYPos);
                     break;
-                case 805306379:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OSD_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_OSD_RESP>>>>>result:" + result);
                     break;
-                case 805306381:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SDCARD_RESP:
                     int nTotoal = Packet.byteArrayToInt_Little(dataBuf, 0);
                     int ntree = Packet.byteArrayToInt_Little(dataBuf, 4);
                     int nStatus = Packet.byteArrayToInt_Little(dataBuf, 8);
@@ -1031,15 +1031,15 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     Log.d("temp", "IOTYPE_USER_IPCAM_GET_DISKINFO_RESP>>>>>>nTotoal:" + nTotoal + " ntree:" + ntree
                             + " nStatus:" + nStatus);
                     break;
-                case 805306385:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_RESP:
                     bEnable = Packet.byteToInt(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_GET_PIR_RESP>>>>>bEnable:" + bEnable);
                     break;
-                case 805306387:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_PIR_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_PIR_RESP>>>>>result:" + result);
                     break;
-                case 805306383:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_DEVICEINFO_RESP:
                     // The device-info reply fills detail_dec1..4 only on the system-info screen.
                     // The same rows show different data on the other screens.
                     if (vid == 11) {
@@ -1076,7 +1076,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                                 + "  bWifi:" + bWifi);
                     }
                     break;
-                case 805306395:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SYSTEM_RESP:
                     nDateFmt = Packet.byteToInt(dataBuf, 0);
                     nTimeFmt = Packet.byteToInt(dataBuf, 1);
                     bPushEnable = Packet.byteToInt(dataBuf, 2);
@@ -1113,7 +1113,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     Log.d("temp", "IOTYPE_USER_IPCAM_GET_SYSTEM_RESP>>>>>nDateFmt:" + nDateFmt + " nTimeFmt:" + nTimeFmt + "  bPushEnable:" + bPushEnable);
 
                     break;
-                case 805306397:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_SYSTEM_RESP:
                     reMoveDelayRun();
                     layout_loading.setVisibility(View.GONE);
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
@@ -1125,16 +1125,16 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_SYSTEM_RESP>>>>>result:" + result);
 
                     break;
-                case 805306391:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_REBOOT_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_REBOOT_RESP>>>>>result:" + result);
 
                     break;
-                case 805306393:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEFAULT_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_DEFAULT_RESP>>>>>result:" + result);
                     break;
-                case 787:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_RESP:
                     _channel = Packet.byteArrayToInt_Little(dataBuf, 0);
                     int recordType = Packet.byteArrayToInt_Little(dataBuf, 4);
                     // The record type selects the matching box and clears the others. Types outside
@@ -1160,7 +1160,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     Log.d("temp", "IOTYPE_USER_IPCAM_GETRECORD_RESP>>>>>_channel:" + _channel + "  recordType:" + recordType);
 
                     break;
-                case 785:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETRECORD_RESP:
                     reMoveDelayRun();
                     layout_loading.setVisibility(View.GONE);
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
@@ -1174,7 +1174,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     }
                     Log.d("temp", "IOTYPE_USER_IPCAM_SETRECORD_RESP>>>>>result:" + result);
                     break;
-                case 805306389:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_NETSTAT_RESP:
                     // Network-status strings sit at fixed offsets: IP at 4, subnet at 20, gateway
                     // at 36, DNS1 at 72 and DNS2 at 88, each 16 bytes. The MAC is 20 bytes at 52.
                     int nType = Packet.byteToInt(dataBuf, 0);

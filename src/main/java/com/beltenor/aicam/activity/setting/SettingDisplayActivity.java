@@ -27,6 +27,7 @@ import com.beltenor.aicam.fragment.VideoViewFragment;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.utils.AndroidUtils;
 import com.beltenor.aicam.view.ByteLimitWatcher;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
@@ -397,7 +398,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 		public void handleMessage(Message msg) {
 			Bundle b;
 			switch (msg.what) {
-			case 0x30000009: // IOTYPE_USER_IPCAM_GET_OSD_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_OSD_RESP:
 				{
 					Log.d("temp", "收到=============IOTYPE_USER_IPCAM_GET_OSD_REQ=============");
 					b = msg.getData();
@@ -457,7 +458,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 							);
 					layout_loading.setVisibility(View.GONE);
 				}break;
-			case 0x3000000B: // IOTYPE_USER_IPCAM_SET_OSD_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OSD_RESP:
 				{
 					UIremove(UI_TIMEOUT_DISP);
 					b = msg.getData();
@@ -474,7 +475,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 				}break;
 				
 				
-			case 0x363: // IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP:
 				{//mode: 0 -> btn_pal, 1 -> btn_htsc
 					b = msg.getData();
 					byte[] data = b.getByteArray("data");
@@ -495,7 +496,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 					layout_loading.setVisibility(View.GONE);
 					Log.d("temp", "IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP>>>>>mode:"+mode);
 				}break;
-				case 0x361: // IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP:
 				{
 					UIremove(UI_TIMEOUT_ZX);
 					b = msg.getData();
@@ -551,7 +552,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 						}
 					});
 				}break;
-				case 0x373: // IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
 				{
 					b = msg.getData();
 					byte[] data = b.getByteArray("data");
@@ -586,7 +587,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 					layout_loading.setVisibility(View.GONE);
 					Log.d("temp", "+++++++++++++IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP++++++++++"+mode);
 				}break;
-				case 0x371: // IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP:
 				{
 					b = msg.getData();
 					byte[] data = b.getByteArray("data");
