@@ -1252,7 +1252,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                 int arg0 = Packet.byteArrayToInt_Little(data, 4);
                 Debug_Log.i("LDF", "command = " + command + "----result = " + arg0);
                 switch (command) {
-                    case 0:// AVIOCTRL_RECORD_PLAY_PAUSE
+                    case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE:
                         System.out.println("AVIOCTRL_RECORD_PLAY_PAUSE");
 
                         // Channel 0 never counts as a playback channel, because START only accepts
@@ -1281,7 +1281,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                             }
                         }
                         break;
-                    case 16:// AVIOCTRL_RECORD_PLAY_START
+                    case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START:
                         Log.i("LDF", " AVIOCTRL_RECORD_PLAY_START ");
                         System.out.println("AVIOCTRL_RECORD_PLAY_START");
                         // A START response is acted on only while OPENING. A response that arrives
@@ -1320,7 +1320,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         }
 
                         break;
-                    case 1:// AVIOCTRL_RECORD_PLAY_STOP
+                    case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP:
 
                         Log.i("LDF", " AVIOCTRL_RECORD_PLAY_STOP ");
                         System.out.println("AVIOCTRL_RECORD_PLAY_STOP");
@@ -1351,7 +1351,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                             button_recording.performClick();
                         break;
 
-                    case 7:// AVIOCTRL_RECORD_PLAY_END
+                    case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_END:
                         Log.i("LDF", " AVIOCTRL_RECORD_PLAY_END ");
                         System.out.println("AVIOCTRL_RECORD_PLAY_END");
                         if (mPlaybackChannel > 0 && mCamera != null) {
