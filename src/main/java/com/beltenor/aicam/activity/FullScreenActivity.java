@@ -1694,7 +1694,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
                         if (getAvailaleSize() > 300) { // 大于300M以上，能够录像
                             recodingprogressBar.setVisibility(View.VISIBLE);
                             // Only video codec ids 78 and 80 can be recorded.
-                            if (myCamera.getVideoCodecId(mSelectedChannel) == 78 || myCamera.getVideoCodecId(mSelectedChannel) == 80){
+                            if (myCamera.getVideoCodecId(mSelectedChannel) == AVIOCTRLDEFs.MEDIA_CODEC_VIDEO_H264 || myCamera.getVideoCodecId(mSelectedChannel) == 80){
                                 button_snapshot.setEnabled(false);
                                 mIsRecording = true;
                                 myCamera.startListening(mSelectedChannel,mIsListening);

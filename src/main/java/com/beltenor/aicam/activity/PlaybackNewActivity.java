@@ -808,7 +808,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                             recodingprogressBar.setVisibility(View.VISIBLE);
                             // Recording is allowed only for the two codec ids checked here. Any
                             // other codec shows the format tip.
-                            if (mCamera.getVideoCodecId(mPlaybackChannel) == 78
+                            if (mCamera.getVideoCodecId(mPlaybackChannel) == AVIOCTRLDEFs.MEDIA_CODEC_VIDEO_H264
                                     || mCamera.getVideoCodecId(mPlaybackChannel) == 80) {
                                 playback_caperture_button.setEnabled(false);
                                 mIsRecording = true;
