@@ -73,7 +73,6 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
 
     private static final int STS_CHANGE_CHANNEL_STREAMINFO = 99;
     private static final int STS_SNAPSHOT_SCANED = 98;
-    private final static int Build_VERSION_CODES_ICE_CREAM_SANDWICH = 14;
 
     private int mCameraChannel;
     private int mEvtType;
