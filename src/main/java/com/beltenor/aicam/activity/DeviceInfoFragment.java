@@ -429,7 +429,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 			case REQUEST_CODE_CAMERA_EDIT_DATA_OK:
 				Bundle b = intent.getExtras();
 
-				if (Boolean.valueOf(b.getBoolean("PWDChange"))) {
+				if (b.getBoolean("PWDChange")) {
 
 					String dev_uuid = b.getString("dev_uuid");
 					String dev_uid = b.getString("dev_uid");

@@ -679,12 +679,12 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
         Debug_Log.i( TAG, "==== receiveFrameDataForMediaCodec ==== " + "mVideoWidth = " + mVideoWidth);
         if (mVideoMonitor == null || !mVideoMonitor.getClass().equals(VideoMonitor.class))
             return;
-        if(mVideoWidth != ((VideoMonitor) mVideoMonitor).getVideoWidth() ||
-                mVideoHeight != ((VideoMonitor) mVideoMonitor).getVideoHeight())
+        if(mVideoWidth != mVideoMonitor.getVideoWidth() ||
+                mVideoHeight != mVideoMonitor.getVideoHeight())
         {
             initLiveUI();
-            mVideoWidth = ((VideoMonitor) mVideoMonitor).getVideoWidth();
-            mVideoHeight = ((VideoMonitor) mVideoMonitor).getVideoHeight();
+            mVideoWidth = mVideoMonitor.getVideoWidth();
+            mVideoHeight = mVideoMonitor.getVideoHeight();
             reScaleMonitor();
         }
         // Once the decoder reports a width while live, hardware decoding counts as working.

@@ -1580,7 +1580,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
         @Override
         public void OnSnapshotComplete() {
             Log.i(TAG, "  OnSnapshotComplete-----");
-            MediaScannerConnection.scanFile(PlaybackNewActivity.this, new String[]{mImgFilePath.toString()},
+            MediaScannerConnection.scanFile(PlaybackNewActivity.this, new String[]{mImgFilePath},
                     new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {

@@ -179,13 +179,13 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
         detail_checkbox6 = (ImageView) findViewById(R.id.detail_checkbox6);
         detail_checkbox7 = (ImageView) findViewById(R.id.detail_checkbox7);
 
-        detail_rel1 = (View) findViewById(R.id.detail_rel1);
-        detail_rel2 = (View) findViewById(R.id.detail_rel2);
-        detail_rel3 = (View) findViewById(R.id.detail_rel3);
-        detail_rel4 = (View) findViewById(R.id.detail_rel4);
-        detail_rel5 = (View) findViewById(R.id.detail_rel5);
-        detail_rel6 = (View) findViewById(R.id.detail_rel6);
-        detail_rel7 = (View) findViewById(R.id.detail_rel7);
+        detail_rel1 = findViewById(R.id.detail_rel1);
+        detail_rel2 = findViewById(R.id.detail_rel2);
+        detail_rel3 = findViewById(R.id.detail_rel3);
+        detail_rel4 = findViewById(R.id.detail_rel4);
+        detail_rel5 = findViewById(R.id.detail_rel5);
+        detail_rel6 = findViewById(R.id.detail_rel6);
+        detail_rel7 = findViewById(R.id.detail_rel7);
 
         if (getIntent() != null) {
             vid = getIntent().getIntExtra("vid", 0);
@@ -484,7 +484,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 });
                 bar_title.setText(getResources().getString(R.string.date_time));
                 layout_loading = (RelativeLayout) findViewById(R.id.layout_loading);
-                setting_setdate = (View) findViewById(R.id.setting_setdate);
+                setting_setdate = findViewById(R.id.setting_setdate);
                 tvDate = (TextView) findViewById(R.id.tvDate);
                 tvTime = (TextView) findViewById(R.id.tvTime);
                 tvForamt = (TextView) findViewById(R.id.tvForamt);
@@ -492,10 +492,10 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 tvTimezone = (TextView) findViewById(R.id.tvTimezone);
                 checkbox_zx = (ImageView) findViewById(R.id.checkbox_zx);
                 checkbox_phone = (ImageView) findViewById(R.id.checkbox_phone);
-                setting_settime = (View) findViewById(R.id.setting_settime);
-                setting_setformat = (View) findViewById(R.id.setting_setformat);
-                setting_timezoom = (View) findViewById(R.id.setting_timezoom);
-                setting_syntime = (View) findViewById(R.id.setting_syntime);
+                setting_settime = findViewById(R.id.setting_settime);
+                setting_setformat = findViewById(R.id.setting_setformat);
+                setting_timezoom = findViewById(R.id.setting_timezoom);
+                setting_syntime = findViewById(R.id.setting_syntime);
 
                 if (mCamera != null) {
                     mCamera.commandSMsgAVIoctrlGetSystemTimeReq();

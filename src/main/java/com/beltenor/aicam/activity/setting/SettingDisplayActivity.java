@@ -151,8 +151,8 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 			}
 		});
 
-		layout_loading = (View)this.findViewById(R.id.layout_loading);
-		refreshV = (View)this.findViewById(R.id.refreshV);
+		layout_loading = this.findViewById(R.id.layout_loading);
+		refreshV = this.findViewById(R.id.refreshV);
 
 		checkbox_ipc_name = (ImageView)this.findViewById(R.id.checkbox_ipc_name);
 		checkbox_date = (ImageView)this.findViewById(R.id.checkbox_date);
