@@ -414,16 +414,16 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
 
-            AddWifiDeviceActivity.NicnameAdapter.ViewHolder holder;
+            ViewHolder holder;
             ScanResult scanResult = list.get(i);
             if (view == null) {
                 view = mInflater.inflate(R.layout.item_wifi_list, null);
-                holder = new AddWifiDeviceActivity.NicnameAdapter.ViewHolder();
+                holder = new ViewHolder();
                 holder.Nickname = (TextView) view.findViewById(R.id.txtName);
                 holder.imgRight = (ImageView) view.findViewById(R.id.imgRight);
                 view.setTag(holder);
             } else {
-                holder = (AddWifiDeviceActivity.NicnameAdapter.ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
             // Only the selected row is drawn in the highlight colour. Recycled views are reset to
             // black.
