@@ -43,7 +43,7 @@ public class DetailActivity  extends ActivityGroup {
     private RelativeLayout player_navigationbar;
     private long lastTime = 0;
     private int position = 0;
-    public int orientation=1;
+    public int orientation=Configuration.ORIENTATION_PORTRAIT;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
@@ -172,9 +172,9 @@ public class DetailActivity  extends ActivityGroup {
                 Intent intent = new Intent();
                 setResult(22, intent);
             }else{
-                // 2 is Configuration.ORIENTATION_LANDSCAPE. When isChange is false, Back in
-                // landscape turns the screen to portrait instead of leaving.
-                if(orientation==2){
+                // When isChange is false, Back in landscape turns the screen to portrait instead
+                // of leaving.
+                if(orientation==Configuration.ORIENTATION_LANDSCAPE){
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     return true;
                 }
@@ -190,7 +190,7 @@ public class DetailActivity  extends ActivityGroup {
         // Stored for onKeyDown. Landscape hides the navigation bar, and subscribers are told the
         // new orientation through SearchBean 3 or 4.
         orientation=cfg.orientation;
-        if(cfg.orientation==2) {
+        if(cfg.orientation==Configuration.ORIENTATION_LANDSCAPE) {
             player_navigationbar.setVisibility(View.GONE);
             EventBus.getDefault().post(new SearchBean(3));
         }else {
