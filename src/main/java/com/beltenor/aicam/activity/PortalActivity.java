@@ -115,7 +115,7 @@ public class PortalActivity extends ActivityGroup {
      * Otherwise they wait for onRequestPermissionsResult.
      */
     private void requestWriteStory() {
-        if (Build.VERSION.SDK_INT >= 23 &&    //如果 API level 是大于等于 23(Android 6.0) 时
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 (ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||      //判断是否具有权限
                         ContextCompat.checkSelfPermission(this,
@@ -226,7 +226,7 @@ public class PortalActivity extends ActivityGroup {
     };
 
     private void toGallery() {
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // The selector intent lets the system pick the gallery app. NEW_TASK starts it in its
             // own task.
             Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_GALLERY);
@@ -241,8 +241,7 @@ public class PortalActivity extends ActivityGroup {
         // Both switches default to false, so nothing opens automatically until one is set.
         boolean startWifi = (boolean) SharedPreferencesUtils.getParam(this, "start_wifi_switch", false);
         boolean startMobile = (boolean) SharedPreferencesUtils.getParam(this, "start_mobile_switch", false);
-        // network type 4 is Wi-Fi, 0 means no network
-        if ((AndroidUtils.getNetWorkType(this) == 4 && startWifi) || (AndroidUtils.getNetWorkType(this) != 0 && startMobile)) {
+        if ((AndroidUtils.getNetWorkType(this) == AndroidUtils.NETWORKTYPE_WIFI && startWifi) || (AndroidUtils.getNetWorkType(this) != AndroidUtils.NETWORKTYPE_INVALID && startMobile)) {
             // With no cameras in the list there is nothing to show, so the detail screen is not
             // opened.
             if (InitCamActivity.CameraList.size() > 0) {
