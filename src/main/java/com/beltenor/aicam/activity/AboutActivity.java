@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beltenor.aicam.http.CommonsUtil;
+import com.beltenor.aicam.utils.AndroidUtils;
 import com.tutk.kalay.R;
 
 public class AboutActivity extends Activity {
@@ -49,21 +50,21 @@ public class AboutActivity extends Activity {
             // A missing extra reads as 0. Positions other than 1 to 4 set neither the title nor
             // dec.
             switch (position){
-                case 1:
+                case AndroidUtils.CONFIG_HELP:
                     bar_title.setText(getText(R.string.help));
                     dec = getText(R.string.help_dec).toString();
                     break;
-                case 2 :
+                case AndroidUtils.CONFIG_ABOUT:
                     bar_title.setText(getText(R.string.about));
                     // The about text is the version label followed directly by the app's version
                     // name, with no separator added.
                     dec = getText(R.string.currentVersion)+ CommonsUtil.getVersionName(this);
                     break;
-                case 3:
+                case AndroidUtils.CONFIG_SERVER:
                     bar_title.setText(getText(R.string.serverT));
                     dec = getText(R.string.serviceTerm_dec).toString();
                     break;
-                case 4:
+                case AndroidUtils.CONFIG_YSZC:
                     bar_title.setText(getText(R.string.privacyTerm));
                     dec = getText(R.string.privacyTerm_dec).toString();
                     break;
