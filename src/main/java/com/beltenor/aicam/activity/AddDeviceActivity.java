@@ -555,7 +555,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     public void clickyes(int pos) {
 
         Intent it = new Intent();
-        setResult(21, it);
+        setResult(DeviceInfoFragment.RESULT_QR_DUPLICATED, it);
         Log.d("devlog", "========AddDeviceActivity==4==");
         finish();
     }

@@ -201,7 +201,7 @@ public class EditIpcActivity extends Activity implements IRegisterIOTCListener, 
         bundle.putString("dev_uid", mDevice.getDev_uid());
         bundle.putString("dev_nikname", mDevice.getDev_nickname());
         intent.putExtras(bundle);
-        setResult(6, intent);
+        setResult(DeviceInfoFragment.REQUEST_CODE_CAMERA_EDIT_NICKNAME_OK, intent);
     }
 
     @Override
