@@ -1016,7 +1016,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 5, baos);
             ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-            if (image.getWidth() * image.getHeight() > 720 * 1280) {
+            if (image.getWidth() * image.getHeight() > THUMBNAIL_LIMIT_HEIGHT * THUMBNAIL_LIMIT_WIDTH) {
                 BitmapFactory.Options newOpts = new BitmapFactory.Options();
                 newOpts.inSampleSize = 4;
                 return BitmapFactory.decodeStream(isBm, null, newOpts);
