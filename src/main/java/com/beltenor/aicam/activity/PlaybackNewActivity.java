@@ -1248,8 +1248,8 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                 // Response layout: bytes 0-3 are the command and bytes 4-7 its result, both
                 // little-endian ints.
                 int command = Packet.byteArrayToInt_Little(data, 0);
-                int arg0 = Packet.byteArrayToInt_Little(data, 4);
-                Debug_Log.i("LDF", "command = " + command + "----result = " + arg0);
+                int result = Packet.byteArrayToInt_Little(data, 4);
+                Debug_Log.i("LDF", "command = " + command + "----result = " + result);
                 switch (command) {
                     case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE:
                         System.out.println("AVIOCTRL_RECORD_PLAY_PAUSE");
@@ -1286,14 +1286,13 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         // A START response is acted on only while OPENING. A response that arrives
                         // after the 5 s timeout has reset the state to STOPPED is ignored.
                         if (mMediaState == MEDIA_STATE_OPENING) {
-                            int startTime = arg0;
                             // For START, the result is the playback AV channel. 0 triggers a full
                             // reconnect through the refresh view. 1..31 is taken as the channel.
                             // Anything else is reported as a failure.
-                            if (startTime == 0) {
+                            if (result == 0) {
                                 refreshV.performClick();
-                            } else if (startTime > 0 && startTime <= 31) {
-                                mPlaybackChannel = startTime;
+                            } else if (result > 0 && result <= 31) {
+                                mPlaybackChannel = result;
                                 mMediaState = MEDIA_STATE_PLAYING;
                                 if (mCamera != null) {
                                     mCamera.start(
