@@ -100,8 +100,8 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
      * codes, so they must not collide with either.
      */
     private final int UI_TIMEOUT = 339;
-    private final int HANDLE_10000 = 10000;
-    private final int HANDLE_9999 = 9999;
+    private final int HANDLE_RESTART_PLAY = 10000;
+    private final int HANDLE_GET_TIME_PIC = 9999;
     private ImageView btn_FullScreen, iv_back;
     private LinearLayout playback_tools_layout, layoutRecording;
     private int curPage = 0;
@@ -484,7 +484,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
             public void actionUp() {
                 // On release of the ruler, the first slot containing the position (inclusive at
                 // both ends) becomes the selection. A position outside every slot changes nothing.
-                handler.removeMessages(HANDLE_10000);
+                handler.removeMessages(HANDLE_RESTART_PLAY);
                 for (int i = 0; i < vedioTimeSlot.size(); i++) {
                     TimeSlot timeSlot = vedioTimeSlot.get(i);
                     if (currentTimeMillis < timeSlot.startTime
@@ -500,9 +500,9 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         mCamera.commandRecordPlayControl(mCameraChannel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP,
                                 0, toByteArray());
                     }
-                    // Restart happens through HANDLE_10000, which waits for the STOP response to
+                    // Restart happens through HANDLE_RESTART_PLAY, which waits for the STOP response to
                     // release the channel before calling startPlayVedio.
-                    handler.sendEmptyMessageDelayed(HANDLE_10000, 500);
+                    handler.sendEmptyMessageDelayed(HANDLE_RESTART_PLAY, 500);
                     break;
                 }
 
@@ -1480,8 +1480,8 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                     timeZoomId = AndroidUtils.TimeZoomId(PlaybackNewActivity.this, sTimeZoomId);
                     Log.i("LDF", "  timeZoomId  = " + timeZoomId);
                     initEventList();
-                } else if (what == HANDLE_9999) {
-                    handler.removeMessages(HANDLE_9999);
+                } else if (what == HANDLE_GET_TIME_PIC) {
+                    handler.removeMessages(HANDLE_GET_TIME_PIC);
                     for (int i = 0; i < vedioTimeSlot.size(); i++) {
                         TimeSlot timeSlot = vedioTimeSlot.get(i);
                         if (currentTimeMillis >= timeSlot.startTime
@@ -1496,12 +1496,12 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                             break;
                         }
                     }
-                } else if (what == HANDLE_10000) {
-                    handler.removeMessages(HANDLE_10000);
+                } else if (what == HANDLE_RESTART_PLAY) {
+                    handler.removeMessages(HANDLE_RESTART_PLAY);
                     // Polls every second while a playback channel is still held. Playback restarts
                     // only once mPlaybackChannel drops below 0.
                     if (mPlaybackChannel >= 0) {
-                        handler.sendEmptyMessageDelayed(HANDLE_10000, 1000);
+                        handler.sendEmptyMessageDelayed(HANDLE_RESTART_PLAY, 1000);
                     } else {
                         startPlayVedio();
                     }
