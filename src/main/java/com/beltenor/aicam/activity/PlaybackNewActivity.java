@@ -567,11 +567,11 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
      * The loader is shown only for the first page. Each call restarts a 20 s timer that opens the
      * timeout dialog unless a response cancels it first.
      */
-    private void UIonclick(int arg) {
+    private void UIonclick(int what) {
         if (curPage == 0)
             layout_loading.setVisibility(View.VISIBLE);
-        handler.removeMessages(arg);
-        handler.sendEmptyMessageDelayed(arg, 20 * 1000);
+        handler.removeMessages(what);
+        handler.sendEmptyMessageDelayed(what, 20 * 1000);
     }
 
 
@@ -836,11 +836,11 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                                         file3.mkdir();
                                     } catch (SecurityException Ex) {
                                     }
-                                final String ffff = getFileNameWithTime2();
-                                final String videoPath = file3.getAbsolutePath() + File.separator + ffff;
+                                final String fileName = getFileNameWithTime2();
+                                final String videoPath = file3.getAbsolutePath() + File.separator + fileName;
                                 // The thumbnail path is the video name with "mp4" replaced by
                                 // "png", in the same folder.
-                                mImgFilePath = file3.getAbsolutePath() + File.separator + ffff.replace("mp4", "png");
+                                mImgFilePath = file3.getAbsolutePath() + File.separator + fileName.replace("mp4", "png");
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1510,7 +1510,6 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         case 1:
                             break;
                         case 2: {
-                            boolean lastPage = hasMore;
                             if (TextUtils.isEmpty(timeZoomId)) {
                                 mCamera.commandSMsgAVIoctrlGetSystemTimeReq();
                             }
