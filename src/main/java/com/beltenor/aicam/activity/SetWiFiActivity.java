@@ -750,16 +750,16 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
      * current-network label, then the SSID in blue, then the message in grey. currentWifi then
      * drives the auto-selection in UIListView.
      */
-    public void gernateText(String mac, String message) {
+    public void gernateText(String ssid, String message) {
 
-        if (TextUtils.isEmpty(mac))
+        if (TextUtils.isEmpty(ssid))
             return;
-        SpannableStringBuilder macSpanStr = new SpannableStringBuilder(mac);
-        macSpanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#1d82fe")), 0, mac.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        SpannableStringBuilder ssidSpanStr = new SpannableStringBuilder(ssid);
+        ssidSpanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#1d82fe")), 0, ssid.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         SpannableStringBuilder messageSpanStr = new SpannableStringBuilder(message);
         messageSpanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#343434")), 0, messageSpanStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        tv_top_tip.setText(macSpanStr.insert(0, getString(R.string.current_network)).append(messageSpanStr));
-        currentWifi = mac;
+        tv_top_tip.setText(ssidSpanStr.insert(0, getString(R.string.current_network)).append(messageSpanStr));
+        currentWifi = ssid;
     }
 
     @Override
