@@ -616,12 +616,12 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
                  */
                 case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETWIFI_RESP:
                     String conSSID = Packet.byteArrayToString(data, 0, 32);
-                    int mode_1 = Packet.byteToInt(data, 96);
-                    int enctype_1 = Packet.byteToInt(data, 97);
-                    int signal_1 = Packet.byteToInt(data, 98);
-                    int status_1 = Packet.byteToInt(data, 99);
-                    Log.i("LDF", " ssid = " + conSSID + " mode = " + mode_1 + " enctype= " + enctype_1 + " signal= " + signal_1 + " status = " + status_1);
-                    gernateText(conSSID, getString(status_1 == 0 ? R.string.connect_no : R.string.connect));
+                    int mode = Packet.byteToInt(data, 96);
+                    int enctype = Packet.byteToInt(data, 97);
+                    int signal = Packet.byteToInt(data, 98);
+                    int status = Packet.byteToInt(data, 99);
+                    Log.i("LDF", " ssid = " + conSSID + " mode = " + mode + " enctype= " + enctype + " signal= " + signal + " status = " + status);
+                    gernateText(conSSID, getString(status == 0 ? R.string.connect_no : R.string.connect));
                     break;
 
 
@@ -630,24 +630,24 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
                  */
                 case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_WIFISTATUS_RESP:
 
-                    int index = Packet.byteArrayToInt_Little(data, 0);
+                    int state = Packet.byteArrayToInt_Little(data, 0);
                     handler.removeMessages(999);
-                    if (index == -1) {
+                    if (state == -1) {
                         gernateText(con_SSID, getString(R.string.connect_error));
                         handler.removeCallbacks(timeOutRun);
                         layout_loading.setVisibility(View.GONE);
-                    } else if (index == 0) {
+                    } else if (state == 0) {
                         gernateText(con_SSID, getString(R.string.connect_dis));
                         layout_loading.setVisibility(View.GONE);
-                    } else if (index == 3) {
+                    } else if (state == 3) {
                         gernateText(con_SSID, getString(R.string.connect_pwd));
                         handler.removeCallbacks(timeOutRun);
                         layout_loading.setVisibility(View.GONE);
-                    } else if (index == 1) {
+                    } else if (state == 1) {
                         gernateText(con_SSID, getString(R.string.connect));
                         handler.removeCallbacks(timeOutRun);
                         layout_loading.setVisibility(View.GONE);
-                    } else if (index == 2) {
+                    } else if (state == 2) {
                         gernateText(con_SSID, getString(R.string.connect_ing));
                         handler.sendEmptyMessageDelayed(999, 1000);
                     }
