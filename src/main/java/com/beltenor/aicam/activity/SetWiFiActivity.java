@@ -428,12 +428,12 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
             return m_wifiList.get(position);
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // Every row has the same id, so the id does not identify an entry.
             return -1;
         }
 
-        public View getView(final int position, View view, ViewGroup arg2) {
+        public View getView(final int position, View view, ViewGroup parent) {
             final SWifiAp mApp = (SWifiAp) getItem(position);
             final ViewHolder holder;
             if (view == null) {
@@ -724,7 +724,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
     }
 
     @Override
-    public void retStartChannel(Camera mCamera2, int avChannel, int resultCode) {
+    public void retStartChannel(Camera camera, int avChannel, int resultCode) {
 
     }
 
@@ -801,22 +801,22 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
     }
 
     @Override
-    public void retStartListen(Camera camera, int avChannel, Boolean arg2) {
+    public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int avChannel, int avFrameCount, int totalSize, boolean arg4) {
+    public void receiveFrameData(Camera camera, int avChannel, int videoWidth, int videoHeight, boolean isIFrame) {
 
     }
 
-    public void retStartListen(Camera camera, int avChannel, boolean arg2) {
+    public void retStartListen(Camera camera, int avChannel, boolean isListening) {
 
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmInfoBufSize,
-                                              byte[] pFrmInfoBuf, boolean arg5, int serverTime) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo,
+                                              byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
 
     }
 
