@@ -432,7 +432,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void receiveIOCtrlData(Camera camera, int avChannel, int sensorType, byte[] data) {
+    public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
     }
 
     @Override
@@ -458,27 +458,27 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void receiveFrameInfo(Camera camera, int i, long l, int i1, int i2, int i3, int i4) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int i, int i1, int i2, boolean b) {
+    public void receiveFrameData(Camera camera, int avChannel, int videoWidth, int videoHeight, boolean isIFrame) {
 
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int i, byte[] bytes, int i1, int i2, byte[] bytes1, boolean b, int i3) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
 
     }
 
     @Override
-    public void receiveSessionInfo(Camera camera, int i) {
+    public void receiveSessionInfo(Camera camera, int resultCode) {
 
     }
 
     @Override
-    public void debugSessionInfo(Camera camera, int i) {
+    public void debugSessionInfo(Camera camera, int resultCode) {
 
     }
 
@@ -585,13 +585,13 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void retStartChannel(Camera camera, int i, int i1) {
+    public void retStartChannel(Camera camera, int avChannel, int ret) {
     }
 
     @Override
-    public void retStartListen(Camera camera, int i, Boolean b) {
+    public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
     }
 
-    public void retStartListen(Camera camera, int i, boolean b) {
+    public void retStartListen(Camera camera, int avChannel, boolean isListening) {
     }
 }
