@@ -1253,33 +1253,33 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
     }
 
     @Override
-    public void retStartChannel(Camera camera, int i, int i1) {
+    public void retStartChannel(Camera camera, int avChannel, int ret) {
 
     }
 
     /**
      * This is not an override. The listener's variant takes a Boolean, which is the next method.
      */
-    public void retStartListen(Camera camera, int i, boolean b) {
+    public void retStartListen(Camera camera, int avChannel, boolean isListening) {
     }
 
     @Override
-    public void retStartListen(Camera camera, int i, Boolean aBoolean) {
-
-    }
-
-    @Override
-    public void debugIOCtrlData(Camera camera, int i, int i1, int i2, byte[] bytes) {
+    public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 
     }
 
     @Override
-    public void debugChannelInfo(Camera camera, int i, int i1) {
+    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data) {
 
     }
 
     @Override
-    public void debugSessionInfo(Camera camera, int i) {
+    public void debugChannelInfo(Camera camera, int avChannel, int resultCode) {
+
+    }
+
+    @Override
+    public void debugSessionInfo(Camera camera, int resultCode) {
 
     }
 
@@ -1287,9 +1287,9 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
      * A null array yields null. Otherwise the bytes are decoded with the platform default charset,
      * and any trailing zero bytes are kept.
      */
-    public static String byteArrayToStr(byte[] bytes2) {
-        if (bytes2 == null) return null;
-        return new String(bytes2);
+    public static String byteArrayToStr(byte[] bytes) {
+        if (bytes == null) return null;
+        return new String(bytes);
     }
 
     /**
