@@ -244,17 +244,17 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
     }
 
     @Override
-    public void debugSessionInfo(Camera commandDispatcher, int camera) {
+    public void debugSessionInfo(Camera camera, int resultCode) {
 
     }
 
     @Override
-    public void debugChannelInfo(Camera commandDispatcher, int avChannel, int avIndex) {
+    public void debugChannelInfo(Camera camera, int avChannel, int avIndex) {
 
     }
 
     @Override
-    public void debugIOCtrlData(Camera commandDispatcher, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data) {
 
     }
 
@@ -265,7 +265,7 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
     }
 
 	@Override
-	public void retStartListen(Camera arg0, int arg1, Boolean arg2) {
+	public void retStartListen(Camera camera, int sID, Boolean bListen) {
 		
 	}
 
