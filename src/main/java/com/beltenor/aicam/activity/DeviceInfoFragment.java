@@ -275,7 +275,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 	}
 
 	@Override
-	public void receiveIOCtrlData(Camera camera, int i, int type, byte[] bytes) {
+	public void receiveIOCtrlData(Camera camera, int avChannel, int type, byte[] bytes) {
 		Log.d("receiveMsg", "=========设备界面===receiveIOCtrlData================" + type);
 		switch (type) {
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_DEVICEINFO_RESP: {
@@ -297,7 +297,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 	}
 
 	@Override
-	public void retStartListen(Camera arg0, int arg1, Boolean arg2) {
+	public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 
 	}
 
