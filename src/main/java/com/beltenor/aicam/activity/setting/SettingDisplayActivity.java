@@ -88,19 +88,19 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 	 * Shows the loading view and arms a 20 000 ms timeout message. Earlier messages with the same
 	 * id are removed first, so repeated taps keep only one pending timeout.
 	 */
-	private void UIonclick(int tims)
+	private void UIonclick(int type)
 	{
 		layout_loading.setVisibility(View.VISIBLE);
-		handler.removeMessages(tims);
-		handler.sendEmptyMessageDelayed(tims,20*1000);
+		handler.removeMessages(type);
+		handler.sendEmptyMessageDelayed(type,20*1000);
 	}
 
 	/**
 	 * Call this when the matching response arrives, so its timeout dialog does not fire later.
 	 */
-	private void UIremove(int tims)
+	private void UIremove(int type)
 	{
-		handler.removeMessages(tims);
+		handler.removeMessages(type);
 		layout_loading.setVisibility(View.GONE);
 	}
 	private boolean isZS = false;	//是否选择了btn_htsc (模式1)
@@ -350,8 +350,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 				if (mCamera == camera && resultCode != 1) {
 					if (resultCode == 2 && camera.isSessionConnected())
 					{
-						int channel = 0;
-						camera.start(channel, account, password);
+						camera.start(Camera.DEFAULT_AV_CHANNEL, account, password);
 					}
 					else
 					{
@@ -438,18 +437,18 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 					
 					// Device positions are shown divided by 10 and reFresh multiplies them back by
 					// 10, so 357 shows as 35 and is sent back as 350. The ones digit is not kept.
-					int a0 = _nNameXPos/10;
-					int a1 = _nNameYPos/10;
-					int a2 = _nTimeXPos/10;
-					int a3 = _nTimeYPos/10;
-					tv_pro_0.setText(a0+"");
-					tv_pro_1.setText(a1+"");
-					tv_pro_2.setText(a2+"");
-					tv_pro_3.setText(a3+"");
-					sb_hori_0.setProgress(a0);
-					sb_hori_1.setProgress(a1);
-					sb_hori_2.setProgress(a2);
-					sb_hori_3.setProgress(a3);
+					int nameX = _nNameXPos/10;
+					int nameY = _nNameYPos/10;
+					int timeX = _nTimeXPos/10;
+					int timeY = _nTimeYPos/10;
+					tv_pro_0.setText(nameX+"");
+					tv_pro_1.setText(nameY+"");
+					tv_pro_2.setText(timeX+"");
+					tv_pro_3.setText(timeY+"");
+					sb_hori_0.setProgress(nameX);
+					sb_hori_1.setProgress(nameY);
+					sb_hori_2.setProgress(timeX);
+					sb_hori_3.setProgress(timeY);
 					
 					Log.d("temp", "IOTYPE_USER_IPCAM_GET_OSD_RESP>>>>>>_bNameShow:"+_bNameShow
 							+" _nNameXPos:"+_nNameXPos+" _nNameYPos:"+_nNameYPos
@@ -638,11 +637,11 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 	 * are only touched on the thread that created it.
 	 */
 	@Override
-	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] Data) {
+	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 		if (mCamera == camera) {
 			Bundle bd = new Bundle();
 			bd.putInt("avChannel", avChannel);
-			bd.putByteArray("data", Data);
+			bd.putByteArray("data", data);
 			Message msg = handler.obtainMessage();
 			msg.what = avIOCtrlMsgType;
 			msg.setData(bd);
