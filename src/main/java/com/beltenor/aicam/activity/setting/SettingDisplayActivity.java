@@ -72,7 +72,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 	private View rel_display_name;
 	private View rel_display_date;
 
-	private VideoViewFragment mScreenV1Fragment;
+	private VideoViewFragment mVideoViewFragment;
 	private FragmentManager mFm;
 
 	/**
@@ -228,8 +228,8 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 				}
 			}
 
-			mScreenV1Fragment = new VideoViewFragment();
-			mScreenV1Fragment.setPosition(posNum);
+			mVideoViewFragment = new VideoViewFragment();
+			mVideoViewFragment.setPosition(posNum);
 		}
 
 		rel_display_name = this.findViewById(R.id.rel_display_name);
@@ -237,7 +237,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 
 		mFm = getSupportFragmentManager();
 		FragmentTransaction ft = mFm.beginTransaction();
-		ft.replace(R.id.container, mScreenV1Fragment);
+		ft.replace(R.id.container, mVideoViewFragment);
 		// commitAllowingStateLoss does not throw if state was already saved, but the replace can
 		// be lost on restore.
 		ft.commitAllowingStateLoss();
