@@ -767,8 +767,8 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
      * The IO-control type becomes the message's what, and the raw payload travels as "data".
      */
     @Override
-    public void receiveIOCtrlData(Camera camera, int sessionChannel, int resultCode, byte[] data) {
-        Debug_Log.i( TAG, "==== receiveIOCtrlData ==== " + "type = " + resultCode);
+    public void receiveIOCtrlData(Camera camera, int sessionChannel, int avIOCtrlMsgType, byte[] data) {
+        Debug_Log.i( TAG, "==== receiveIOCtrlData ==== " + "type = " + avIOCtrlMsgType);
         if(myCamera == camera)
         {
             reMoveprogress();
@@ -776,7 +776,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
             bundle.putInt("avChannel", sessionChannel);
             bundle.putByteArray("data", data);
             Message msg = handler.obtainMessage();
-            msg.what = resultCode;
+            msg.what = avIOCtrlMsgType;
             msg.setData(bundle);
             handler.sendMessage(msg);
         }
@@ -824,7 +824,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int sessionChannel, int avChannel, int resultCode, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int result, byte[] data) {
         if (myCamera == camera)
         {
             Message msg = handler.obtainMessage();
