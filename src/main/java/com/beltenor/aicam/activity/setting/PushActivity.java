@@ -181,7 +181,7 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
     };
 
     @Override
-    public void receiveIOCtrlData(Camera camera, int i, final int avIOCtrlMsgType, final byte[] bytes) {
+    public void receiveIOCtrlData(Camera camera, int avChannel, final int avIOCtrlMsgType, final byte[] bytes) {
         handler.post(new Runnable() {
             @Override
             public void run() {
