@@ -127,11 +127,11 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
         mlistView = ((ListView) findViewById(R.id.lvWiFi));
         mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row is kept so the password callback, which runs later, sends this network
                 // even if a scan has replaced list meanwhile.
-                choice = i;
-                final ScanResult picked = list.get(i);
+                choice = position;
+                final ScanResult picked = list.get(position);
                 adapter.notifyDataSetChanged();
                 AndroidUtils.DigApPassword(AddWifiDeviceActivity.this, new AndroidUtils.CallBackCDiglog1() {
                     @Override
@@ -402,20 +402,20 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public Object getItem(int i) {
-            return list.get(i);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup parent) {
 
             ViewHolder holder;
-            ScanResult scanResult = list.get(i);
+            ScanResult scanResult = list.get(position);
             if (view == null) {
                 view = mInflater.inflate(R.layout.item_wifi_list, null);
                 holder = new ViewHolder();
@@ -427,7 +427,7 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
             }
             // Only the selected row is drawn in the highlight colour. Recycled views are reset to
             // black.
-            holder.Nickname.setTextColor(getResources().getColor(choice == i ? R.color.color_1d82fe : android.R.color.black));
+            holder.Nickname.setTextColor(getResources().getColor(choice == position ? R.color.color_1d82fe : android.R.color.black));
             if (holder != null) {
                 if (scanResult != null) {
                     holder.Nickname.setText(scanResult.SSID);
