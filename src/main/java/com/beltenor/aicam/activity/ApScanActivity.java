@@ -225,13 +225,13 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean connected) {
+                super.onPostExecute(connected);
                 handler.removeMessages(1);
                 // connectWifi returning true does not mean the phone has switched yet. Message 2
                 // polls the current SSID, first after 2 s, and the watchdog is removed just above
                 // so only one of the two runs.
-                if (aBoolean) handler.sendEmptyMessageDelayed(2,2000);
+                if (connected) handler.sendEmptyMessageDelayed(2,2000);
                 else {
                     dissMissLoading();
                     AndroidUtils.showToast(ApScanActivity.this,getString(R.string.tips_checkwifi));
