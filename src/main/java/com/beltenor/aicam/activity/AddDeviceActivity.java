@@ -300,7 +300,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
             Debug_Log.i(TAG, "==== mCamera.registerIOTCListener(this) =====");
             mCamera.registerIOTCListener(this);
             mCamera.connect(UID);
-            mCamera.start(0, "admin", uidPwd);
+            mCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", uidPwd);
         }
     }
 

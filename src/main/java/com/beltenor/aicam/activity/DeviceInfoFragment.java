@@ -230,7 +230,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 	 */
 	private void DeleteOneMonitor(MyCamera camera, final DeviceInfo devInfo) {
 		camera.stopShow(arrSelectedChannel[0]);
-		camera.stop(0);
+		camera.stop(Camera.DEFAULT_AV_CHANNEL);
 		camera.disconnect();
 		camera.unregisterIOTCListener(this);
 		CameraList.remove(camera);
@@ -311,7 +311,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 						DeviceInfo dev = DeviceList.get(i);
 						Log.d("receiveMsg", ">>>>>>>>>设备界面>receiveSession>>>>>>>>>>>>>>UUID:" + CameraList.get(i).getUUID() + " resultCode:" + errorCode);
 						if (errorCode == 2&&camera.isSessionConnected()) {
-							camera.start(0, dev.getView_acc(), dev.getView_pwd());
+							camera.start(Camera.DEFAULT_AV_CHANNEL, dev.getView_acc(), dev.getView_pwd());
 						} else {
 							((MyIstate)CameraList.get(i).iState).refreshNetStatus(errorCode);
 						}

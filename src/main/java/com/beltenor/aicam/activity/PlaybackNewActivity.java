@@ -1065,7 +1065,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         // view.
                         if (resultCode != 1) {
                             if (resultCode == 2 && camera.isSessionConnected()) {
-                                camera.start(0, mViewAcc, mViewPwd);
+                                camera.start(Camera.DEFAULT_AV_CHANNEL, mViewAcc, mViewPwd);
                             } else {
                                 if (layout_loading != null) {
                                     layout_loading.setVisibility(View.GONE);

@@ -200,7 +200,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
                 if (!mCamera.isSessionConnected()) {
                     Debug_Log.i(TAG, "==== ! mCamera.isSessionConnected() ====");
                     mCamera.connect(devUID);
-                    mCamera.start(0, view_acc, view_pwd);
+                    mCamera.start(Camera.DEFAULT_AV_CHANNEL, view_acc, view_pwd);
                 }
 
                 // A list selection supplies its mode and enctype when its SSID is the one sent. A
@@ -255,7 +255,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
                 if (!mCamera.isSessionConnected()) {
                     Debug_Log.i(TAG, "==== ! myCamera.isSessionConnected() ====");
                     mCamera.connect(devUID);
-                    mCamera.start(0, view_acc, view_pwd);
+                    mCamera.start(Camera.DEFAULT_AV_CHANNEL, view_acc, view_pwd);
                 }
                 mCamera.commandListWifiApReq();
                 Debug_Log.i(TAG, "==== clickrefreshWifi IOTYPE_USER_IPCAM_LISTWIFIAP_REQ send =====");
@@ -352,7 +352,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
             if (!mCamera.isSessionConnected()) {
                 Debug_Log.i(TAG, "==== ! myCamera.isSessionConnected() ====");
                 mCamera.connect(devUID);
-                mCamera.start(0, view_acc, view_pwd);
+                mCamera.start(Camera.DEFAULT_AV_CHANNEL, view_acc, view_pwd);
             }
 
             // The current Wi-Fi query is sent before the scan, so its reply can set currentWifi
