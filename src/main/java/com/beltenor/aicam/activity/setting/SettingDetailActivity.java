@@ -608,19 +608,19 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                         // The phone's clock is formatted with the default zone and split into the
                         // tv_* fields. For example, "2024-03-05 07:08:09" gives year "2024", month
                         // "03", day "05", hour "07", minute "08" and second "09".
-                        SimpleDateFormat dd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date = new Date();//获取当前时间
-                        String currentTime = dd.format(date);//格式化
-                        String[] tmp = currentTime.split(" ");
-                        String[] tmp2 = tmp[0].split("-");
-                        tv_year = tmp2[0];
-                        tv_month = tmp2[1];
-                        tv_day = tmp2[2];
+                        String currentTime = dateFormat.format(date);//格式化
+                        String[] dateAndTime = currentTime.split(" ");
+                        String[] dateParts = dateAndTime[0].split("-");
+                        tv_year = dateParts[0];
+                        tv_month = dateParts[1];
+                        tv_day = dateParts[2];
                         tvDate.setText(TimeZoneUtils.dateFormatConvert(tv_year + "-" + tv_month + "-" + tv_day, 3, nDateFmt, AndroidUtils.TimeZoomId(SettingDetailActivity.this, szTimeZone)));
-                        String[] tmp3 = tmp[1].split(":");
-                        tv_hour = tmp3[0];
-                        tv_mintue = tmp3[1];
-                        tv_second = tmp3[2];
+                        String[] timeParts = dateAndTime[1].split(":");
+                        tv_hour = timeParts[0];
+                        tv_mintue = timeParts[1];
+                        tv_second = timeParts[2];
                         changeTime = true;
                         tvTime.setText(TimeZoneUtils.timeFormatConvert(currentTime, true, nTimeFmt == 0, AndroidUtils.TimeZoomId(SettingDetailActivity.this, szTimeZone)));
                         // This selection is only a brief visual press. It is cleared 200 ms later,
@@ -806,30 +806,30 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 }
                 break;
             case R.id.navigationbar_right://确定更改密码
-                String old = edit1.getText().toString();
-                String newsw = edit2.getText().toString();
-                String newsw1 = edit3.getText().toString();
+                String oldPwd = edit1.getText().toString();
+                String newPwd = edit2.getText().toString();
+                String confirmPwd = edit3.getText().toString();
                 // The old and new passwords must both be non-empty, and the confirmation must
                 // equal the new one. The confirmation's own emptiness is covered by that equality
                 // check.
-                if (TextUtils.isEmpty(old) || TextUtils.isEmpty(newsw)) {
+                if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd)) {
                     AndroidUtils.showToast(this, getResources().getString(R.string.password_cannot_empt));
                     return;
-                } else if (!newsw.equals(newsw1)) {
+                } else if (!newPwd.equals(confirmPwd)) {
                     AndroidUtils.showToast(this, getResources().getString(R.string.help_config_page_new_password_dialog_not_same_err));
                     return;
                 }
                 // The new password must be 1 to 16 characters. The input fields also carry a
                 // 15-byte ByteLimitWatcher that warns while typing.
-                if (newsw.length() < 1 || newsw.length() > 16) {
+                if (newPwd.length() < 1 || newPwd.length() > 16) {
                     AndroidUtils.showToast(this, getText(R.string.txt_Change_Password).toString());
                     return;
                 }
                 if (mCamera != null) {
                     // The new password is kept so the success reply can store it. The reply itself
                     // carries only a result code.
-                    tmp_newpw = newsw;
-                    mCamera.commandSetPasswordWithOld(old, newsw);
+                    tmp_newpw = newPwd;
+                    mCamera.commandSetPasswordWithOld(oldPwd, newPwd);
                 }
                 break;
 
@@ -1007,15 +1007,15 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_OSD_RESP>>>>>result:" + result);
                     break;
                 case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SDCARD_RESP:
-                    int nTotoal = Packet.byteArrayToInt_Little(dataBuf, 0);
-                    int ntree = Packet.byteArrayToInt_Little(dataBuf, 4);
+                    int nTotal = Packet.byteArrayToInt_Little(dataBuf, 0);
+                    int nFree = Packet.byteArrayToInt_Little(dataBuf, 4);
                     int nStatus = Packet.byteArrayToInt_Little(dataBuf, 8);
                     int nAttr = Packet.byteToInt(dataBuf, 8);
                     int nError = Packet.byteToInt(dataBuf, 9);
                     int nErrCode = Packet.byteToInt(dataBuf, 10);
                     // Integer division, so the remainder is dropped: 2048 shows "2M" and 1500
                     // shows "1M".
-                    detail_dec1.setText(nTotoal / 1024 + "M");
+                    detail_dec1.setText(nTotal / 1024 + "M");
                     // A status of 0 hides the format button and shows unformatted and unmounted.
                     // Any other value shows the button, formatted and mounted.
                     if (nStatus == 0) {
@@ -1027,8 +1027,8 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                         detail_dec2.setText(getResources().getString(R.string.formated));
                         detail_dec3.setText(getResources().getString(R.string.mounted));
                     }
-                    detail_dec4.setText(ntree / 1024 + "M");
-                    Log.d("temp", "IOTYPE_USER_IPCAM_GET_DISKINFO_RESP>>>>>>nTotoal:" + nTotoal + " ntree:" + ntree
+                    detail_dec4.setText(nFree / 1024 + "M");
+                    Log.d("temp", "IOTYPE_USER_IPCAM_GET_DISKINFO_RESP>>>>>>nTotal:" + nTotal + " nFree:" + nFree
                             + " nStatus:" + nStatus);
                     break;
                 case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_RESP:
