@@ -23,8 +23,8 @@ import com.tutk.kalay.R;
  */
 public class TimeZoonActivity extends Activity {
 
-    private String[] mSensLst;
-    private String[] mSensValue;
+    private String[] mZoneNames;
+    private String[] mZoneValues;
     private int mSelect = -1;
     private ListView list;
     private int pos = -1;
@@ -59,8 +59,8 @@ public class TimeZoonActivity extends Activity {
         layout_loading.setVisibility(View.GONE);
         // Both arrays are read at the same index, so they must keep the same length and order. The
         // adapter counts rows from the names only, so a shorter value array throws on tap.
-        mSensLst = getResources().getStringArray(R.array.timezoom_name);
-        mSensValue = getResources().getStringArray(R.array.timezoom_value);
+        mZoneNames = getResources().getStringArray(R.array.timezoom_name);
+        mZoneValues = getResources().getStringArray(R.array.timezoom_value);
         list = (ListView) findViewById(R.id.lvTimeZone);
         final NicnameAdapter adapter = new NicnameAdapter(this);
         list.setAdapter(adapter);
@@ -70,8 +70,8 @@ public class TimeZoonActivity extends Activity {
                 // mSelect starts at -1, so no row shows a check when the list opens.
                 mSelect = position;
                 adapter.notifyDataSetChanged();
-                String value = mSensValue[position];
-                String name = mSensLst[position];
+                String value = mZoneValues[position];
+                String name = mZoneNames[position];
                 Bundle bundle = new Bundle();
                 bundle.putString("value", value);
                 bundle.putString("name", name);
@@ -127,12 +127,12 @@ public class TimeZoonActivity extends Activity {
         @Override
         public int getCount() {
             // The row count comes only from the names array.
-            return mSensLst.length;
+            return mZoneNames.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return mSensLst[position];
+            return mZoneNames[position];
         }
 
         @Override
@@ -164,7 +164,7 @@ public class TimeZoonActivity extends Activity {
             // one.
             if (holder != null) {
 
-                holder.Nickname.setText(mSensLst[position]);
+                holder.Nickname.setText(mZoneNames[position]);
 
                 if (position == mSelect) {
                     holder.imgCheck.setVisibility(View.VISIBLE);
