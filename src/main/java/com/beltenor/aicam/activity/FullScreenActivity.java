@@ -227,8 +227,8 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
         Log.i("LDF", " full OnSnapshotComplete = ");
         if (mImgFilePath == null)
             return;
-        File ff = new File(mImgFilePath);
-        if (ff.exists()) {
+        File file = new File(mImgFilePath);
+        if (file.exists()) {
             Message msg = handler.obtainMessage();
             msg.what = STS_SNAPSHOT_SCANED;
             handler.sendMessage(msg);
