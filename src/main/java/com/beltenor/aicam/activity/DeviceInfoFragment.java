@@ -37,6 +37,7 @@ import com.beltenor.aicam.utils.AndroidUtils;
 import com.beltenor.aicam.utils.DesUtils;
 import com.beltenor.aicam.utils.ReportCrashUtils;
 import com.beltenor.aicam.utils.SDKContants;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -229,7 +230,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 	 */
 	private void DeleteOneMonitor(MyCamera camera, final DeviceInfo devInfo) {
 		camera.stopShow(arrSelectedChannel[0]);
-		camera.stop(0);
+		camera.stop(Camera.DEFAULT_AV_CHANNEL);
 		camera.disconnect();
 		camera.unregisterIOTCListener(this);
 		CameraList.remove(camera);
@@ -274,10 +275,10 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 	}
 
 	@Override
-	public void receiveIOCtrlData(Camera camera, int i, int type, byte[] bytes) {
+	public void receiveIOCtrlData(Camera camera, int avChannel, int type, byte[] bytes) {
 		Log.d("receiveMsg", "=========设备界面===receiveIOCtrlData================" + type);
 		switch (type) {
-		case 805306383: {
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_DEVICEINFO_RESP: {
 			final int supportWifi = Packet.byteToInt(bytes, 135);
 			
 			mHandlder.post(new Runnable() {
@@ -296,7 +297,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 	}
 
 	@Override
-	public void retStartListen(Camera arg0, int arg1, Boolean arg2) {
+	public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 
 	}
 
@@ -310,7 +311,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 						DeviceInfo dev = DeviceList.get(i);
 						Log.d("receiveMsg", ">>>>>>>>>设备界面>receiveSession>>>>>>>>>>>>>>UUID:" + CameraList.get(i).getUUID() + " resultCode:" + errorCode);
 						if (errorCode == 2&&camera.isSessionConnected()) {
-							camera.start(0, dev.getView_acc(), dev.getView_pwd());
+							camera.start(Camera.DEFAULT_AV_CHANNEL, dev.getView_acc(), dev.getView_pwd());
 						} else {
 							((MyIstate)CameraList.get(i).iState).refreshNetStatus(errorCode);
 						}
@@ -428,7 +429,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 			case REQUEST_CODE_CAMERA_EDIT_DATA_OK:
 				Bundle b = intent.getExtras();
 
-				if (Boolean.valueOf(b.getBoolean("PWDChange"))) {
+				if (b.getBoolean("PWDChange")) {
 
 					String dev_uuid = b.getString("dev_uuid");
 					String dev_uid = b.getString("dev_uid");

@@ -36,6 +36,7 @@ import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
 import com.beltenor.aicam.view.ByteLimitWatcher;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -226,8 +227,8 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
         Log.i("LDF", " full OnSnapshotComplete = ");
         if (mImgFilePath == null)
             return;
-        File ff = new File(mImgFilePath);
-        if (ff.exists()) {
+        File file = new File(mImgFilePath);
+        if (file.exists()) {
             Message msg = handler.obtainMessage();
             msg.what = STS_SNAPSHOT_SCANED;
             handler.sendMessage(msg);
@@ -286,7 +287,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
             public void onClick(View v) {
 
                 // The 20 s timeout is armed before validation. Every rejection path below cancels
-                // it again. On a valid request it stays armed until the 819 reply cancels it.
+                // it again. On a valid request it stays armed until the set-password reply cancels it.
                 layout_loading.setVisibility(View.VISIBLE);
                 reMoveDelayRunDlg();
                 handler.postDelayed(delayRunDlg, 20000);
@@ -349,7 +350,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
                         if (myCamera != null) {
                             myCamera.commandSetPasswordWithOld(oldPwd, newPwd);
                             tmp_newpw = newPwd;
-                            // Lets the 819 handler tell this reply from unrelated ones.
+                            // Lets the set-password reply handler tell this reply from unrelated ones.
                             isModifyPassword = true;
                             Debug_Log.i(TAG, "==== IOTYPE_USER_IPCAM_SETPASSWORD_REQ ====");
                         }
@@ -678,12 +679,12 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
         Debug_Log.i( TAG, "==== receiveFrameDataForMediaCodec ==== " + "mVideoWidth = " + mVideoWidth);
         if (mVideoMonitor == null || !mVideoMonitor.getClass().equals(VideoMonitor.class))
             return;
-        if(mVideoWidth != ((VideoMonitor) mVideoMonitor).getVideoWidth() ||
-                mVideoHeight != ((VideoMonitor) mVideoMonitor).getVideoHeight())
+        if(mVideoWidth != mVideoMonitor.getVideoWidth() ||
+                mVideoHeight != mVideoMonitor.getVideoHeight())
         {
             initLiveUI();
-            mVideoWidth = ((VideoMonitor) mVideoMonitor).getVideoWidth();
-            mVideoHeight = ((VideoMonitor) mVideoMonitor).getVideoHeight();
+            mVideoWidth = mVideoMonitor.getVideoWidth();
+            mVideoHeight = mVideoMonitor.getVideoHeight();
             reScaleMonitor();
         }
         // Once the decoder reports a width while live, hardware decoding counts as working.
@@ -766,8 +767,8 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
      * The IO-control type becomes the message's what, and the raw payload travels as "data".
      */
     @Override
-    public void receiveIOCtrlData(Camera camera, int sessionChannel, int resultCode, byte[] data) {
-        Debug_Log.i( TAG, "==== receiveIOCtrlData ==== " + "type = " + resultCode);
+    public void receiveIOCtrlData(Camera camera, int sessionChannel, int avIOCtrlMsgType, byte[] data) {
+        Debug_Log.i( TAG, "==== receiveIOCtrlData ==== " + "type = " + avIOCtrlMsgType);
         if(myCamera == camera)
         {
             reMoveprogress();
@@ -775,7 +776,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
             bundle.putInt("avChannel", sessionChannel);
             bundle.putByteArray("data", data);
             Message msg = handler.obtainMessage();
-            msg.what = resultCode;
+            msg.what = avIOCtrlMsgType;
             msg.setData(bundle);
             handler.sendMessage(msg);
         }
@@ -823,7 +824,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int sessionChannel, int avChannel, int resultCode, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int result, byte[] data) {
         if (myCamera == camera)
         {
             Message msg = handler.obtainMessage();
@@ -1015,7 +1016,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 5, baos);
             ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-            if (image.getWidth() * image.getHeight() > 720 * 1280) {
+            if (image.getWidth() * image.getHeight() > THUMBNAIL_LIMIT_HEIGHT * THUMBNAIL_LIMIT_WIDTH) {
                 BitmapFactory.Options newOpts = new BitmapFactory.Options();
                 newOpts.inSampleSize = 4;
                 return BitmapFactory.decodeStream(isBm, null, newOpts);
@@ -1527,7 +1528,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
     }
 
     /**
-     * Fires 20 s after a password-change request if no 819 reply arrives.
+     * Fires 20 s after a password-change request if no set-password reply arrives.
      */
     private Runnable delayRunDlg = new Runnable() {
         @Override
@@ -1693,7 +1694,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
                         if (getAvailaleSize() > 300) { // 大于300M以上，能够录像
                             recodingprogressBar.setVisibility(View.VISIBLE);
                             // Only video codec ids 78 and 80 can be recorded.
-                            if (myCamera.getVideoCodecId(mSelectedChannel) == 78 || myCamera.getVideoCodecId(mSelectedChannel) == 80){
+                            if (myCamera.getVideoCodecId(mSelectedChannel) == AVIOCTRLDEFs.MEDIA_CODEC_VIDEO_H264 || myCamera.getVideoCodecId(mSelectedChannel) == 80){
                                 button_snapshot.setEnabled(false);
                                 mIsRecording = true;
                                 myCamera.startListening(mSelectedChannel,mIsListening);
@@ -1969,7 +1970,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
                 // Payload layout: a little-endian int channel at offset 0, a little-endian int
                 // audio format at 4, and a signed sample byte at 8. The format is stored on the
                 // device record and pushed to the camera only if it differs.
-                case 811:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP:
                     ch = Packet.byteArrayToInt_Little(data, 0);
                     audioformat = Packet.byteArrayToInt_Little(data, 4);
                     int sample =  data[8];
@@ -1978,14 +1979,14 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
                     DbHelperUtil.getInstance().update(mDevice);
                     initAudioFormat();
                     break;
-                case 883:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
                     break;
                 default:
                     break;
                 // Only acted on after this activity sent a password change. The result is the
                 // first 4 bytes, little-endian. 0 means the password was accepted; the new
                 // password is then saved and the session reconnected with it.
-                case 819:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
                     reMoveDelayRunDlg();
                     layout_loading.setVisibility(View.GONE);
                     if (isModifyPassword) {

@@ -73,7 +73,6 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
 
     private static final int STS_CHANGE_CHANNEL_STREAMINFO = 99;
     private static final int STS_SNAPSHOT_SCANED = 98;
-    private final static int Build_VERSION_CODES_ICE_CREAM_SANDWICH = 14;
 
     private int mCameraChannel;
     private int mEvtType;
@@ -101,8 +100,8 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
      * codes, so they must not collide with either.
      */
     private final int UI_TIMEOUT = 339;
-    private final int HANDLE_10000 = 10000;
-    private final int HANDLE_9999 = 9999;
+    private final int HANDLE_RESTART_PLAY = 10000;
+    private final int HANDLE_GET_TIME_PIC = 9999;
     private ImageView btn_FullScreen, iv_back;
     private LinearLayout playback_tools_layout, layoutRecording;
     private int curPage = 0;
@@ -485,7 +484,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
             public void actionUp() {
                 // On release of the ruler, the first slot containing the position (inclusive at
                 // both ends) becomes the selection. A position outside every slot changes nothing.
-                handler.removeMessages(HANDLE_10000);
+                handler.removeMessages(HANDLE_RESTART_PLAY);
                 for (int i = 0; i < vedioTimeSlot.size(); i++) {
                     TimeSlot timeSlot = vedioTimeSlot.get(i);
                     if (currentTimeMillis < timeSlot.startTime
@@ -501,9 +500,9 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         mCamera.commandRecordPlayControl(mCameraChannel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP,
                                 0, toByteArray());
                     }
-                    // Restart happens through HANDLE_10000, which waits for the STOP response to
+                    // Restart happens through HANDLE_RESTART_PLAY, which waits for the STOP response to
                     // release the channel before calling startPlayVedio.
-                    handler.sendEmptyMessageDelayed(HANDLE_10000, 500);
+                    handler.sendEmptyMessageDelayed(HANDLE_RESTART_PLAY, 500);
                     break;
                 }
 
@@ -568,11 +567,11 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
      * The loader is shown only for the first page. Each call restarts a 20 s timer that opens the
      * timeout dialog unless a response cancels it first.
      */
-    private void UIonclick(int arg) {
+    private void UIonclick(int what) {
         if (curPage == 0)
             layout_loading.setVisibility(View.VISIBLE);
-        handler.removeMessages(arg);
-        handler.sendEmptyMessageDelayed(arg, 20 * 1000);
+        handler.removeMessages(what);
+        handler.sendEmptyMessageDelayed(what, 20 * 1000);
     }
 
 
@@ -808,7 +807,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                             recodingprogressBar.setVisibility(View.VISIBLE);
                             // Recording is allowed only for the two codec ids checked here. Any
                             // other codec shows the format tip.
-                            if (mCamera.getVideoCodecId(mPlaybackChannel) == 78
+                            if (mCamera.getVideoCodecId(mPlaybackChannel) == AVIOCTRLDEFs.MEDIA_CODEC_VIDEO_H264
                                     || mCamera.getVideoCodecId(mPlaybackChannel) == 80) {
                                 playback_caperture_button.setEnabled(false);
                                 mIsRecording = true;
@@ -837,11 +836,11 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                                         file3.mkdir();
                                     } catch (SecurityException Ex) {
                                     }
-                                final String ffff = getFileNameWithTime2();
-                                final String videoPath = file3.getAbsolutePath() + File.separator + ffff;
+                                final String fileName = getFileNameWithTime2();
+                                final String videoPath = file3.getAbsolutePath() + File.separator + fileName;
                                 // The thumbnail path is the video name with "mp4" replaced by
                                 // "png", in the same folder.
-                                mImgFilePath = file3.getAbsolutePath() + File.separator + ffff.replace("mp4", "png");
+                                mImgFilePath = file3.getAbsolutePath() + File.separator + fileName.replace("mp4", "png");
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1066,7 +1065,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         // view.
                         if (resultCode != 1) {
                             if (resultCode == 2 && camera.isSessionConnected()) {
-                                camera.start(0, mViewAcc, mViewPwd);
+                                camera.start(Camera.DEFAULT_AV_CHANNEL, mViewAcc, mViewPwd);
                             } else {
                                 if (layout_loading != null) {
                                     layout_loading.setVisibility(View.GONE);
@@ -1245,14 +1244,14 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                 recording_tip.setVisibility(View.VISIBLE);
                 reMoveCut();
                 handler.postDelayed(cutDelayRun, 2000);
-            } else if (msg.what == 795) { // record play control response
+            } else if (msg.what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP) {
                 // Response layout: bytes 0-3 are the command and bytes 4-7 its result, both
                 // little-endian ints.
                 int command = Packet.byteArrayToInt_Little(data, 0);
-                int arg0 = Packet.byteArrayToInt_Little(data, 4);
-                Debug_Log.i("LDF", "command = " + command + "----result = " + arg0);
+                int result = Packet.byteArrayToInt_Little(data, 4);
+                Debug_Log.i("LDF", "command = " + command + "----result = " + result);
                 switch (command) {
-                    case 0:// AVIOCTRL_RECORD_PLAY_PAUSE
+                    case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE:
                         System.out.println("AVIOCTRL_RECORD_PLAY_PAUSE");
 
                         // Channel 0 never counts as a playback channel, because START only accepts
@@ -1281,20 +1280,19 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                             }
                         }
                         break;
-                    case 16:// AVIOCTRL_RECORD_PLAY_START
+                    case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START:
                         Log.i("LDF", " AVIOCTRL_RECORD_PLAY_START ");
                         System.out.println("AVIOCTRL_RECORD_PLAY_START");
                         // A START response is acted on only while OPENING. A response that arrives
                         // after the 5 s timeout has reset the state to STOPPED is ignored.
                         if (mMediaState == MEDIA_STATE_OPENING) {
-                            int startTime = arg0;
                             // For START, the result is the playback AV channel. 0 triggers a full
                             // reconnect through the refresh view. 1..31 is taken as the channel.
                             // Anything else is reported as a failure.
-                            if (startTime == 0) {
+                            if (result == 0) {
                                 refreshV.performClick();
-                            } else if (startTime > 0 && startTime <= 31) {
-                                mPlaybackChannel = startTime;
+                            } else if (result > 0 && result <= 31) {
+                                mPlaybackChannel = result;
                                 mMediaState = MEDIA_STATE_PLAYING;
                                 if (mCamera != null) {
                                     mCamera.start(
@@ -1320,7 +1318,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         }
 
                         break;
-                    case 1:// AVIOCTRL_RECORD_PLAY_STOP
+                    case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP:
 
                         Log.i("LDF", " AVIOCTRL_RECORD_PLAY_STOP ");
                         System.out.println("AVIOCTRL_RECORD_PLAY_STOP");
@@ -1351,7 +1349,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                             button_recording.performClick();
                         break;
 
-                    case 7:// AVIOCTRL_RECORD_PLAY_END
+                    case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_END:
                         Log.i("LDF", " AVIOCTRL_RECORD_PLAY_END ");
                         System.out.println("AVIOCTRL_RECORD_PLAY_END");
                         if (mPlaybackChannel > 0 && mCamera != null) {
@@ -1391,7 +1389,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                     UIremove(UI_TIMEOUT);
                 } else if (what == UI_TIMEOUT) {
                     UIhandler();
-                } else if (what == 793) { // event list response
+                } else if (what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP) {
                     UIremove(UI_TIMEOUT);
                     if (data != null && data.length >= 12) {
                         int dataSize = data.length;
@@ -1474,7 +1472,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         layout_loading.setVisibility(View.GONE);
                         Log.i("LDF", "curPage = " + curPage + "  list.size = " + eventList.size() + "  end = " + endflag + " hasMore = " + hasMore);
                     }
-                } else if (what == 805306369) { // device time zone
+                } else if (what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SYSTIME_RESP) { // device time zone
                     // The time zone id is read from 32 bytes starting at offset 8. Today's events
                     // are then requested, so the first event search always follows the time zone
                     // reply.
@@ -1482,8 +1480,8 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                     timeZoomId = AndroidUtils.TimeZoomId(PlaybackNewActivity.this, sTimeZoomId);
                     Log.i("LDF", "  timeZoomId  = " + timeZoomId);
                     initEventList();
-                } else if (what == HANDLE_9999) {
-                    handler.removeMessages(HANDLE_9999);
+                } else if (what == HANDLE_GET_TIME_PIC) {
+                    handler.removeMessages(HANDLE_GET_TIME_PIC);
                     for (int i = 0; i < vedioTimeSlot.size(); i++) {
                         TimeSlot timeSlot = vedioTimeSlot.get(i);
                         if (currentTimeMillis >= timeSlot.startTime
@@ -1498,12 +1496,12 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                             break;
                         }
                     }
-                } else if (what == HANDLE_10000) {
-                    handler.removeMessages(HANDLE_10000);
+                } else if (what == HANDLE_RESTART_PLAY) {
+                    handler.removeMessages(HANDLE_RESTART_PLAY);
                     // Polls every second while a playback channel is still held. Playback restarts
                     // only once mPlaybackChannel drops below 0.
                     if (mPlaybackChannel >= 0) {
-                        handler.sendEmptyMessageDelayed(HANDLE_10000, 1000);
+                        handler.sendEmptyMessageDelayed(HANDLE_RESTART_PLAY, 1000);
                     } else {
                         startPlayVedio();
                     }
@@ -1512,7 +1510,6 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         case 1:
                             break;
                         case 2: {
-                            boolean lastPage = hasMore;
                             if (TextUtils.isEmpty(timeZoomId)) {
                                 mCamera.commandSMsgAVIoctrlGetSystemTimeReq();
                             }
@@ -1524,7 +1521,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                         case 6:
                             UIremove(UI_TIMEOUT);
                             break;
-                        case 805306399: // time picture transfer header
+                        case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECPIC_RESP: // time picture transfer header
                             // A non-zero status at bytes 0-3 ignores the header. Bytes 8-11 give
                             // the total picture size. The counter is reset and the previous file
                             // removed before new chunks are written.
@@ -1541,7 +1538,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
                                 Log.i("LDF", "  nTotal = " + nTotal + " fielName = " + fielName);
                             }
                             break;
-                        case 805306400: { // time picture data chunk
+                        case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECPIC_DATA: { // time picture data chunk
                             // Chunk layout: bytes 2-3 hold the payload size as a little-endian
                             // short, and the payload starts at byte 4. Chunks shorter than the
                             // header, or claiming more payload than they carry, are skipped.
@@ -1581,7 +1578,7 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
         @Override
         public void OnSnapshotComplete() {
             Log.i(TAG, "  OnSnapshotComplete-----");
-            MediaScannerConnection.scanFile(PlaybackNewActivity.this, new String[]{mImgFilePath.toString()},
+            MediaScannerConnection.scanFile(PlaybackNewActivity.this, new String[]{mImgFilePath},
                     new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {

@@ -200,7 +200,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
                 if (!mCamera.isSessionConnected()) {
                     Debug_Log.i(TAG, "==== ! mCamera.isSessionConnected() ====");
                     mCamera.connect(devUID);
-                    mCamera.start(0, view_acc, view_pwd);
+                    mCamera.start(Camera.DEFAULT_AV_CHANNEL, view_acc, view_pwd);
                 }
 
                 // A list selection supplies its mode and enctype when its SSID is the one sent. A
@@ -255,7 +255,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
                 if (!mCamera.isSessionConnected()) {
                     Debug_Log.i(TAG, "==== ! myCamera.isSessionConnected() ====");
                     mCamera.connect(devUID);
-                    mCamera.start(0, view_acc, view_pwd);
+                    mCamera.start(Camera.DEFAULT_AV_CHANNEL, view_acc, view_pwd);
                 }
                 mCamera.commandListWifiApReq();
                 Debug_Log.i(TAG, "==== clickrefreshWifi IOTYPE_USER_IPCAM_LISTWIFIAP_REQ send =====");
@@ -352,7 +352,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
             if (!mCamera.isSessionConnected()) {
                 Debug_Log.i(TAG, "==== ! myCamera.isSessionConnected() ====");
                 mCamera.connect(devUID);
-                mCamera.start(0, view_acc, view_pwd);
+                mCamera.start(Camera.DEFAULT_AV_CHANNEL, view_acc, view_pwd);
             }
 
             // The current Wi-Fi query is sent before the scan, so its reply can set currentWifi
@@ -428,12 +428,12 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
             return m_wifiList.get(position);
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // Every row has the same id, so the id does not identify an entry.
             return -1;
         }
 
-        public View getView(final int position, View view, ViewGroup arg2) {
+        public View getView(final int position, View view, ViewGroup parent) {
             final SWifiAp mApp = (SWifiAp) getItem(position);
             final ViewHolder holder;
             if (view == null) {
@@ -614,40 +614,40 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
                 /**
                  * 设备当前 wifi 信息
                  */
-                case 839:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETWIFI_RESP:
                     String conSSID = Packet.byteArrayToString(data, 0, 32);
-                    int mode_1 = Packet.byteToInt(data, 96);
-                    int enctype_1 = Packet.byteToInt(data, 97);
-                    int signal_1 = Packet.byteToInt(data, 98);
-                    int status_1 = Packet.byteToInt(data, 99);
-                    Log.i("LDF", " ssid = " + conSSID + " mode = " + mode_1 + " enctype= " + enctype_1 + " signal= " + signal_1 + " status = " + status_1);
-                    gernateText(conSSID, getString(status_1 == 0 ? R.string.connect_no : R.string.connect));
+                    int mode = Packet.byteToInt(data, 96);
+                    int enctype = Packet.byteToInt(data, 97);
+                    int signal = Packet.byteToInt(data, 98);
+                    int status = Packet.byteToInt(data, 99);
+                    Log.i("LDF", " ssid = " + conSSID + " mode = " + mode + " enctype= " + enctype + " signal= " + signal + " status = " + status);
+                    gernateText(conSSID, getString(status == 0 ? R.string.connect_no : R.string.connect));
                     break;
 
 
                 /**
                  * wifi 连线状态
                  */
-                case 805306402:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_WIFISTATUS_RESP:
 
-                    int index = Packet.byteArrayToInt_Little(data, 0);
+                    int state = Packet.byteArrayToInt_Little(data, 0);
                     handler.removeMessages(999);
-                    if (index == -1) {
+                    if (state == -1) {
                         gernateText(con_SSID, getString(R.string.connect_error));
                         handler.removeCallbacks(timeOutRun);
                         layout_loading.setVisibility(View.GONE);
-                    } else if (index == 0) {
+                    } else if (state == 0) {
                         gernateText(con_SSID, getString(R.string.connect_dis));
                         layout_loading.setVisibility(View.GONE);
-                    } else if (index == 3) {
+                    } else if (state == 3) {
                         gernateText(con_SSID, getString(R.string.connect_pwd));
                         handler.removeCallbacks(timeOutRun);
                         layout_loading.setVisibility(View.GONE);
-                    } else if (index == 1) {
+                    } else if (state == 1) {
                         gernateText(con_SSID, getString(R.string.connect));
                         handler.removeCallbacks(timeOutRun);
                         layout_loading.setVisibility(View.GONE);
-                    } else if (index == 2) {
+                    } else if (state == 2) {
                         gernateText(con_SSID, getString(R.string.connect_ing));
                         handler.sendEmptyMessageDelayed(999, 1000);
                     }
@@ -724,7 +724,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
     }
 
     @Override
-    public void retStartChannel(Camera mCamera2, int avChannel, int resultCode) {
+    public void retStartChannel(Camera camera, int avChannel, int resultCode) {
 
     }
 
@@ -750,16 +750,16 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
      * current-network label, then the SSID in blue, then the message in grey. currentWifi then
      * drives the auto-selection in UIListView.
      */
-    public void gernateText(String mac, String message) {
+    public void gernateText(String ssid, String message) {
 
-        if (TextUtils.isEmpty(mac))
+        if (TextUtils.isEmpty(ssid))
             return;
-        SpannableStringBuilder macSpanStr = new SpannableStringBuilder(mac);
-        macSpanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#1d82fe")), 0, mac.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        SpannableStringBuilder ssidSpanStr = new SpannableStringBuilder(ssid);
+        ssidSpanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#1d82fe")), 0, ssid.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         SpannableStringBuilder messageSpanStr = new SpannableStringBuilder(message);
         messageSpanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#343434")), 0, messageSpanStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        tv_top_tip.setText(macSpanStr.insert(0, getString(R.string.current_network)).append(messageSpanStr));
-        currentWifi = mac;
+        tv_top_tip.setText(ssidSpanStr.insert(0, getString(R.string.current_network)).append(messageSpanStr));
+        currentWifi = ssid;
     }
 
     @Override
@@ -801,22 +801,22 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
     }
 
     @Override
-    public void retStartListen(Camera camera, int avChannel, Boolean arg2) {
+    public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int avChannel, int avFrameCount, int totalSize, boolean arg4) {
+    public void receiveFrameData(Camera camera, int avChannel, int videoWidth, int videoHeight, boolean isIFrame) {
 
     }
 
-    public void retStartListen(Camera camera, int avChannel, boolean arg2) {
+    public void retStartListen(Camera camera, int avChannel, boolean isListening) {
 
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmInfoBufSize,
-                                              byte[] pFrmInfoBuf, boolean arg5, int serverTime) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo,
+                                              byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
 
     }
 

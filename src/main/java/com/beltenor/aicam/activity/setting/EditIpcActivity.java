@@ -19,6 +19,7 @@ import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
 import com.beltenor.aicam.view.ByteLimitWatcher;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
@@ -200,14 +201,14 @@ public class EditIpcActivity extends Activity implements IRegisterIOTCListener, 
         bundle.putString("dev_uid", mDevice.getDev_uid());
         bundle.putString("dev_nikname", mDevice.getDev_nickname());
         intent.putExtras(bundle);
-        setResult(6, intent);
+        setResult(DeviceInfoFragment.REQUEST_CODE_CAMERA_EDIT_NICKNAME_OK, intent);
     }
 
     @Override
     public void receiveIOCtrlData(Camera camera, int channel, final int avIOCtrlMsgType, final byte[] data) {
         switch (avIOCtrlMsgType) {
             // set password response
-            case 819: {
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP: {
                 mHandler.post(new Runnable() {
 
                     @Override
@@ -281,17 +282,17 @@ public class EditIpcActivity extends Activity implements IRegisterIOTCListener, 
     }
 
     @Override
-    public void debugSessionInfo(Camera commandDispatcher, int camera) {
+    public void debugSessionInfo(Camera camera, int resultCode) {
 
     }
 
     @Override
-    public void debugChannelInfo(Camera commandDispatcher, int avChannel, int avIndex) {
+    public void debugChannelInfo(Camera camera, int avChannel, int avIndex) {
 
     }
 
     @Override
-    public void debugIOCtrlData(Camera commandDispatcher, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data) {
 
     }
 
@@ -302,7 +303,7 @@ public class EditIpcActivity extends Activity implements IRegisterIOTCListener, 
     }
 
 	@Override
-	public void retStartListen(Camera camera, int arg1, Boolean arg2) {
+	public void retStartListen(Camera camera, int sID, Boolean bListen) {
 		
 	}
 

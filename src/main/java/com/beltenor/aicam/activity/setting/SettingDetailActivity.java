@@ -179,13 +179,13 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
         detail_checkbox6 = (ImageView) findViewById(R.id.detail_checkbox6);
         detail_checkbox7 = (ImageView) findViewById(R.id.detail_checkbox7);
 
-        detail_rel1 = (View) findViewById(R.id.detail_rel1);
-        detail_rel2 = (View) findViewById(R.id.detail_rel2);
-        detail_rel3 = (View) findViewById(R.id.detail_rel3);
-        detail_rel4 = (View) findViewById(R.id.detail_rel4);
-        detail_rel5 = (View) findViewById(R.id.detail_rel5);
-        detail_rel6 = (View) findViewById(R.id.detail_rel6);
-        detail_rel7 = (View) findViewById(R.id.detail_rel7);
+        detail_rel1 = findViewById(R.id.detail_rel1);
+        detail_rel2 = findViewById(R.id.detail_rel2);
+        detail_rel3 = findViewById(R.id.detail_rel3);
+        detail_rel4 = findViewById(R.id.detail_rel4);
+        detail_rel5 = findViewById(R.id.detail_rel5);
+        detail_rel6 = findViewById(R.id.detail_rel6);
+        detail_rel7 = findViewById(R.id.detail_rel7);
 
         if (getIntent() != null) {
             vid = getIntent().getIntExtra("vid", 0);
@@ -484,7 +484,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 });
                 bar_title.setText(getResources().getString(R.string.date_time));
                 layout_loading = (RelativeLayout) findViewById(R.id.layout_loading);
-                setting_setdate = (View) findViewById(R.id.setting_setdate);
+                setting_setdate = findViewById(R.id.setting_setdate);
                 tvDate = (TextView) findViewById(R.id.tvDate);
                 tvTime = (TextView) findViewById(R.id.tvTime);
                 tvForamt = (TextView) findViewById(R.id.tvForamt);
@@ -492,10 +492,10 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 tvTimezone = (TextView) findViewById(R.id.tvTimezone);
                 checkbox_zx = (ImageView) findViewById(R.id.checkbox_zx);
                 checkbox_phone = (ImageView) findViewById(R.id.checkbox_phone);
-                setting_settime = (View) findViewById(R.id.setting_settime);
-                setting_setformat = (View) findViewById(R.id.setting_setformat);
-                setting_timezoom = (View) findViewById(R.id.setting_timezoom);
-                setting_syntime = (View) findViewById(R.id.setting_syntime);
+                setting_settime = findViewById(R.id.setting_settime);
+                setting_setformat = findViewById(R.id.setting_setformat);
+                setting_timezoom = findViewById(R.id.setting_timezoom);
+                setting_syntime = findViewById(R.id.setting_syntime);
 
                 if (mCamera != null) {
                     mCamera.commandSMsgAVIoctrlGetSystemTimeReq();
@@ -608,19 +608,19 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                         // The phone's clock is formatted with the default zone and split into the
                         // tv_* fields. For example, "2024-03-05 07:08:09" gives year "2024", month
                         // "03", day "05", hour "07", minute "08" and second "09".
-                        SimpleDateFormat dd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date = new Date();//获取当前时间
-                        String currentTime = dd.format(date);//格式化
-                        String[] tmp = currentTime.split(" ");
-                        String[] tmp2 = tmp[0].split("-");
-                        tv_year = tmp2[0];
-                        tv_month = tmp2[1];
-                        tv_day = tmp2[2];
+                        String currentTime = dateFormat.format(date);//格式化
+                        String[] dateAndTime = currentTime.split(" ");
+                        String[] dateParts = dateAndTime[0].split("-");
+                        tv_year = dateParts[0];
+                        tv_month = dateParts[1];
+                        tv_day = dateParts[2];
                         tvDate.setText(TimeZoneUtils.dateFormatConvert(tv_year + "-" + tv_month + "-" + tv_day, 3, nDateFmt, AndroidUtils.TimeZoomId(SettingDetailActivity.this, szTimeZone)));
-                        String[] tmp3 = tmp[1].split(":");
-                        tv_hour = tmp3[0];
-                        tv_mintue = tmp3[1];
-                        tv_second = tmp3[2];
+                        String[] timeParts = dateAndTime[1].split(":");
+                        tv_hour = timeParts[0];
+                        tv_mintue = timeParts[1];
+                        tv_second = timeParts[2];
                         changeTime = true;
                         tvTime.setText(TimeZoneUtils.timeFormatConvert(currentTime, true, nTimeFmt == 0, AndroidUtils.TimeZoomId(SettingDetailActivity.this, szTimeZone)));
                         // This selection is only a brief visual press. It is cleared 200 ms later,
@@ -806,30 +806,30 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                 }
                 break;
             case R.id.navigationbar_right://确定更改密码
-                String old = edit1.getText().toString();
-                String newsw = edit2.getText().toString();
-                String newsw1 = edit3.getText().toString();
+                String oldPwd = edit1.getText().toString();
+                String newPwd = edit2.getText().toString();
+                String confirmPwd = edit3.getText().toString();
                 // The old and new passwords must both be non-empty, and the confirmation must
                 // equal the new one. The confirmation's own emptiness is covered by that equality
                 // check.
-                if (TextUtils.isEmpty(old) || TextUtils.isEmpty(newsw)) {
+                if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd)) {
                     AndroidUtils.showToast(this, getResources().getString(R.string.password_cannot_empt));
                     return;
-                } else if (!newsw.equals(newsw1)) {
+                } else if (!newPwd.equals(confirmPwd)) {
                     AndroidUtils.showToast(this, getResources().getString(R.string.help_config_page_new_password_dialog_not_same_err));
                     return;
                 }
                 // The new password must be 1 to 16 characters. The input fields also carry a
                 // 15-byte ByteLimitWatcher that warns while typing.
-                if (newsw.length() < 1 || newsw.length() > 16) {
+                if (newPwd.length() < 1 || newPwd.length() > 16) {
                     AndroidUtils.showToast(this, getText(R.string.txt_Change_Password).toString());
                     return;
                 }
                 if (mCamera != null) {
                     // The new password is kept so the success reply can store it. The reply itself
                     // carries only a result code.
-                    tmp_newpw = newsw;
-                    mCamera.commandSetPasswordWithOld(old, newsw);
+                    tmp_newpw = newPwd;
+                    mCamera.commandSetPasswordWithOld(oldPwd, newPwd);
                 }
                 break;
 
@@ -866,7 +866,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
             int ret = bundle.getInt("ret", -1);
             St_SInfo info = new St_SInfo();
             switch (msg.what) {
-                case 819:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
                     int result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     if (result == 0) {
                         AndroidUtils.showToast(SettingDetailActivity.this, getResources().getString(R.string.modify_sucess));
@@ -886,7 +886,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     }
                     Log.d("temp", "IOTYPE_USER_IPCAM_SETPASSWORD_RESP>>>>>result:" + result);
                     break;
-                case 897:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     if (result == 0) {
                         AndroidUtils.showToast(SettingDetailActivity.this, getResources().getString(R.string.format_sucess));
@@ -895,24 +895,24 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     }
                     Log.d("temp", "IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP>>>>>result:" + result);
                     break;
-                case 867:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP>>>>>result:" + result);
                     break;
-                case 865:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP>>>>>result:" + result);
                     break;
-                case 883:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
                     int _channel = Packet.byteArrayToInt_Little(dataBuf, 0);
                     int mode = Packet.byteToInt(dataBuf, 4);
                     Log.d("temp", "IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP>>>>>channel:" + _channel + "  mode:" + mode);
                     break;
-                case 881:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP>>>>>result:" + result);
                     break;
-                case 805306369:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SYSTIME_RESP:
                     // System-time reply. STimeDay reads the UTC time from the start of the buffer.
                     // The fields after it sit at fixed offsets: zone string 8..39, date format
                     // byte 40, time format byte 41, DST flag byte 43, DST offset as a
@@ -960,7 +960,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     tvTime.setText(curTime1);
                     tvTimezone.setText(AndroidUtils.TimeZoomName(SettingDetailActivity.this, szTimeZone));
                     break;
-                case 805306371:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_SYSTIME_RESP:
                     reMoveDelayRun();
                     layout_loading.setVisibility(View.GONE);
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
@@ -992,7 +992,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_EMAIL_RESP>>>>>result:" + result);
                     break;
-                case 805306377:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_OSD_RESP:
                     int _bNameShow = Packet.byteToInt(dataBuf, 0);
                     int _nNameXPos = Packet.byteArrayToShort_Little(dataBuf, 4);
                     int _nNameYPos = Packet.byteArrayToShort_Little(dataBuf, 6);
@@ -1002,20 +1002,20 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     int _nTimeYPos = Packet.byteArrayToShort_Little(dataBuf, 46);
                     Log.d("temp", "IOTYPE_USER_IPCAM_GET_OSD_RESP>>>>>>_bNameShow:" + _bNameShow + " _nNameXPos:" + _nNameXPos + " _nNameYPos:" + _nNameYPos + " _szName:" + _szName + " _bTimeShow:" + _bTimeShow + " _nTimeXPos:" + _nTimeXPos + "_nTimeYPos:" + _nTimeYPos);
                     break;
-                case 805306379:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OSD_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_OSD_RESP>>>>>result:" + result);
                     break;
-                case 805306381:
-                    int nTotoal = Packet.byteArrayToInt_Little(dataBuf, 0);
-                    int ntree = Packet.byteArrayToInt_Little(dataBuf, 4);
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SDCARD_RESP:
+                    int nTotal = Packet.byteArrayToInt_Little(dataBuf, 0);
+                    int nFree = Packet.byteArrayToInt_Little(dataBuf, 4);
                     int nStatus = Packet.byteArrayToInt_Little(dataBuf, 8);
                     int nAttr = Packet.byteToInt(dataBuf, 8);
                     int nError = Packet.byteToInt(dataBuf, 9);
                     int nErrCode = Packet.byteToInt(dataBuf, 10);
                     // Integer division, so the remainder is dropped: 2048 shows "2M" and 1500
                     // shows "1M".
-                    detail_dec1.setText(nTotoal / 1024 + "M");
+                    detail_dec1.setText(nTotal / 1024 + "M");
                     // A status of 0 hides the format button and shows unformatted and unmounted.
                     // Any other value shows the button, formatted and mounted.
                     if (nStatus == 0) {
@@ -1027,19 +1027,19 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                         detail_dec2.setText(getResources().getString(R.string.formated));
                         detail_dec3.setText(getResources().getString(R.string.mounted));
                     }
-                    detail_dec4.setText(ntree / 1024 + "M");
-                    Log.d("temp", "IOTYPE_USER_IPCAM_GET_DISKINFO_RESP>>>>>>nTotoal:" + nTotoal + " ntree:" + ntree
+                    detail_dec4.setText(nFree / 1024 + "M");
+                    Log.d("temp", "IOTYPE_USER_IPCAM_GET_DISKINFO_RESP>>>>>>nTotal:" + nTotal + " nFree:" + nFree
                             + " nStatus:" + nStatus);
                     break;
-                case 805306385:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_RESP:
                     bEnable = Packet.byteToInt(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_GET_PIR_RESP>>>>>bEnable:" + bEnable);
                     break;
-                case 805306387:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_PIR_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_PIR_RESP>>>>>result:" + result);
                     break;
-                case 805306383:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_DEVICEINFO_RESP:
                     // The device-info reply fills detail_dec1..4 only on the system-info screen.
                     // The same rows show different data on the other screens.
                     if (vid == 11) {
@@ -1076,7 +1076,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                                 + "  bWifi:" + bWifi);
                     }
                     break;
-                case 805306395:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SYSTEM_RESP:
                     nDateFmt = Packet.byteToInt(dataBuf, 0);
                     nTimeFmt = Packet.byteToInt(dataBuf, 1);
                     bPushEnable = Packet.byteToInt(dataBuf, 2);
@@ -1113,7 +1113,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     Log.d("temp", "IOTYPE_USER_IPCAM_GET_SYSTEM_RESP>>>>>nDateFmt:" + nDateFmt + " nTimeFmt:" + nTimeFmt + "  bPushEnable:" + bPushEnable);
 
                     break;
-                case 805306397:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_SYSTEM_RESP:
                     reMoveDelayRun();
                     layout_loading.setVisibility(View.GONE);
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
@@ -1125,16 +1125,16 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     Log.d("temp", "IOTYPE_USER_IPCAM_SET_SYSTEM_RESP>>>>>result:" + result);
 
                     break;
-                case 805306391:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_REBOOT_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_REBOOT_RESP>>>>>result:" + result);
 
                     break;
-                case 805306393:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEFAULT_RESP:
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
                     Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_DEFAULT_RESP>>>>>result:" + result);
                     break;
-                case 787:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_RESP:
                     _channel = Packet.byteArrayToInt_Little(dataBuf, 0);
                     int recordType = Packet.byteArrayToInt_Little(dataBuf, 4);
                     // The record type selects the matching box and clears the others. Types outside
@@ -1160,7 +1160,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     Log.d("temp", "IOTYPE_USER_IPCAM_GETRECORD_RESP>>>>>_channel:" + _channel + "  recordType:" + recordType);
 
                     break;
-                case 785:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETRECORD_RESP:
                     reMoveDelayRun();
                     layout_loading.setVisibility(View.GONE);
                     result = Packet.byteArrayToInt_Little(dataBuf, 0);
@@ -1174,7 +1174,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     }
                     Log.d("temp", "IOTYPE_USER_IPCAM_SETRECORD_RESP>>>>>result:" + result);
                     break;
-                case 805306389:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_NETSTAT_RESP:
                     // Network-status strings sit at fixed offsets: IP at 4, subnet at 20, gateway
                     // at 36, DNS1 at 72 and DNS2 at 88, each 16 bytes. The MAC is 20 bytes at 52.
                     int nType = Packet.byteToInt(dataBuf, 0);
@@ -1253,33 +1253,33 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
     }
 
     @Override
-    public void retStartChannel(Camera camera, int i, int i1) {
+    public void retStartChannel(Camera camera, int avChannel, int ret) {
 
     }
 
     /**
      * This is not an override. The listener's variant takes a Boolean, which is the next method.
      */
-    public void retStartListen(Camera camera, int i, boolean b) {
+    public void retStartListen(Camera camera, int avChannel, boolean isListening) {
     }
 
     @Override
-    public void retStartListen(Camera camera, int i, Boolean aBoolean) {
-
-    }
-
-    @Override
-    public void debugIOCtrlData(Camera camera, int i, int i1, int i2, byte[] bytes) {
+    public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 
     }
 
     @Override
-    public void debugChannelInfo(Camera camera, int i, int i1) {
+    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data) {
 
     }
 
     @Override
-    public void debugSessionInfo(Camera camera, int i) {
+    public void debugChannelInfo(Camera camera, int avChannel, int resultCode) {
+
+    }
+
+    @Override
+    public void debugSessionInfo(Camera camera, int resultCode) {
 
     }
 
@@ -1287,9 +1287,9 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
      * A null array yields null. Otherwise the bytes are decoded with the platform default charset,
      * and any trailing zero bytes are kept.
      */
-    public static String byteArrayToStr(byte[] bytes2) {
-        if (bytes2 == null) return null;
-        return new String(bytes2);
+    public static String byteArrayToStr(byte[] bytes) {
+        if (bytes == null) return null;
+        return new String(bytes);
     }
 
     /**

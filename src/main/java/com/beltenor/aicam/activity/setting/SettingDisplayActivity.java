@@ -27,6 +27,7 @@ import com.beltenor.aicam.fragment.VideoViewFragment;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.utils.AndroidUtils;
 import com.beltenor.aicam.view.ByteLimitWatcher;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
@@ -71,7 +72,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 	private View rel_display_name;
 	private View rel_display_date;
 
-	private VideoViewFragment mScreenV1Fragment;
+	private VideoViewFragment mVideoViewFragment;
 	private FragmentManager mFm;
 
 	/**
@@ -87,19 +88,19 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 	 * Shows the loading view and arms a 20 000 ms timeout message. Earlier messages with the same
 	 * id are removed first, so repeated taps keep only one pending timeout.
 	 */
-	private void UIonclick(int tims)
+	private void UIonclick(int type)
 	{
 		layout_loading.setVisibility(View.VISIBLE);
-		handler.removeMessages(tims);
-		handler.sendEmptyMessageDelayed(tims,20*1000);
+		handler.removeMessages(type);
+		handler.sendEmptyMessageDelayed(type,20*1000);
 	}
 
 	/**
 	 * Call this when the matching response arrives, so its timeout dialog does not fire later.
 	 */
-	private void UIremove(int tims)
+	private void UIremove(int type)
 	{
-		handler.removeMessages(tims);
+		handler.removeMessages(type);
 		layout_loading.setVisibility(View.GONE);
 	}
 	private boolean isZS = false;	//是否选择了btn_htsc (模式1)
@@ -150,8 +151,8 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 			}
 		});
 
-		layout_loading = (View)this.findViewById(R.id.layout_loading);
-		refreshV = (View)this.findViewById(R.id.refreshV);
+		layout_loading = this.findViewById(R.id.layout_loading);
+		refreshV = this.findViewById(R.id.refreshV);
 
 		checkbox_ipc_name = (ImageView)this.findViewById(R.id.checkbox_ipc_name);
 		checkbox_date = (ImageView)this.findViewById(R.id.checkbox_date);
@@ -227,8 +228,8 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 				}
 			}
 
-			mScreenV1Fragment = new VideoViewFragment();
-			mScreenV1Fragment.setPosition(posNum);
+			mVideoViewFragment = new VideoViewFragment();
+			mVideoViewFragment.setPosition(posNum);
 		}
 
 		rel_display_name = this.findViewById(R.id.rel_display_name);
@@ -236,7 +237,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 
 		mFm = getSupportFragmentManager();
 		FragmentTransaction ft = mFm.beginTransaction();
-		ft.replace(R.id.container, mScreenV1Fragment);
+		ft.replace(R.id.container, mVideoViewFragment);
 		// commitAllowingStateLoss does not throw if state was already saved, but the replace can
 		// be lost on restore.
 		ft.commitAllowingStateLoss();
@@ -349,8 +350,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 				if (mCamera == camera && resultCode != 1) {
 					if (resultCode == 2 && camera.isSessionConnected())
 					{
-						int channel = 0;
-						camera.start(channel, account, password);
+						camera.start(Camera.DEFAULT_AV_CHANNEL, account, password);
 					}
 					else
 					{
@@ -397,7 +397,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 		public void handleMessage(Message msg) {
 			Bundle b;
 			switch (msg.what) {
-			case 0x30000009: // IOTYPE_USER_IPCAM_GET_OSD_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_OSD_RESP:
 				{
 					Log.d("temp", "收到=============IOTYPE_USER_IPCAM_GET_OSD_REQ=============");
 					b = msg.getData();
@@ -437,18 +437,18 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 					
 					// Device positions are shown divided by 10 and reFresh multiplies them back by
 					// 10, so 357 shows as 35 and is sent back as 350. The ones digit is not kept.
-					int a0 = _nNameXPos/10;
-					int a1 = _nNameYPos/10;
-					int a2 = _nTimeXPos/10;
-					int a3 = _nTimeYPos/10;
-					tv_pro_0.setText(a0+"");
-					tv_pro_1.setText(a1+"");
-					tv_pro_2.setText(a2+"");
-					tv_pro_3.setText(a3+"");
-					sb_hori_0.setProgress(a0);
-					sb_hori_1.setProgress(a1);
-					sb_hori_2.setProgress(a2);
-					sb_hori_3.setProgress(a3);
+					int nameX = _nNameXPos/10;
+					int nameY = _nNameYPos/10;
+					int timeX = _nTimeXPos/10;
+					int timeY = _nTimeYPos/10;
+					tv_pro_0.setText(nameX+"");
+					tv_pro_1.setText(nameY+"");
+					tv_pro_2.setText(timeX+"");
+					tv_pro_3.setText(timeY+"");
+					sb_hori_0.setProgress(nameX);
+					sb_hori_1.setProgress(nameY);
+					sb_hori_2.setProgress(timeX);
+					sb_hori_3.setProgress(timeY);
 					
 					Log.d("temp", "IOTYPE_USER_IPCAM_GET_OSD_RESP>>>>>>_bNameShow:"+_bNameShow
 							+" _nNameXPos:"+_nNameXPos+" _nNameYPos:"+_nNameYPos
@@ -457,7 +457,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 							);
 					layout_loading.setVisibility(View.GONE);
 				}break;
-			case 0x3000000B: // IOTYPE_USER_IPCAM_SET_OSD_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OSD_RESP:
 				{
 					UIremove(UI_TIMEOUT_DISP);
 					b = msg.getData();
@@ -474,7 +474,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 				}break;
 				
 				
-			case 0x363: // IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP:
 				{//mode: 0 -> btn_pal, 1 -> btn_htsc
 					b = msg.getData();
 					byte[] data = b.getByteArray("data");
@@ -495,7 +495,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 					layout_loading.setVisibility(View.GONE);
 					Log.d("temp", "IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP>>>>>mode:"+mode);
 				}break;
-				case 0x361: // IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP:
 				{
 					UIremove(UI_TIMEOUT_ZX);
 					b = msg.getData();
@@ -551,7 +551,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 						}
 					});
 				}break;
-				case 0x373: // IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
 				{
 					b = msg.getData();
 					byte[] data = b.getByteArray("data");
@@ -586,7 +586,7 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 					layout_loading.setVisibility(View.GONE);
 					Log.d("temp", "+++++++++++++IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP++++++++++"+mode);
 				}break;
-				case 0x371: // IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP:
 				{
 					b = msg.getData();
 					byte[] data = b.getByteArray("data");
@@ -637,11 +637,11 @@ public class SettingDisplayActivity extends FragmentActivity implements IRegiste
 	 * are only touched on the thread that created it.
 	 */
 	@Override
-	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] Data) {
+	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 		if (mCamera == camera) {
 			Bundle bd = new Bundle();
 			bd.putInt("avChannel", avChannel);
-			bd.putByteArray("data", Data);
+			bd.putByteArray("data", data);
 			Message msg = handler.obtainMessage();
 			msg.what = avIOCtrlMsgType;
 			msg.setData(bd);
