@@ -279,13 +279,14 @@ public class PlaybackNewActivity extends Activity implements IRegisterIOTCListen
         super.onPause();
         if (mCamera != null) {
             if (mCamera != null) {
-                if (vedioTimeSlot.size() > 0 && selectPos != -1)
+                if (vedioTimeSlot.size() > 0 && selectPos != -1) {
                     mCamera.commandRecordPlayControl(mCameraChannel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE, 0, toByteArray());
-                // Only a held playback channel answers the PAUSE, and that answer enables the
-                // button again.
-                if (btnPlayPause != null && mPlaybackChannel > 0 && vedioTimeSlot.size() > 0 && selectPos != -1) {
-                    btnPlayPause.setSelected(false);
-                    btnPlayPause.setEnabled(false);
+                    // Only a held playback channel answers the PAUSE, and that answer enables the
+                    // button again.
+                    if (btnPlayPause != null && mPlaybackChannel > 0) {
+                        btnPlayPause.setSelected(false);
+                        btnPlayPause.setEnabled(false);
+                    }
                 }
             }
             // 停止监听
