@@ -824,7 +824,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int result, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avIndex, int requestCode, int result, byte[] data) {
         if (myCamera == camera)
         {
             Message msg = handler.obtainMessage();

@@ -292,7 +292,7 @@ public class EditIpcActivity extends Activity implements IRegisterIOTCListener, 
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avIndex, int requestCode, int result, byte[] data) {
 
     }
 
@@ -303,7 +303,7 @@ public class EditIpcActivity extends Activity implements IRegisterIOTCListener, 
     }
 
 	@Override
-	public void retStartListen(Camera camera, int sID, Boolean bListen) {
+	public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 		
 	}
 

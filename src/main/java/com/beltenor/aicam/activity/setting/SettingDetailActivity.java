@@ -1269,7 +1269,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avIndex, int requestCode, int result, byte[] data) {
 
     }
 
