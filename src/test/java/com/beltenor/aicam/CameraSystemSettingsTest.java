@@ -184,7 +184,7 @@ public class CameraSystemSettingsTest {
 	public void dateTimeZoneAndFormatsAreSetOnTheCamera() {
 		SettingActivity hub = openHub(AppRule.UID1, AppRule.PWD1);
 		SettingDetailActivity time = openRow(hub, R.id.l_datetime, SettingDetailActivity.class);
-		phone.waitFor("the camera's time", () -> !text(time, R.id.tvDate).isEmpty());
+		awaitCameraTime(time);
 		assertTrue(text(time, R.id.tvTimezone).startsWith(cam.timeZone));
 		assertEquals("YYYYMMDD", text(time, R.id.tvForamt));
 		assertTrue(time.findViewById(R.id.checkbox_zx).isSelected());
@@ -248,7 +248,7 @@ public class CameraSystemSettingsTest {
 		SimCamera.get(AppRule.UID1).timeZone = "GMT-05:00";
 		SimCamera.get(AppRule.UID1).clockOffsetMs = -3 * 3600000L;
 		SettingDetailActivity time = openRow(openHub(AppRule.UID1, AppRule.PWD1), R.id.l_datetime, SettingDetailActivity.class);
-		phone.waitFor("the camera's time", () -> !text(time, R.id.tvDate).isEmpty());
+		awaitCameraTime(time);
 		assertTrue(text(time, R.id.tvTimezone).startsWith("GMT-05:00"));
 		time.findViewById(R.id.checkbox_phone).performClick();
 		assertTrue(text(time, R.id.tvTimezone).startsWith("GMT+09:00"));
@@ -454,6 +454,12 @@ public class CameraSystemSettingsTest {
 		SettingActivity hub = follow(SettingActivity.class);
 		phone.waitFor("the settings read", () -> !loading(hub));
 		return hub;
+	}
+
+	/** The time screen asks the camera for its time twice; both answers land before anything is edited. */
+	private void awaitCameraTime(SettingDetailActivity time) {
+		phone.waitFor("the camera's time", () -> !text(time, R.id.tvDate).isEmpty());
+		phone.idle(300);
 	}
 
 	private SetWiFiActivity openWifi() {
